@@ -1,0 +1,472 @@
+package app.ble.notify;
+
+import android.util.Log;
+
+import com.valdalix.truckelves.R;
+import com.valdalix.truckelves.service.BleService;
+import com.hjq.toast.ToastUtils;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+
+import event.PasswordStateEvent;
+import l1.e_2;
+import model.ChannelEnableEvent;
+import n1.a_2;
+import app.ui.ActionRunnable;
+import util.BleCommandSender;
+import util.DownloadUtils;
+
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.zip.CRC32;
+
+/**
+ * Turns the 20-byte notify packets from the device into updates on the fields of the BleService,
+ * plus toasts and bus events. Checks each packet's header and CRC first; packets that fail are
+ * dropped without any effect.
+ */
+public class BleNotifyHandler extends e_2 {
+  public final BleService service;
+
+  public BleNotifyHandler(BleService service) {
+    this.service = service;
+  }
+
+  // 通知开启成功
+  @Override
+  public void c() {
+    int i = BleService.defaultCode;
+    Log.e("BleService", "onNotifySuccess");
+  }
+
+  // 通知开启失败
+  @Override
+  public void b(a_2 exception) {
+    int i = BleService.defaultCode;
+    Log.e("BleService", "onNotifyFailure");
+    j1.a_2.a_3.a.b();
+    ToastUtils.show(R.string.receive_device_data_error);
+  }
+
+  // 收到设备通知
+  @Override
+  public void a(byte[] data) {
+    int i = BleService.defaultCode;
+    Log.e("BleService", "notify     " + p1.c_2.a(data));
+
+    boolean valid = false;
+    // Only 20-byte packets with header byte -86 (0xAA read unsigned) are checked. A null packet, a
+    // packet of any other length, or one with a different header is never parsed.
+    if (data != null && data.length == 20 && data[0] == -86) {
+      // 末尾4字节为前16字节的CRC32（小端）
+      byte[] result = new byte[]{data[16], data[17], data[18], data[19], 0, 0, 0, 0};
+      byte[] content = Arrays.copyOfRange(data, 0, 16);
+      CRC32 crc = new CRC32();
+      crc.update(content);
+      long newCrc = crc.getValue();
+      // Reads bytes 16..19 as a little-endian unsigned value. Example: 78 56 34 12 gives
+      // 0x12345678. The upper four bytes are always zero, so the value stays within the 0..2^32-1
+      // range that CRC32.getValue returns.
+      long oldCrc = (long) (result[0] & 255)
+              | (long) (result[1] & 255) << 8
+              | (long) (result[2] & 255) << 16
+              | (long) (result[3] & 255) << 24
+              | (long) (result[4] & 255) << 32
+              | (long) (result[5] & 255) << 40
+              | (long) (result[6] & 255) << 48
+              | (long) (result[7] & 255) << 56;
+      valid = newCrc == oldCrc;
+    }
+
+    if (valid) {
+      // 消息有效
+      BleService service = this.service;
+      Objects.requireNonNull(service);
+
+      // Byte 1 selects the message type. Bytes are signed, so case -52 matches 0xCC on the wire.
+      switch (data[1]) {
+        case 17:
+          service.sendTask.cancel();
+          service.reconnecting = false;
+          j1.a_2.a_3.a.b();
+          ToastUtils.show(R.string.device_protocol_changed);
+          // Stops the pending send and reconnect state before it shows the toast. ActionRunnable
+          // runs 3 s later.
+          service.mainHandler.postDelayed(new ActionRunnable(service), 3000L);
+          break;
+        case 15:
+          // Only state values 0, 1 and 2 trigger handling. Any other value is ignored.
+          if (data[2] == 0 || data[2] == 1 || data[2] == 2) {
+            service.handleStateResponse();
+          }
+          break;
+        case 7:
+          if (data[2] > 0) {
+            service.versionEvent.ready = true;
+          } else {
+            service.versionEvent.ready = false;
+          }
+          // The valid level range depends on the mode: modes 0-1 allow 2..3, mode 2 allows 2..4,
+          // mode 3 allows 5..8. Mode and level are written together only when the pair is valid,
+          // so an invalid pair keeps the previous pair.
+          if (data[3] == 0 || data[3] == 1) {
+            if (data[4] >= 2 && data[4] <= 3) {
+              service.versionEvent.mode = data[3];
+              service.versionEvent.level = data[4];
+            }
+          } else if (data[3] == 2) {
+            if (data[4] >= 2 && data[4] <= 4) {
+              service.versionEvent.mode = data[3];
+              service.versionEvent.level = data[4];
+            }
+          } else if (data[3] == 3) {
+            if (data[4] >= 5 && data[4] <= 8) {
+              service.versionEvent.mode = data[3];
+              service.versionEvent.level = data[4];
+            }
+          }
+          break;
+        case 10:
+          // Throughout this switch, any positive byte means true. Bytes 0x80..0xFF are negative,
+          // so they read as false. A range field whose value falls outside its range keeps its
+          // previous value.
+          if (data[2] > 0) {
+            service.controlEvent.enabled = true;
+          } else {
+            service.controlEvent.enabled = false;
+          }
+          if (data[3] >= 60 && data[3] <= 90) {
+            service.controlEvent.threshold = data[3];
+          }
+          if (data[4] > 0) {
+            service.controlEvent.flagC = true;
+          } else {
+            service.controlEvent.flagC = false;
+          }
+          if (data[5] > 0) {
+            service.controlEvent.flagD = true;
+          } else {
+            service.controlEvent.flagD = false;
+          }
+          if (data[6] >= 0 && data[6] <= 1) {
+            service.controlEvent.mode = data[6];
+          }
+          break;
+        case 8:
+          if (data[2] > 0) {
+            service.soundEvent.enabled = true;
+          } else {
+            service.soundEvent.enabled = false;
+          }
+          if (data[3] >= 0 && data[3] <= 100) {
+            service.soundEvent.volume = data[3];
+          }
+          if (data[4] > 0) {
+            service.soundEvent.muted = true;
+          } else {
+            service.soundEvent.muted = false;
+          }
+          if (data[5] >= 0 && data[5] <= 100) {
+            service.soundEvent.maxVolume = data[5];
+          }
+          if (data[6] >= 0 && data[6] <= 1) {
+            service.soundEvent.type = data[6];
+          }
+          if (data[7] > 0) {
+            service.soundEvent.loop = true;
+          } else {
+            service.soundEvent.loop = false;
+          }
+
+          if (data[8] >= 0 && data[8] <= 100) {
+            service.soundEvent.level = data[8];
+          }
+          if (data[9] > 0) {
+            service.soundEvent.flag1 = true;
+          } else {
+            service.soundEvent.flag1 = false;
+          }
+          if (data[10] > 0) {
+            service.soundEvent.flag2 = true;
+          } else {
+            service.soundEvent.flag2 = false;
+          }
+          if (data[11] >= 0 && data[11] <= 1) {
+            service.soundEvent.mode = data[11];
+          }
+          if (data[12] >= 0 && data[12] <= 100) {
+            service.soundEvent.gain = data[12];
+          }
+          if (data[13] >= 0 && data[13] <= 1) {
+            service.soundEvent.ring = data[13];
+          }
+          break;
+        case 9:
+          if (data[2] > 0) {
+            service.configPayload.enabled = true;
+          } else {
+            service.configPayload.enabled = false;
+          }
+          if (data[3] >= 5 && data[3] <= 60) {
+            service.configPayload.period = data[3];
+          }
+          if (data[4] >= 0 && data[4] <= 100) {
+            service.configPayload.brightness = data[4];
+          }
+          if (data[5] > 0) {
+            service.configPayload.flagA = true;
+          } else {
+            service.configPayload.flagA = false;
+          }
+          if (data[6] > 0) {
+            service.configPayload.flagB = true;
+          } else {
+            service.configPayload.flagB = false;
+          }
+          if (data[7] >= 5 && data[7] <= 60) {
+            service.configPayload.timeout = data[7];
+          }
+          if (data[8] >= 0 && data[8] <= 1) {
+            service.configPayload.modeA = data[8];
+          }
+          if (data[9] >= 0 && data[9] <= 1) {
+            service.configPayload.modeB = data[9];
+          }
+          if (data[10] >= 0 && data[10] <= 2) {
+            service.configPayload.modeC = data[10];
+          }
+          if (data[11] >= 0 && data[11] <= 30) {
+            service.configPayload.duration = data[11];
+          }
+          if (data[12] >= 0 && data[12] <= 100) {
+            service.configPayload.threshold = data[12];
+          }
+          if (data[13] >= 0 && data[13] <= 100) {
+            service.configPayload.limit = data[13];
+          }
+          break;
+        case 6:
+          // The channel is stored raw with no range check. The remaining fields are all set before
+          // the event is posted, so observers see a complete update.
+          service.statusEvent.channel = data[2];
+          service.statusEvent.timeout = BleCommandSender.toInt(data, 3);
+          if (data[12] > 0) {
+            service.statusEvent.enabled = true;
+          } else {
+            service.statusEvent.enabled = false;
+          }
+          if (data[13] > 0) {
+            service.statusEvent.reverse = true;
+          } else {
+            service.statusEvent.reverse = false;
+          }
+          if (data[14] > 0) {
+            service.statusEvent.lock = true;
+          } else {
+            service.statusEvent.lock = false;
+          }
+          LiveEventBus.get(ChannelEnableEvent.class).post(service.statusEvent);
+          break;
+        case 20:
+          service.timerTask.cancel();
+          // Counts as success only when byte 8 equals 16.
+          service.onBootResult(data[8] == 16);
+          break;
+        case 21:
+          service.reconnecting = false;
+          j1.a_2.a_3.a.b();
+          // On success, ReconnectTask is scheduled 5 s ahead before the result is reported. On
+          // failure no reconnect is scheduled.
+          if (data[6] == 16) {
+            service.mainHandler.postDelayed(new ReconnectTask(service), 5000L);
+            service.onUpgradeResult(true);
+          } else {
+            service.onUpgradeResult(false);
+          }
+          break;
+        case 14:
+          service.sendTask.cancel();
+          break;
+        case 28:
+          if (data[2] > 0) {
+            service.configEvent.enabled = true;
+          } else {
+            service.configEvent.enabled = false;
+          }
+          if (data[3] > 0) {
+            service.configEvent.flag = true;
+          } else {
+            service.configEvent.flag = false;
+          }
+          if (data[4] >= 0 && data[4] <= 1) {
+            service.configEvent.modeA = data[4];
+          }
+          if (data[5] >= 0 && data[5] <= 1) {
+            service.configEvent.modeB = data[5];
+          }
+          if (data[6] >= 0 && data[6] <= 3) {
+            service.configEvent.modeC = data[6];
+          }
+          if (data[7] > 0) {
+            service.configEvent.flagF = true;
+          } else {
+            service.configEvent.flagF = false;
+          }
+          if (data[8] > 0) {
+            service.configEvent.flagG = true;
+          } else {
+            service.configEvent.flagG = false;
+          }
+          if (data[9] > 0) {
+            service.configEvent.flagH = true;
+          } else {
+            service.configEvent.flagH = false;
+          }
+          if (data[10] > 0) {
+            service.configEvent.flagI = true;
+          } else {
+            service.configEvent.flagI = false;
+          }
+          if (data[11] > 0) {
+            service.configEvent.flagJ = true;
+          } else {
+            service.configEvent.flagJ = false;
+          }
+          if (data[12] >= 0 && data[12] <= 2) {
+            service.configEvent.level = data[12];
+          }
+          break;
+        case 0:
+          // 字符串以0结尾时截断
+          service.deviceInfo.version = BleCommandSender.toInt(new byte[]{data[2], data[3], 0, 0}, 0);
+          // Bytes 4..15 (12 bytes) are decoded with the platform default charset and cut at the
+          // first NUL. The version comes from bytes 2..3, with the upper bytes zeroed.
+          String model1 = new String(data, 4, 12);
+          int model1Index = model1.indexOf(0);
+          if (model1Index == -1) {
+            service.deviceInfo.hardware = model1;
+          } else {
+            service.deviceInfo.hardware = model1.substring(0, model1Index);
+          }
+          break;
+        case 1:
+          // Bytes 2..14 (13 bytes), cut at the first NUL.
+          String model = new String(data, 2, 13);
+          int modelIndex = model.indexOf(0);
+          if (modelIndex != -1) {
+            model = model.substring(0, modelIndex);
+          }
+          service.deviceInfo.model = model;
+          break;
+        case 2:
+          // Bytes 2..15 (14 bytes), cut at the first NUL. Every string field stays inside the 16
+          // bytes covered by the CRC.
+          String serial = new String(data, 2, 14);
+          int serialIndex = serial.indexOf(0);
+          if (serialIndex == -1) {
+            service.deviceInfo.serial = serial;
+          } else {
+            service.deviceInfo.serial = serial.substring(0, serialIndex);
+          }
+          break;
+        case 32:
+          // Acts only while retryTask is active. Cancelling it first means a repeated reply is
+          // ignored.
+          if (service.retryTask.isActive()) {
+            service.retryTask.cancel();
+
+            if (data[2] == 0) {
+              byte[] command = new byte[20];
+              command[0] = -69;
+              command[1] = -52;
+
+              byte[] srcBytes = BleCommandSender.getDeviceKey(service)
+                      .getBytes();
+              // The device key must give at least 8 bytes, or arraycopy throws
+              // IndexOutOfBoundsException. Only the first 8 bytes are sent, at positions 2..9.
+              System.arraycopy(srcBytes, 0, command, 2, 8);
+              BleCommandSender.appendCrc(command);
+              service.sendCommand(command, 1000L,
+                      3, 0, service.upgradeCallback);
+            } else if (data[2] == 1) {
+              // The upgrading flag keeps a second reply from starting another firmware check.
+              if (!service.upgrading) {
+                service.upgrading = true;
+                String path = service.prefs.getString("FirmwarePath", null);
+                String md5 = service.prefs.getString("FirmwareMD5", null);
+                DownloadUtils.checkFile(path, md5)
+                        .subscribe(new NotSetPasswordCallback(service, path));
+              }
+            }
+          }
+          break;
+        case 4:
+          // Payload bytes 2..13 map to 12 entries, each checked against 0..3. An entry out of
+          // range keeps its old value.
+          for (int index = 0; index < 12; index++) {
+            if (data[index + 2] >= 0 && data[index + 2] <= 3) {
+              service.lightData[index] = data[index + 2];
+            }
+          }
+          break;
+        case 13:
+          // Same layout as the light data, with a range of 0..15.
+          for (int index = 0; index < 12; index++) {
+            if (data[index + 2] >= 0 && data[index + 2] <= 15) {
+              service.sbusData[index] = data[index + 2];
+            }
+          }
+          break;
+        case 33:
+          // The toast appears only while a command is pending, so an unsolicited reply stays
+          // silent.
+          if (service.sendTask.isActive()) {
+            if (data[10] == 1) {
+              ToastUtils.show(R.string.tp_config_suc);
+            } else {
+              ToastUtils.show(R.string.wifi_config_suc);
+            }
+          }
+          break;
+        case 34:
+          if (service.sendTask.isActive()) {
+            if (data[14] == 1) {
+              ToastUtils.show(R.string.reboot_device_tip);
+            } else {
+              ToastUtils.show(R.string.device_set_pwd_suc);
+              LiveEventBus.get(PasswordStateEvent.class).post(new PasswordStateEvent(0));
+            }
+          }
+          break;
+        case 3:
+          if (data[2] >= 0 && data[2] <= 2) {
+            service.sbusEvent.mode = data[2];
+          }
+          if (data[3] >= 0 && data[3] <= 1) {
+            service.sbusEvent.polarity = data[3];
+          }
+          if (data[4] >= 0 && data[4] <= 3) {
+            service.sbusEvent.channel = data[4];
+          }
+          // Byte 5 is not read.
+          if (data[6] >= 0 && data[6] <= 100) {
+            service.sbusEvent.level = data[6];
+          }
+          break;
+        case -52:
+          if (service.sendTask.isActive()) {
+            // Only values 0..2 post a PasswordStateEvent. Any other value posts nothing.
+            if (data[10] == 0) {
+              LiveEventBus.get(PasswordStateEvent.class).post(new PasswordStateEvent(0));
+            } else if (data[10] == 1) {
+              LiveEventBus.get(PasswordStateEvent.class).post(new PasswordStateEvent(1));
+            } else if (data[10] == 2) {
+              LiveEventBus.get(PasswordStateEvent.class).post(new PasswordStateEvent(2));
+            }
+          }
+          break;
+        default:
+          break;
+      }
+    }
+  }
+}

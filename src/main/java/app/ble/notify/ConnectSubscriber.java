@@ -1,0 +1,51 @@
+package app.ble.notify;
+
+import androidx.annotation.NonNull;
+
+import com.valdalix.truckelves.R;
+import com.valdalix.truckelves.service.BleService;
+import com.hjq.toast.ToastUtils;
+
+import l3.s_2;
+
+import o3.b_2;
+
+public class ConnectSubscriber implements s_2 {
+
+    public final BleService service;
+    public final String deviceAddress;
+
+    public ConnectSubscriber(BleService service, String deviceAddress) {
+        this.service = service;
+        this.deviceAddress = deviceAddress;
+    }
+
+    @Override
+    public void onSubscribe(@NonNull b_2 disposable) {
+        // The subscription goes to service.disposables instead of being held here.
+        service.disposables.b(disposable);
+    }
+
+    @Override
+    public void onError(@NonNull Throwable e) {
+        // Clearing upgrading lets BleGattCallback reconnect again after an unexpected disconnect.
+        service.upgrading = false;
+    }
+
+    @Override
+    public void onNext(@NonNull Object o) {
+        // false still calls startFirmwareUpgrade, with a null address, and then shows the failure
+        // toast.
+        if ((Boolean) o) {
+            BleService.startFirmwareUpgrade(service, deviceAddress);
+        } else {
+            BleService.startFirmwareUpgrade(service, null);
+            ToastUtils.show(R.string.upgrade_initiate_failed);
+        }
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+}

@@ -1,0 +1,51 @@
+package app.ble.notify;
+
+import com.valdalix.truckelves.R;
+import com.valdalix.truckelves.service.BleService;
+import com.hjq.toast.ToastUtils;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+
+import init.InitState;
+import util.BleInitializer;
+
+/**
+ * Posts one reused InitState on "BleInitState": 1 on start, 4 on complete, 3 on error. Only
+ * onStart sets the message.
+ */
+public class InitStateCallback implements BleInitializer.InitCallback {
+  public final BleService service;
+  public final InitState state;
+
+  public InitStateCallback(BleService service) {
+    this.service = service;
+    state = new InitState(1);
+  }
+
+  @Override
+  public void onStart() {
+    state.status = 1;
+    state.message = service.getString(R.string.reading_data);
+    LiveEventBus.get("BleInitState", InitState.class).post(state);
+  }
+
+  @Override
+  public void onComplete() {
+    state.status = 4;
+    LiveEventBus.get("BleInitState", InitState.class).post(state);
+  }
+
+  @Override
+  public void onError(Throwable error) {
+    state.status = 3;
+    LiveEventBus.get("BleInitState", InitState.class).post(state);
+    j1.a_2.a_3.a.b();
+    ToastUtils.show(R.string.receive_device_data_error);
+  }
+
+  /**
+   * Posts nothing, so observers keep the last status.
+   */
+  @Override
+  public void onCancel() {
+  }
+}

@@ -1,0 +1,68 @@
+package app.handlers;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.valdalix.truckelves.ManualDownloadConsumer;
+import com.valdalix.truckelves.OtherActivity;
+import com.valdalix.truckelves.R;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.impl.LoadingPopupView;
+import com.zhouyou.http.callback.DownloadProgressCallBack;
+import com.zhouyou.http.exception.ApiException;
+
+import config.DialogConfig;
+import utils.AppUtils;
+
+/**
+ * Download callback for the APK: shows a loading popup, updates it with a percentage, and opens
+ * the file when done.
+ */
+public class ApkDownloadCallback extends DownloadProgressCallBack<String> {
+    public final ManualDownloadConsumer downloadTask;
+    public LoadingPopupView loadingView;
+
+    public ApkDownloadCallback(ManualDownloadConsumer consumer) {
+        this.downloadTask = consumer;
+    }
+
+    @Override
+    public void onStart() {
+        // 下载开始
+        OtherActivity activity = downloadTask.task.activity;
+        DialogConfig config = new DialogConfig();
+        config.backgroundColor = activity.getResources().getColor(R.color.baseTransparentBg);
+        // Neither back press nor outside touch closes the popup while the download runs.
+        config.dismissOnTouchOutside = config.dismissOnBackPressed = Boolean.FALSE;
+        String title = activity.getString(R.string.dialogTitleDownloadApkProgress);
+        LoadingPopupView view = new LoadingPopupView(activity, 0);
+        view.s(title);
+        view.a = config;
+        // Stored so that progress, completion and error all update or close the same popup.
+        loadingView = view;
+        view.o();
+    }
+
+    @Override
+    public void update(long bytesRead, long contentLength, boolean done) {
+        // The percentage is computed from bytes: 512 of 2048 gives 25. Multiplying before dividing
+        // keeps integer precision.
+        int progress = (int) (bytesRead * 100 / contentLength);
+        loadingView.s(progress + "%");
+    }
+
+    @Override
+    public void onComplete(String path) {
+        // 下载完成
+        loadingView.c();
+        Activity activity = downloadTask.task.activity;
+        Intent intent = AppUtils.getFileIntent(activity, path);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void onError(ApiException e) {
+        loadingView.c();
+        ToastUtils.show(2131689588);
+    }
+}

@@ -1,0 +1,130 @@
+package app.handlers;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.valdalix.truckelves.MainActivity;
+import com.valdalix.truckelves.R;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+
+import config.DialogConfig;
+import disposable.RxDisposable;
+import observer.RxObserver;
+import permission.PermissionResult;
+import popup.ConfirmCallback;
+import utils.AppUtils;
+
+/**
+ * Observer of a permission request stream: each result is logged or toasted, and on completion
+ * location and Bluetooth state are checked.
+ */
+public class PermissionRequestObserver implements RxObserver {
+    public final MainActivity activity;
+
+    public PermissionRequestObserver(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete() {
+        // Fine location granted: the location services check and the Bluetooth check both run, so
+        // the settings dialog and the Bluetooth enable request can appear together.
+        if (activity.permissionHelper.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!AppUtils.isLocationEnabled(activity)) {
+                DialogConfig config = new DialogConfig();
+                config.backgroundColor = activity.getResources().getColor(R.color.baseTransparentBg);
+                String title = activity.getString(R.string.dialogTitleLocationSettings);
+                String content = activity.getString(R.string.dialogContentLocationSettings);
+                // Confirm opens system location settings with request code 1; cancel finishes the
+                // activity.
+                LocationSettingsCallback confirmCallback = new LocationSettingsCallback(activity);
+                FinishActivityCallback cancelCallback = new FinishActivityCallback(activity);
+                ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
+                popupView.D = title;
+                popupView.E = content;
+                popupView.F = null;
+                popupView.G = null;
+                popupView.H = null;
+                popupView.x = cancelCallback;
+                popupView.y = confirmCallback;
+                popupView.L = false;
+                popupView.a = config;
+                popupView.o();
+            }
+            if (AppUtils.isBluetoothOff(activity)) {
+                Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                // Request code 0 keeps this result apart from the location settings request, which
+                // uses 1.
+                activity.startActivityForResult(intent, 0);
+            }
+        } else {
+            // Location not granted: this dialog cannot be closed by back press or outside touch,
+            // and its confirm action finishes the activity.
+            DialogConfig config = new DialogConfig();
+            config.backgroundColor = activity.getResources().getColor(R.color.baseTransparentBg);
+            config.mandatory = true;
+            config.dismissOnBackPressed = config.dismissOnTouchOutside = Boolean.FALSE;
+            String title = activity.getString(R.string.dialogTitleLocationSettings);
+            String content = activity.getString(R.string.dialogContentLocationEnable);
+            ConfirmCallback confirmCallback = new ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    activity.finish();
+                }
+            };
+            ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
+            popupView.D = title;
+            popupView.E = content;
+            popupView.F = null;
+            popupView.G = null;
+            popupView.H = null;
+            popupView.x = null;
+            popupView.y = confirmCallback;
+            popupView.L = false;
+            popupView.a = config;
+            popupView.L = true;
+            popupView.o();
+        }
+    }
+
+    @Override
+    public void onError(@NonNull Throwable e) {
+        // Any stream error ends in one toast; no retry happens here.
+        ToastUtils.show(R.string.toastAlotRequestError);
+    }
+
+    @Override
+    public void onNext(@NonNull Object o) {
+        // Results arrive one per permission. Storage is matched by name, and every other
+        // permission takes the location branch.
+        PermissionResult result = (PermissionResult) o;
+        if (result.permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (result.granted) {
+                Log.e(activity.className, "存储权限通过");
+            } else if (result.rationale) {
+                ToastUtils.show(2131689809);
+            } else {
+                ToastUtils.show(2131689848);
+            }
+        } else {
+            if (result.granted) {
+                Log.e(activity.className, "定位权限通过");
+            } else if (result.rationale) {
+                ToastUtils.show(2131689647);
+            } else {
+                ToastUtils.show(2131689847);
+            }
+        }
+    }
+
+    @Override
+    public void onSubscribe(@NonNull RxDisposable d) {
+        // The subscription is held by the activity's worker, not by this observer.
+        activity.worker.add(d);
+    }
+}

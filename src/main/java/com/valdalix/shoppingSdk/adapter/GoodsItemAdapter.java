@@ -1,0 +1,193 @@
+package com.valdalix.shoppingSdk.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valdalix.shoppingSdk.R;
+import com.valdalix.shoppingSdk.ShoppingFragment;
+import com.valdalix.shoppingSdk.bean.Goods;
+
+import e1.e_2;
+
+import cache.f_2;
+
+import app.glide.h_2;
+
+import java.text.NumberFormat;
+import java.util.List;
+import java.util.Objects;
+
+import listener.GoodsItemClickListener;
+
+import u0.i_2;
+import u0.j;
+import u0.l_2;
+import u0.q_2;
+import u0.v_2;
+
+/**
+ * Binds each Goods to a GoodsViewHolder. The list is kept by reference, so the item count follows
+ * later changes to it, but the adapter must still be notified of those changes.
+ */
+public class GoodsItemAdapter extends RecyclerView.Adapter {
+    public final Context context;
+    public final List<Goods> goods;
+
+    public GoodsItemAdapter(Context context, List<Goods> goods) {
+        this.goods = goods;
+        this.context = context;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return goods.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder only ever creates GoodsViewHolder.
+        GoodsViewHolder goodsHolder = (GoodsViewHolder) holder;
+        Goods goods = this.goods.get(position);
+        goodsHolder.titleText.setText(goods.getName());
+        // This uses the default locale. At most two fraction digits are kept and trailing zeros
+        // are dropped, so 12.0 shows as "12" and 12.5 as "12.5".
+        NumberFormat instance = NumberFormat.getNumberInstance();
+        instance.setMaximumFractionDigits(2);
+        // A sellOff of exactly zero shows the list price; any other value shows discountPrice. The
+        // currency text goes before the number.
+        String priceStr = goods.getSellOff() == 0.00f ? goods.getCurrency() + instance.format(goods.getPrice()) : goods.getCurrency() + instance.format(goods.getDiscountPrice());
+        // The part from the first '.' onwards is drawn smaller. An amount without a '.' is set as
+        // plain text.
+        int index = priceStr.indexOf('.');
+        if (index == -1) {
+            goodsHolder.priceText.setText(priceStr);
+        } else {
+            SpannableString spannableString = new SpannableString(priceStr);
+            RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.8f);
+            // For example, "$12.5" puts ".5" at 80% of the normal size.
+            spannableString.setSpan(sizeSpan, index, priceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            goodsHolder.priceText.setText(spannableString);
+        }
+        // The sold count, followed by the localized label.
+        goodsHolder.paymentText.setText(goods.getQuantitySold() + " " + context.getString(R.string.valdalix_shopping_payment));
+        v_2 center = new v_2(20);
+        // imgs must be non-null and have at least one entry, or this line throws.
+        String imageUrl = goods.getImgs().get(0);
+        h_2 requestManager = i0.b_2.d(context);
+        d1.a_2 requestOptions = (com.bumptech.glide.b_2) ((com.bumptech.glide.b_2) ((com.bumptech.glide.b_2) new com.bumptech.glide.b_2<>(requestManager.a,
+                requestManager, Drawable.class, requestManager.b).y(imageUrl).m(new g1.b_2(goods.getImageCode())))
+                .i(R.mipmap._valdalix_shopping_placeholder)).e(R.drawable.ic_state_error);
+        l_2 centerOutside = l_2.c;
+        com.bumptech.glide.b_2 request = (com.bumptech.glide.b_2) ((com.bumptech.glide.b_2) requestOptions.q(centerOutside, new i_2())).p(center, true);
+        ImageView imageView = goodsHolder.goodsImage;
+        f_2.a();
+        // This throws a NullPointerException with this message if the layout has no iv_goods.
+        Objects.requireNonNull(imageView, "Argument must not be null");
+        d1.a_2 viewOptions;
+        // adapt the options to the view's scale type unless a transformation was already set
+        if (!d1.a_2.f(request.a_5, 2048) && request.n && imageView.getScaleType() != null) {
+            // Each branch changes a clone, so request itself stays as built. Other scale types use
+            // it unchanged.
+            switch (imageView.getScaleType()) {
+                case CENTER_CROP:
+                    viewOptions = request.clone().g(centerOutside, new i_2());
+                    break;
+                case CENTER_INSIDE:
+                    viewOptions = request.clone().g(l_2.b, new j());
+                    viewOptions.y = true;
+                    break;
+                case FIT_CENTER:
+                case FIT_START:
+                case FIT_END:
+                    viewOptions = request.clone().g(l_2.a, new q_2());
+                    viewOptions.y = true;
+                    break;
+                case FIT_XY:
+                    viewOptions = request.clone().g(l_2.b, new j());
+                    viewOptions.y = true;
+                    break;
+                default:
+                    viewOptions = request;
+                    break;
+            }
+        } else {
+            viewOptions = request;
+        }
+        // A Bitmap gets one kind of target and any Drawable subtype gets another. Any other class
+        // throws IllegalArgumentException.
+        Class transcodeClass = request.C;
+        e_2 target;
+        if (Bitmap.class.equals(transcodeClass)) {
+            target = new e1.b_2(imageView);
+        } else {
+            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
+                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
+                        + ", try .as*(Class).transcode(ResourceTranscoder)");
+            }
+            target = new e1.d_2(imageView);
+        }
+        request.x(target, null, viewOptions, h1.a_2.a);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // The view is not attached here because RecyclerView adds it itself. The parent is passed
+        // only for layout params.
+        View inflate = LayoutInflater.from(context).inflate(R.layout._valdalix_adapter_goods, parent, false);
+        // clickListener may be null; item clicks then do nothing.
+        return new GoodsViewHolder(inflate, clickListener);
+    }
+
+    // 添加点击事件
+    public interface OnItemClickListener {
+    }
+
+    /**
+     * When it is set, this must be a GoodsItemClickListener, because the holder casts it on click
+     * and any other type throws ClassCastException.
+     */
+    public OnItemClickListener clickListener;
+
+    public static class GoodsViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView goodsImage;
+        public TextView titleText, priceText, paymentText;
+
+        public GoodsViewHolder(@NonNull View itemView, @Nullable OnItemClickListener listener) {
+            super(itemView);
+            goodsImage = itemView.findViewById(R.id.iv_goods);
+            titleText = itemView.findViewById(R.id.tv_title);
+            priceText = itemView.findViewById(R.id.tv_price);
+            paymentText = itemView.findViewById(R.id.tv_payment);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        int position = getAdapterPosition();
+                        GoodsItemClickListener clickHandler = (GoodsItemClickListener) listener;
+                        // only Amazon goods are opened
+                        if (clickHandler.fragment.goodsList.get(position).getPlatform().equalsIgnoreCase("Amazon")) {
+                            ShoppingFragment fragment = clickHandler.fragment;
+                            fragment.openGoods(fragment.goodsList.get(position));
+                        }
+                    }
+                }
+            });
+        }
+    }
+}

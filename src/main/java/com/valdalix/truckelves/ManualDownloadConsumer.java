@@ -1,0 +1,39 @@
+package com.valdalix.truckelves;
+
+import app.handlers.ApkDownloadCallback;
+import app.handlers.ManualDownloadCallback;
+
+import com.valdalix.truckelves.jsonbean.ManualJson;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.cache.model.CacheMode;
+
+import util.AppUtils;
+
+public class ManualDownloadConsumer implements q3.f_2 {
+
+    public final ManualDownloadCallback task;
+    public final ManualJson manualJson;
+    public final String saveName;
+
+    public ManualDownloadConsumer(ManualDownloadCallback task,
+                                  String saveName,
+                                  ManualJson manualJson) {
+        this.task = task;
+        this.saveName = saveName;
+        this.manualJson = manualJson;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        if ((Boolean) o){
+            task.activity.startActivity(AppUtils.getManualIntent(task.activity, saveName));
+        }
+        else {
+            EasyHttp.downLoad(manualJson.getDownloadUrl())
+                    .saveName(task.fileName)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .savePath(task.activity.manualDir)
+                    .execute(new ApkDownloadCallback(this));
+        }
+    }
+}

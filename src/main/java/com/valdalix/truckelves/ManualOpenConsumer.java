@@ -1,0 +1,36 @@
+package com.valdalix.truckelves;
+
+import android.content.Intent;
+
+import com.valdalix.truckelves.service.AppUpdateService;
+
+import util.AppUtils;
+
+public class ManualOpenConsumer implements q3.f_2 {
+    public final OtherActivity activity;
+    public final String apkPath,fileName,downloadUrl,downloadPath;
+
+    public ManualOpenConsumer(OtherActivity activity,
+                                 String apkPath,String downloadUrl,
+                                 String fileName,String downloadPath) {
+        this.activity = activity;
+        this.apkPath = apkPath;
+        this.downloadUrl = downloadUrl;
+        this.fileName = fileName;
+        this.downloadPath = downloadPath;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        if ((Boolean) o){
+            activity.startActivity(AppUtils.getApkInstallIntent(activity, apkPath));
+        }
+        else {
+            Intent intent = new Intent(activity, AppUpdateService.class);
+            intent.putExtra("downLoadUrl",downloadUrl);
+            intent.putExtra("name",fileName);
+            intent.putExtra("downLoadPath",downloadPath);
+            activity.startService(intent);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.valdalix.truckelves.base;
+
+import androidx.lifecycle.Observer;
+
+import com.valdalix.truckelves.R;
+import com.lxj.xpopup.impl.LoadingPopupView;
+
+import event.BleEvent;
+
+public class ConnectStateObserver implements Observer<BleEvent> {
+    public final BaseBleActivity owner;
+
+    public ConnectStateObserver(BaseBleActivity owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void onChanged(BleEvent bleEvent) {
+        // 0 显示加载框，1、2 关闭加载框
+        switch (bleEvent.type) {
+            case 0:
+                if (owner.loadingPopup == null) {
+                    s2.d_2 dialogConfig = new s2.d_2();
+                    dialogConfig.k = owner.getResources().getColor(R.color.colorPrimary);
+                    dialogConfig.a = dialogConfig.b = Boolean.FALSE;
+                    LoadingPopupView popupView = new LoadingPopupView(owner, 0);
+                    popupView.s(null);
+                    popupView.a = dialogConfig;
+                    owner.loadingPopup = popupView;
+                }
+                owner.loadingPopup.o();
+                break;
+            case 1:
+            case 2:
+                if (owner.loadingPopup != null) {
+                    owner.loadingPopup.p();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,497 @@
+package com.valdalix.truckelves.service;
+
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.lifecycle.Observer;
+
+import message.ActiveConnectEvent;
+import message.SetPasswordConfirmListener;
+
+import model.ChannelEnableEvent;
+import model.ControllerSettings;
+import model.ControlState;
+import model.DeviceInfo;
+import model.LightConfig;
+import model.SettingsPayload;
+import model.SoundSettings;
+import model.VersionInfo;
+
+import com.clj.fastble.data.BleDevice;
+import com.valdalix.truckelves.R;
+import com.valdalix.truckelves.ble.ScanBleActivity;
+import com.hjq.toast.ToastUtils;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+
+import app.ble.notify.BleNotifyHandler;
+import callback.ConnectCallbackImpl;
+import callback.ConnectionObserver;
+import callback.FirmwareTaskListener;
+import app.ble.notify.InitProgressListener;
+import callback.ScanCallbackImpl;
+import callback.StateListener;
+import callback.WriteCallbackImpl;
+
+import rssi.RssiFilter;
+
+import event.BleStateEvent;
+import event.ConnectionEvent;
+
+import util.AppUtils;
+import util.BleCommandSender;
+import util.FirmwareTask;
+import util.PacketDisposeAction;
+import util.PacketIntervalMapper;
+import util.PacketSender;
+import util.PacketSubscriber;
+
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.TimeUnit;
+
+public class BleService extends Service {
+    public static final int defaultCode = 0;
+
+    public static class LocalBinder extends Binder {
+    }
+
+    public final LocalBinder binder = new LocalBinder();
+
+    public BleDevice device;
+
+    public String lastDeviceMac;
+
+    public int connectState = 8;
+
+    public final void connectDevice(String mac, boolean isScanAll) {
+        if (!AppUtils.hasPermissions(this)) {
+            return;
+        }
+        j1.a_2 manager = j1.a_2.a_3.a;
+        if (manager.f(mac) || manager.c().size() > 0) {
+            return;
+        }
+        if (connectState == 7) {
+            return;
+        }
+        if (mac == null || mac.equals("")) {
+            return;
+        }
+        int time = isScanAll ? 180000 : 5000;
+        String[] names = new String[]{"GTP"};
+        o1.d_2 scanRule = new o1.d_2();
+        scanRule.a = null;
+        scanRule.b = names;
+        scanRule.c = mac;
+        scanRule.d = false;
+        scanRule.e = true;
+        scanRule.f = time;
+        manager.b = scanRule;
+        BleStateEvent event = new BleStateEvent(0);
+        l1.h_2 listener = new l1.h_2() {
+            @Override
+            public void b(boolean success) {
+                event.isScanAll = isScanAll;
+                event.event = 0;
+                LiveEventBus.get(BleStateEvent.class).post(event);
+            }
+
+            @Override
+            public void c(BleDevice device, n1.a_2 exception) {
+                scanCallback.c(device, exception);
+                if (exception instanceof n1.d_2) {
+                    return;
+                }
+                if (connectState != 8) {
+                    return;
+                }
+                LiveEventBus.get("NeedActiveConnect", ActiveConnectEvent.class)
+                        .post(new ActiveConnectEvent(0));
+            }
+
+            @Override
+            public void d(BleDevice device, BluetoothGatt gatt, int status) {
+                scanCallback.d(device, gatt, status);
+            }
+
+            @Override
+            public void e(
+                    boolean connectSuccess,
+                    BleDevice device,
+                    BluetoothGatt gatt,
+                    int status
+            ) {
+                scanCallback.e(connectSuccess, device, gatt, status);
+            }
+
+            @Override
+            public void a(BleDevice device) {
+            }
+
+            @Override
+            public void f() {
+                scanCallback.f();
+            }
+
+            @Override
+            public void g(BleDevice device) {
+                Log.e("BleService", "onScanFinished = " + device);
+                if (device == null) {
+                    event.event = 1;
+                    LiveEventBus.get(BleStateEvent.class).post(event);
+                    if (connectState != 8) {
+                        return;
+                    }
+                    LiveEventBus.get("NeedActiveConnect", ActiveConnectEvent.class)
+                            .post(new ActiveConnectEvent(0));
+                } else {
+                    event.event = 2;
+                    LiveEventBus.get(BleStateEvent.class).post(event);
+                }
+            }
+        };
+        // 启动单次扫描并尝试连接目标设备
+        if (!manager.d()) {
+            p1.a_2.a("Bluetooth not enable!");
+            listener.b(false);
+            return;
+        }
+        o1.d_2 request = manager.b;
+        o1.e_2.b_2.a.a(
+                request.a,
+                request.b,
+                request.c,
+                request.e,
+                true,
+                request.f,
+                listener
+        );
+    }
+
+
+    public class BluetoothStateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action == null) {
+                return;
+            }
+            if (!action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                return;
+            }
+            final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            switch (state) {
+                case BluetoothAdapter.STATE_OFF:
+                    Log.d("BleService", "STATE_OFF 手机蓝牙关闭");
+                    break;
+                case BluetoothAdapter.STATE_TURNING_OFF:
+                    Log.d("BleService", "STATE_TURNING_OFF 手机蓝牙正在关闭");
+                    break;
+                case BluetoothAdapter.STATE_ON:
+                    connectDevice(lastDeviceMac, false);
+                    break;
+                case BluetoothAdapter.STATE_TURNING_ON:
+                    Log.d("BleService", "STATE_TURNING_ON 手机蓝牙正在开启");
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public l1.i_2 connectCallback;
+    public l1.b_2 scanCallback;
+    public l1.k_2 writeCallback;
+    public l1.e_2 notifyCallback;
+    public PacketSender.NotSetPasswordCallback upgradeCallback;
+    public SharedPreferences prefs;
+    public BluetoothStateReceiver stateReceiver;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // 初始化蓝牙管理器
+        j1.a_2 instance = j1.a_2.a_3.a;
+        Application application = getApplication();
+        if (instance.a == null && application != null) {
+            instance.a = application;
+            if (application.getApplicationContext().getPackageManager()
+                    .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+                instance.e = (BluetoothManager) instance.a.getSystemService(Context.BLUETOOTH_SERVICE);
+            }
+            instance.c = BluetoothAdapter.getDefaultAdapter();
+            instance.d = new k1.c_2();
+            instance.b = new o1.d_2();
+        }
+        p1.a_2.a = true;
+        instance.h = 1;
+        instance.i = 5000L;
+        instance.j = 20;
+        instance.k = 10000L;
+        instance.g = 5000;
+        instance.f = 1;
+
+        connectObserver = new ConnectionObserver(this);
+        LiveEventBus.get(ConnectionEvent.class).observeForever(connectObserver);
+        rssiFilter = new RssiFilter(new StateListener(this), -90);
+        connectCallback = new ConnectCallbackImpl(this);
+        scanCallback = new ScanCallbackImpl(this);
+        writeCallback = new WriteCallbackImpl(this);
+        notifyCallback = new BleNotifyHandler(this);
+        upgradeCallback = new InitProgressListener(this);
+        lightEvent = new DeviceInfo();
+        sbusEvent = new LightConfig();
+        statusEvent = new ChannelEnableEvent();
+        alarmEvent = new SettingsPayload();
+        sensorEvent = new SoundSettings();
+        controlEvent = new ControlState();
+        versionEvent = new VersionInfo();
+        lightData = new byte[12];
+        sbusData = new byte[12];
+        configEvent = new ControllerSettings();
+        firmwareState = new SetPasswordConfirmListener(1);
+
+        this.sendTask = new PacketSender();
+        this.retryTask = new PacketSender();
+        this.timerTask = new PacketSender();
+
+        disposables = new o3.a_2(0);
+        mainHandler = new Handler(getMainLooper());
+        prefs = getSharedPreferences("config", MODE_PRIVATE);
+        lastDeviceMac = prefs.getString("ConnectDevice", "");
+        if ("".equals(lastDeviceMac)) {
+            // 启动搜索
+            Intent intentScanBleActivity = new Intent(this, ScanBleActivity.class);
+            intentScanBleActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intentScanBleActivity);
+        } else {
+            connectDevice(lastDeviceMac, false);
+        }
+
+        IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        this.stateReceiver = new BluetoothStateReceiver();
+        registerReceiver(stateReceiver, stateFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.e("BleService", "onDestroy");
+        mainHandler.removeCallbacksAndMessages(null);
+        // 停止扫描
+        o1.e_2 scanner = o1.e_2.b_2.a;
+        if (scanner != null && scanner.a != 1) {
+            scanner.b();
+        }
+        // 释放所有蓝牙连接
+        k1.c_2 controller = j1.a_2.a_3.a.d;
+        if (controller != null) {
+            synchronized (controller) {
+                for (Map.Entry<String, k1.a_2> entry : controller.a.entrySet()) {
+                    entry.getValue().d();
+                }
+                controller.a.clear();
+                for (Map.Entry<String, k1.a_2> entry : controller.b.entrySet()) {
+                    entry.getValue().d();
+                }
+                controller.b.clear();
+            }
+        }
+        LiveEventBus.get(ConnectionEvent.class).removeObserver(connectObserver);
+        if (stateReceiver != null) {
+            unregisterReceiver(stateReceiver);
+            stateReceiver = null;
+        }
+        if (disposables != null) {
+            disposables.c();
+            disposables = null;
+        }
+        if (sendTask != null) sendTask.cancel();
+        if (retryTask != null) retryTask.cancel();
+        if (timerTask != null) timerTask.cancel();
+        super.onDestroy();
+    }
+
+    public RssiFilter rssiFilter;
+    public SetPasswordConfirmListener firmwareState;
+
+    public DeviceInfo lightEvent;
+    public LightConfig sbusEvent;
+    public ChannelEnableEvent statusEvent;
+    public SettingsPayload alarmEvent;
+    public SoundSettings sensorEvent;
+    public ControlState controlEvent;
+    public VersionInfo versionEvent;
+    public byte[] lightData;
+    public byte[] sbusData;
+    public ControllerSettings configEvent;
+
+    public Handler mainHandler;
+    public o3.a_2 disposables;
+
+    public final void postAllStates() {
+        LiveEventBus.get(DeviceInfo.class).post(lightEvent);
+        LiveEventBus.get(LightConfig.class).post(sbusEvent);
+        LiveEventBus.get(ChannelEnableEvent.class).post(statusEvent);
+        LiveEventBus.get(SettingsPayload.class).post(alarmEvent);
+        LiveEventBus.get(SoundSettings.class).post(sensorEvent);
+        LiveEventBus.get(ControlState.class).post(controlEvent);
+        LiveEventBus.get(VersionInfo.class).post(versionEvent);
+        LiveEventBus.get("light", byte[].class).post(lightData);
+        LiveEventBus.get("sbus", byte[].class).post(sbusData);
+        LiveEventBus.get(ControllerSettings.class).post(configEvent);
+    }
+
+    public boolean paused;
+
+    public Observer<ConnectionEvent> connectObserver;
+    public boolean reconnecting;
+
+    public static void startFirmwareTask(BleService service, String path) {
+        FirmwareTask task = new FirmwareTask(service, path);
+        task.listener = new FirmwareTaskListener(service);
+        task.execute(new String[]{"hgcs.gtp"});
+    }
+
+    public final void sendData(byte[] data) {
+        if (device == null) {
+            return;
+        }
+        j1.a_2 manager = j1.a_2.a_3.a;
+        if (!manager.e(device)) {
+            return;
+        }
+        if (!paused) {
+            manager.g(device, "6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", data,
+                    true, true, 0L, writeCallback);
+        }
+    }
+
+    public final void scheduleSend(byte[] data, long interval, int count) {
+        o3.b_2 disposable = l3.l_2.interval(0L, interval, TimeUnit.MILLISECONDS)
+                .take(count)
+                .observeOn(n3.a_2.a())
+                .subscribe(new q3.f_2() {
+                    @Override
+                    public void accept(Object value) throws Exception {
+                        sendData(data);
+                    }
+                });
+        disposables.b(disposable);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public Queue<byte[]> dataQueue;
+    public int packageCount;
+    public int currentCount;
+    public byte[] currentPacket;
+    public boolean upgrading;
+
+    public PacketSender sendTask;
+    public PacketSender retryTask;
+    public PacketSender timerTask;
+
+    public final void finishUpgrade(boolean isSuccess) {
+        upgrading = false;
+        dataQueue.clear();
+        if (isSuccess) {
+            ToastUtils.show(R.string.firmware_success);
+            firmwareState.state = 4;
+        } else {
+            ToastUtils.show(R.string.firmware_fail);
+            firmwareState.state = 3;
+        }
+        LiveEventBus.get("FirmwareUpdateState", SetPasswordConfirmListener.class).post(firmwareState);
+    }
+
+    public final void sendPacketsRepeatedly(byte[] data, long interval, int count, int timeout, PacketSender.NotSetPasswordCallback stateListener) {
+        // 发送数据
+        if (!(device != null && j1.a_2.a_3.a.e(device))) {
+            ToastUtils.show(R.string.no_connection);
+            return;
+        }
+        PacketSender task = sendTask;
+        task.data = data;
+        long timeoutMillis = timeout;
+        o3.b_2 previous = task.disposable;
+        if (previous != null && !previous.isDisposed()) {
+            task.disposable.dispose();
+        }
+        task.stopSignal = new i4.a_2<>();
+        l3.l_2.interval(0L, interval, TimeUnit.MILLISECONDS).take(count + 1).observeOn(n3.a_2.a())
+                .flatMap(new PacketIntervalMapper(task, count, stateListener, timeoutMillis))
+                .doOnDispose(new PacketDisposeAction(task))
+                .takeUntil(task.stopSignal)
+                .observeOn(n3.a_2.a())
+                .subscribe(new PacketSubscriber(task, stateListener));
+    }
+
+    public final void sendNextPacket(boolean isRemove) {
+        if (dataQueue == null || dataQueue.peek() == null) {
+            return;
+        }
+        if (isRemove) {
+            dataQueue.poll();
+        }
+        if (dataQueue.peek() == null) {
+            return;
+        }
+        currentPacket = dataQueue.peek();
+        // 第6、7字节为包序号
+        byte[] count = new byte[]{currentPacket[6], currentPacket[7], 0x00, 0x00};
+        currentCount = BleCommandSender.toInt(count, 0) + 1;
+        Log.e("BleService", currentPacket.length + "length        currentCount = " + currentCount + "     packageCount=" + packageCount);
+        byte[] data = currentPacket;
+        if (device != null && j1.a_2.a_3.a.e(device)) {
+            if (!paused) {
+                j1.a_2.a_3.a.g(device, "6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E",
+                        data, true, true, 0L, writeCallback);
+            }
+        }
+        timerTask.schedule(10000L, new PacketSender.TimerCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onTick() {
+                firmwareState.state = 2;
+                firmwareState.progress = currentCount * 100 / packageCount;
+                LiveEventBus.get("FirmwareUpdateState", SetPasswordConfirmListener.class).post(firmwareState);
+            }
+
+            @Override
+            public void onComplete() {
+                firmwareState.state = 2;
+                firmwareState.progress = currentCount * 100 / packageCount;
+                LiveEventBus.get("FirmwareUpdateState", SetPasswordConfirmListener.class).post(firmwareState);
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                upgrading = false;
+                firmwareState.state = 3;
+                LiveEventBus.get("FirmwareUpdateState", SetPasswordConfirmListener.class).post(firmwareState);
+                j1.a_2.a_3.a.b();
+                ToastUtils.show(R.string.firmware_fail);
+            }
+        });
+    }
+}

@@ -1,0 +1,546 @@
+package com.valdalix.truckelves.ui.setting;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import bean.DeviceInfo;
+import bean.EscConfig;
+import bean.SoundConfig;
+
+import com.valdalix.truckelves.OtherActivity;
+import com.valdalix.truckelves.R;
+import com.valdalix.truckelves.base.BaseFragment;
+import com.valdalix.truckelves.dialog.ModifyPasswordDialog;
+import com.valdalix.truckelves.ui.customView.GTItemMore;
+import com.valdalix.truckelves.ui.customView.GTSwitch;
+import com.valdalix.truckelves.ui.setting.moreSettings.ControllerActivity;
+import com.valdalix.truckelves.ui.setting.moreSettings.EscSettingActivity;
+import com.valdalix.truckelves.ui.setting.moreSettings.SBUSActivity;
+import com.valdalix.truckelves.ui.setting.moreSettings.SoundsSettingActivity;
+import com.hjq.toast.ToastUtils;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.zhouyou.http.EasyHttp;
+import com.zhouyou.http.cache.model.CacheMode;
+
+import firmware.FirmwareCheckCallback;
+import firmware.LoadingDialogProvider;
+
+import picker.e_2;
+
+import ble.BleCommandSender;
+
+import picker.BatterySettings;
+
+import s2.d_2;
+
+import state.AppState;
+
+/**
+ * Settings screen for the ESC and sound options. Each edit updates the config in AppState, then
+ * sends a 20-byte frame through BleCommandSender.
+ */
+public class SettingFragment extends BaseFragment implements View.OnClickListener, GTItemMore.ValueClickListener, CompoundButton.OnCheckedChangeListener {
+    public static final int DEFAULT_TAG = 0;
+    public SettingViewModel viewModel;
+    public GTItemMore itemSounds;
+    public GTItemMore itemEsc;
+    public GTItemMore itemSbus;
+    public GTSwitch switchFirst;
+    public GTSwitch switchSecond;
+    public GTSwitch switchEnable;
+    public GTSwitch switchSbus;
+    public GTItemMore itemTimeout;
+    public GTItemMore itemChannel;
+    public GTItemMore itemMode;
+    public GTItemMore itemLevel;
+    public e_2 optionsPopup;
+    public GTItemMore itemReset;
+    public GTItemMore itemFirmware;
+    public GTItemMore itemController;
+    public GTItemMore itemPassword;
+    public DeviceInfo deviceInfo;
+
+
+    public o3.a_2 requestHandle;
+
+    /**
+     * Only bytes 0 and 1 are filled in. The other 18 bytes stay zero.
+     */
+    public static void sendHandshake(SettingFragment fragment, String sn) {
+        final byte frameId = (byte) 0x11;
+        byte[] cmd = new byte[20];
+        cmd[0] = (byte) 0xBB;
+        cmd[1] = frameId;
+        BleCommandSender.write(cmd);
+        BleCommandSender.send(cmd);
+    }
+
+    // 初始化数据加载
+    @Override
+    public void initData(Context mContext, @Nullable Bundle arg1) {
+        viewModel = new ViewModelProvider(this).get(SettingViewModel.class);
+        // This is a placeholder until a DeviceInfo arrives on the bus. The firmware row treats
+        // version 0 as not yet read.
+        deviceInfo = new DeviceInfo();
+        requestHandle = new o3.a_2(0);
+    }
+
+    // 初始化视图控件
+    @Override
+    public void initViews(View view) {
+        itemSounds = view.findViewById(R.id.item_sounds);
+        itemEsc = view.findViewById(R.id.item_esc);
+        itemSbus = view.findViewById(R.id.item_sbus);
+
+        switchFirst = view.findViewById(R.id.switch_first);
+        switchSecond = view.findViewById(R.id.switch_second);
+        switchEnable = view.findViewById(R.id.switch_enable);
+        switchSbus = view.findViewById(R.id.switch_sbus);
+
+        itemTimeout = view.findViewById(R.id.item_timeout);
+        itemChannel = view.findViewById(R.id.item_channel);
+        itemMode = view.findViewById(R.id.item_mode);
+        itemReset = view.findViewById(R.id.item_reset);
+        itemFirmware = view.findViewById(R.id.item_firmware);
+        itemController = view.findViewById(R.id.item_controller);
+        itemPassword = view.findViewById(R.id.item_password);
+        itemLevel = view.findViewById(R.id.item_level);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_setting;
+    }
+
+
+    @Override
+    public void onValueClick(GTItemMore itemMore) {
+        if (itemMore.getId() == R.id.item_timeout) {
+            // One popup instance serves all three rows. The clicked item is passed to d last, and
+            // the select listener tells the rows apart by that view's id.
+            getOptionsPopup().h(0, 0, 0);
+            getOptionsPopup().f(viewModel.getTimeoutOptions(), null, null);
+            // getValue() is used without a null check, so timeoutLiveData must already hold a
+            // value before this row is tapped.
+            getOptionsPopup().g(viewModel.timeoutLiveData.getValue().position);
+            getOptionsPopup().d(itemMore);
+        } else if (itemMore.getId() == R.id.item_channel || itemMore.getId() == R.id.item_mode) {
+            getOptionsPopup().h(0, 0, 0);
+            getOptionsPopup().f(viewModel.getChannelOptions(), viewModel.getModeOptions(), null);
+            e_2 popup = getOptionsPopup();
+            int channelPosition = viewModel.channelLiveData.getValue().position;
+            int modePosition = viewModel.modeLiveData.getValue().position;
+            // 同时选中通道和模式两列
+            e0.a_2 pickerOptions = popup.e;
+            pickerOptions.e = channelPosition;
+            pickerOptions.f = modePosition;
+            popup.e();
+            getOptionsPopup().d(itemMore);
+        } else if (itemMore.getId() == R.id.item_level) {
+            getOptionsPopup().h(0, 0, 0);
+            getOptionsPopup().f(viewModel.getLevelOptions(), null, null);
+            getOptionsPopup().g(viewModel.levelLiveData.getValue().position);
+            getOptionsPopup().d(itemMore);
+        }
+    }
+
+    // 初始化控件事件监听
+    @Override
+    public void initListeners() {
+        itemSounds.setOnClickListener(this);
+        itemEsc.setOnClickListener(this);
+        itemSbus.setOnClickListener(this);
+        itemController.setOnClickListener(this);
+        itemReset.setOnClickListener(this);
+        itemFirmware.setOnClickListener(this);
+
+        itemTimeout.setOnValueClickListener(this);
+        itemChannel.setOnValueClickListener(this);
+        itemMode.setOnValueClickListener(this);
+
+        switchFirst.setOnCheckedChangeListener(this);
+        switchEnable.setOnCheckedChangeListener(this);
+        switchSbus.setOnCheckedChangeListener(this);
+        switchSecond.setOnCheckedChangeListener(this);
+
+        itemPassword.setOnClickListener(this);
+        itemLevel.setOnValueClickListener(this);
+
+        // These observers are bound to the view lifecycle, so they stop when the view is
+        // destroyed, even if the fragment lives on.
+        viewModel.timeoutLiveData.observe(getViewLifecycleOwner(), new Observer() {
+            @Override
+            public void onChanged(Object o) {
+                BatterySettings batterySettings = (BatterySettings) o;
+                itemTimeout.setValue(batterySettings.name);
+            }
+        });
+
+        viewModel.channelLiveData.observe(getViewLifecycleOwner(), new Observer() {
+            @Override
+            public void onChanged(Object o) {
+                BatterySettings batterySettings = (BatterySettings) o;
+                itemChannel.setValue(batterySettings.name);
+            }
+        });
+
+        viewModel.modeLiveData.observe(getViewLifecycleOwner(), new Observer() {
+            @Override
+            public void onChanged(Object o) {
+                BatterySettings batterySettings = (BatterySettings) o;
+                itemMode.setValue(batterySettings.name);
+            }
+        });
+        viewModel.levelLiveData.observe(getViewLifecycleOwner(), new Observer() {
+            @Override
+            public void onChanged(Object o) {
+                BatterySettings batterySettings = (BatterySettings) o;
+                itemLevel.setValue(batterySettings.name);
+
+            }
+        });
+
+
+        // A sticky observer receives the last posted SoundConfig as soon as it subscribes, so the
+        // screen shows the device state even if that state arrived earlier.
+        LiveEventBus.get(SoundConfig.class).observeSticky(getViewLifecycleOwner(), new Observer<SoundConfig>() {
+            @Override
+            public void onChanged(SoundConfig soundConfig) {
+                viewModel.updateChannelMode(soundConfig.first, soundConfig.second);
+                AppState.instance().soundState = soundConfig.getState();
+                // A device-side state is applied without going through onCheckedChanged, which
+                // would send a frame back.
+                switchSbus.setCheckedWithoutListener(soundConfig.enabled);
+                viewModel.updateChannelMode(soundConfig.first, soundConfig.second);
+            }
+        });
+
+        LiveEventBus.get(EscConfig.class).observeSticky(getViewLifecycleOwner(), new Observer<EscConfig>() {
+            @Override
+            public void onChanged(EscConfig escConfig) {
+                viewModel.updateTimeout(escConfig.delay);
+                AppState.instance().escState = escConfig.getState();
+                applyDeviceConfig(escConfig);
+            }
+        });
+
+        // This is a plain observe, not a sticky one, so a DeviceInfo posted before this view
+        // subscribed is not delivered here.
+        LiveEventBus.get(DeviceInfo.class).observe(getViewLifecycleOwner(), new Observer<DeviceInfo>() {
+            @Override
+            public void onChanged(DeviceInfo info) {
+                deviceInfo = info;
+            }
+        });
+    }
+
+    /**
+     * The popup is built lazily on first use and then reused. Building it needs mContext and an
+     * attached activity.
+     */
+    public final e_2 getOptionsPopup() {
+        if (optionsPopup == null) {
+            Context context = mContext;
+            f0.b_2 selectListener = new f0.b_2() {
+                @Override
+                public void a(int options1, int options2, int options3, View v) {
+                    if (v.getId() == R.id.item_timeout) {
+                        BatterySettings batterySettings = viewModel.timeoutLiveData.getValue();
+                        if (batterySettings == null) {
+                            batterySettings = new BatterySettings();
+                        }
+                        batterySettings.position = options1;
+                        batterySettings.name = viewModel.getTimeoutOptions().get(options1);
+                        // The stored delay is the position plus 60. Position 0 gives 60 and
+                        // position 5 gives 65, and that value goes into byte 3 of the ESC frame.
+                        batterySettings.value = options1 + 60;
+                        viewModel.timeoutLiveData.setValue(batterySettings);
+                        // AppState must be updated before sending, because sendDeviceConfig builds
+                        // the frame from AppState.
+                        AppState.instance().getEscConfig().delay = batterySettings.value;
+                        sendDeviceConfig();
+                    } else if (v.getId() == R.id.item_channel || v.getId() == R.id.item_mode) {
+                        BatterySettings channelBatterySettings = viewModel.channelLiveData.getValue();
+                        if (channelBatterySettings == null) {
+                            channelBatterySettings = new BatterySettings();
+                        }
+                        channelBatterySettings.position = options1;
+                        channelBatterySettings.name = viewModel.getChannelOptions().get(options1).name;
+                        channelBatterySettings.value = viewModel.getChannelOptions().get(options1).value;
+                        viewModel.channelLiveData.setValue(channelBatterySettings);
+                        AppState.instance().getSoundConfig().first = viewModel.getChannelOptions().get(options1).value;
+
+                        BatterySettings modeBatterySettings = viewModel.modeLiveData.getValue();
+                        if (modeBatterySettings == null) {
+                            modeBatterySettings = new BatterySettings();
+                        }
+                        modeBatterySettings.position = options2;
+                        // Mode options are indexed first by channel position, then by mode
+                        // position. The chosen name must parse as an integer, or parseInt throws
+                        // NumberFormatException.
+                        modeBatterySettings.name = viewModel.getModeOptions().get(options1).get(options2);
+                        modeBatterySettings.value = Integer.parseInt(modeBatterySettings.name);
+                        viewModel.modeLiveData.setValue(modeBatterySettings);
+                        AppState.instance().getSoundConfig().second = modeBatterySettings.value;
+                        // Channel and mode are stored in the sound config, and sendLightConfig
+                        // builds its frame from that config.
+                        sendLightConfig();
+                    } else if (v.getId() == R.id.item_level) {
+                        BatterySettings b = viewModel.levelLiveData.getValue();
+                        if (b == null) {
+                            b = new BatterySettings();
+                        }
+                        b.position = options1;
+                        b.name = viewModel.getLevelOptions().get(options1).name;
+                        b.value = viewModel.getLevelOptions().get(options1).value;
+                        viewModel.levelLiveData.setValue(b);
+                        AppState.instance().getEscConfig().level = b.value;
+                        sendDeviceConfig();
+                    }
+                }
+            };
+            e0.a_2 pickerOptions = new e0.a_2(1);
+            pickerOptions.j = context;
+            pickerOptions.a = selectListener;
+            pickerOptions.k = "";
+            pickerOptions.q = 15;
+            pickerOptions.s = Color.BLACK;
+            pickerOptions.o = Color.WHITE;
+            pickerOptions.p = getResources().getColor(R.color.colorValueColor);
+            pickerOptions.n = Color.WHITE;
+            pickerOptions.m = Color.WHITE;
+            pickerOptions.l = Color.WHITE;
+            pickerOptions.r = getResources().getColor(R.color.colorDivider);
+            pickerOptions.v = false;
+            pickerOptions.b = "";
+            pickerOptions.c = "";
+            pickerOptions.d = "";
+            pickerOptions.u = false;
+            pickerOptions.t = 0x66000000;
+            // The popup is attached to the activity's content view.
+            pickerOptions.i = requireActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            optionsPopup = new e_2<>(pickerOptions);
+        }
+        return optionsPopup;
+    }
+
+    /**
+     * Copies an ESC config into the switches and rows without sending anything back. The level is
+     * matched to an option by value. A value with no match falls back to position 0, so the level
+     * options must not be empty.
+     */
+    public final void applyDeviceConfig(EscConfig escConfig) {
+        switchFirst.setCheckedWithoutListener(escConfig.switchOne);
+        switchSecond.setCheckedWithoutListener(escConfig.switchTwo);
+        switchEnable.setCheckedWithoutListener(escConfig.enabled);
+        // The timeout row is editable only while the ESC is enabled. onCheckedChanged applies the
+        // same rule.
+        itemTimeout.setEnabled(escConfig.enabled);
+        viewModel.updateTimeout(escConfig.delay);
+        BatterySettings batterySettings = viewModel.levelLiveData.getValue();
+        if (batterySettings == null) {
+            batterySettings = new BatterySettings();
+        }
+        batterySettings.value = escConfig.level;
+        int pos = 0;
+        for (int i = 0; i < viewModel.getLevelOptions().size(); i++) {
+            if (viewModel.getLevelOptions().get(i).value == batterySettings.value) {
+                pos = i;
+                break;
+            }
+        }
+        batterySettings.position = pos;
+        batterySettings.name = viewModel.getLevelOptions().get(batterySettings.position).name;
+        viewModel.levelLiveData.setValue(batterySettings);
+    }
+
+    /**
+     * Frame layout: bytes 0 and 1 are the header and frame id, byte 2 is the enabled flag, byte 3
+     * is first and byte 4 is second. Each value keeps only its low 8 bits, so 200 is sent as 0xC8.
+     */
+    public final void sendLightConfig() {
+        SoundConfig config = AppState.instance().getSoundConfig();
+        byte[] cmd = new byte[20];
+        cmd[0] = (byte) 0xBB;
+        cmd[1] = (byte) 0x07;
+        cmd[2] = (byte) (config.enabled ? 1 : 0);
+        cmd[3] = (byte) config.first;
+        cmd[4] = (byte) config.second;
+        BleCommandSender.write(cmd);
+        BleCommandSender.send(cmd);
+    }
+
+    /**
+     * Byte 2 is the enabled flag, byte 3 is delay, bytes 4 and 5 are the two switches and byte 6
+     * is level. The whole config is sent every time, so a change to one field resends all of them.
+     */
+    public final void sendDeviceConfig() {
+        EscConfig config = AppState.instance().getEscConfig();
+        byte[] cmd = new byte[20];
+        cmd[0] = (byte) 0xBB;
+        cmd[1] = (byte) 0x0A;
+        cmd[2] = (byte) (config.enabled ? 1 : 0);
+        cmd[3] = (byte) config.delay;
+        cmd[4] = (byte) (config.switchOne ? 1 : 0);
+        cmd[5] = (byte) (config.switchTwo ? 1 : 0);
+        cmd[6] = (byte) config.level;
+        BleCommandSender.write(cmd);
+        BleCommandSender.send(cmd);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Each switch changes one field, then resends its full frame.
+        if (buttonView.getId() == R.id.switch_first) {
+            AppState.instance().getEscConfig().switchOne = isChecked;
+            sendDeviceConfig();
+        } else if (buttonView.getId() == R.id.switch_second) {
+            AppState.instance().getEscConfig().switchTwo = isChecked;
+            sendDeviceConfig();
+        } else if (buttonView.getId() == R.id.switch_enable) {
+            AppState.instance().getEscConfig().enabled = isChecked;
+            itemTimeout.setEnabled(isChecked);
+            sendDeviceConfig();
+        } else if (buttonView.getId() == R.id.switch_sbus) {
+            AppState.instance().getSoundConfig().enabled = isChecked;
+            sendLightConfig();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.item_sounds) {
+            startActivity(new Intent(mContext, SoundsSettingActivity.class));
+        } else if (v.getId() == R.id.item_esc) {
+            startActivity(new Intent(mContext, EscSettingActivity.class));
+        } else if (v.getId() == R.id.item_sbus) {
+            startActivity(new Intent(mContext, SBUSActivity.class));
+        } else if (v.getId() == R.id.item_controller) {
+            startActivity(new Intent(mContext, ControllerActivity.class));
+        } else if (v.getId() == R.id.item_reset) {
+            Context context = requireContext();
+            d_2 config = new d_2();
+            config.k = (getResources().getColor(R.color.colorHintColor));
+            String title = getString(R.string.str_sure_reset);
+            String content = getString(R.string.str_tips_reset);
+            v2.c_2 callback = new v2.c_2() {
+                @Override
+                public void a() {
+                    // The reset frame is sent only from the confirm callback, after the user
+                    // accepts the popup.
+                    final byte frameId = (byte) 0x0B;
+                    byte[] cmd = new byte[20];
+                    cmd[0] = (byte) 0xBB;
+                    cmd[1] = frameId;
+                    BleCommandSender.write(cmd);
+                    BleCommandSender.send(cmd);
+                }
+            };
+            ConfirmPopupView popupView = new ConfirmPopupView(context, 0);
+            popupView.D = title;
+            popupView.E = content;
+            popupView.F = null;
+            popupView.G = null;
+            popupView.H = null;
+            popupView.x = null;
+            popupView.y = callback;
+            popupView.L = false;
+            popupView.a = config;
+            popupView.o();
+        } else if (v.getId() == R.id.item_firmware) {
+            int deviceVersion = deviceInfo.version;
+            // A version of 0 means the device version has not been read yet, so a toast is shown
+            // instead of starting a check.
+            if (deviceVersion == 0) {
+                ToastUtils.show(R.string.str_read_version);
+            } else {
+                FirmwareCheckCallback callback = new FirmwareCheckCallback(SettingFragment.this,
+                        new LoadingDialogProvider(SettingFragment.this), true, false, deviceVersion);
+                o3.b_2 disposable = EasyHttp.get("https://www.firmware.example/truckElves/json/firmware")
+                        .cacheKey("https://www.firmware.example/truckElves/json/firmware")
+                        .cacheMode(CacheMode.FIRSTCACHE)
+                        .cacheTime(30)
+                        .execute(callback);
+                // The request is kept in requestHandle so that onDestroy can release it together
+                // with the fragment.
+                requestHandle.b(disposable);
+            }
+        } else if (v.getId() == R.id.item_password) {
+
+            requireContext();
+            d_2 config = new d_2();
+            config.k = (getResources().getColor(R.color.colorHintColor));
+            config.b = Boolean.FALSE;
+            config.m = true;
+            ModifyPasswordDialog dialog = new ModifyPasswordDialog(requireContext());
+            dialog.a = config;
+            dialog.onPasswordSubmitListener = new ModifyPasswordDialog.OnPasswordSubmitListener() {
+                @Override
+                public void onSubmit(String old, String newPassword) {
+                    sendHandshake(SettingFragment.this, newPassword);
+                }
+            };
+            dialog.o();
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.clear(); // 移除其它fragment的menu
+        inflater.inflate(R.menu.setting_menu, menu);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        setHasOptionsMenu(true); // 显示Option Menu
+        return inflater.inflate(R.layout.fragment_setting, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The handle is cleared and then nulled, so a repeated onDestroy does nothing.
+        if (requestHandle != null) {
+            requestHandle.c();
+            requestHandle = null;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.item_about) {
+            Intent aboutActivity = new Intent(getActivity(), OtherActivity.class);
+            startActivity(aboutActivity);
+        }
+        // The about item also falls through to super, and super's result is returned.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Fills the screen from AppState first. The sticky bus observers may overwrite these
+        // values once they deliver.
+        applyDeviceConfig(AppState.instance().getEscConfig());
+        SoundConfig soundConfig = AppState.instance().getSoundConfig();
+        switchSbus.setCheckedWithoutListener(soundConfig.enabled);
+        viewModel.updateChannelMode(soundConfig.first, soundConfig.second);
+    }
+}

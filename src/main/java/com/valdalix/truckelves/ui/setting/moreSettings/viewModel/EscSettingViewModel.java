@@ -1,0 +1,117 @@
+package com.valdalix.truckelves.ui.setting.moreSettings.viewModel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+
+import com.valdalix.truckelves.base.BaseAndroidViewModel;
+
+import setting.BatterySettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import manager.AppState;
+
+/**
+ * Supplies the ESC setting pickers as string lists built on first use, plus one LiveData per
+ * settings group.
+ */
+public class EscSettingViewModel extends BaseAndroidViewModel {
+    public List<String> typeOptions;
+    public List<String> brakeOptions;
+    public List<String> modeOptions;
+    public List<String> secondOptions;
+    public List<String> ampereOptions;
+    public List<String> angleOptions;
+    public EscSettingViewModel(@NonNull Application application) {
+        super(application);
+    }
+    public MutableLiveData<BatterySettings> selectedSetting = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> sensorSetting = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> timingSetting = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> startSetting = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> limitSetting = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> protectSetting = new MutableLiveData<>();
+
+    public List<String> getAngleOptions() {
+        if (angleOptions == null) {
+            angleOptions = new ArrayList<>();
+            // 31 entries, "0°" to "30°", so an index equals the angle in degrees.
+            for (int i=0;i<=30;i++) {
+                angleOptions.add(i+"°");
+            }
+        }
+        return angleOptions;
+    }
+
+    public MutableLiveData<BatterySettings> getSelectedSetting() {
+        if (selectedSetting == null) {
+            selectedSetting = new MutableLiveData<>();
+            BatterySettings settings = new BatterySettings();
+            int time = AppState.getInstance().getEscConfig().backPointTime;
+            settings.backPointTime = time;
+            // This needs backPointTime between 5 and 60. Otherwise indexOf gives -1 and get(-1)
+            // throws. For example, 12 gives "12s" at index 7.
+            settings.selectTimeIndex = getSecondOptions().indexOf(time + "s");
+            settings.selectTime = getSecondOptions().get(settings.selectTimeIndex);
+            selectedSetting.setValue(settings);
+        }
+        return selectedSetting;
+    }
+
+    public List<String> getSecondOptions() {
+        if (secondOptions == null) {
+            secondOptions = new ArrayList<>();
+            // 56 entries, "5s" to "60s", so index = seconds − 5.
+            for (int i=5;i<=60;i++) {
+                secondOptions.add(i+"s");
+            }
+        }
+        return secondOptions;
+    }
+
+    /**
+     * Each list is created once and the same instance is returned to every caller, so changing it
+     * affects them all.
+     */
+    public List<String> getTypeOptions() {
+        if (typeOptions == null) {
+            typeOptions = new ArrayList<>();
+            typeOptions.add(app.getString(2131689720));
+            typeOptions.add(app.getString(2131689571));
+        }
+        return typeOptions;
+    }
+
+    public List<String> getBrakeOptions() {
+        if (brakeOptions == null) {
+            brakeOptions = new ArrayList<>();
+            brakeOptions.add(app.getString(2131689529));
+            brakeOptions.add(app.getString(2131689771));
+            brakeOptions.add(app.getString(2131689770));
+        }
+        return brakeOptions;
+    }
+
+    public List<String> getModeOptions() {
+        if (modeOptions == null) {
+            modeOptions = new ArrayList<>();
+            modeOptions.add(app.getString(2131689548));
+            modeOptions.add(app.getString(2131689549));
+        }
+        return modeOptions;
+    }
+
+    public List<String> getAmpereOptions() {
+        if (ampereOptions == null) {
+            ampereOptions = new ArrayList<>();
+            // 56 entries, "5A" to "60A", so index = amps − 5. For example, 20A is at 15.
+            for (int i=5;i<=60;i++) {
+                ampereOptions.add(i+"A");
+            }
+        }
+        return ampereOptions;
+    }
+}

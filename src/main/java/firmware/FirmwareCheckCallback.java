@@ -1,0 +1,84 @@
+package firmware;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.valdalix.truckelves.jsonbean.FirmwareJson;
+import com.valdalix.truckelves.ui.setting.SettingFragment;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.zhouyou.http.cache.model.CacheResult;
+import com.zhouyou.http.callback.ProgressDialogCallBack;
+import com.zhouyou.http.exception.ApiException;
+import com.zhouyou.http.subsciber.IProgressDialog;
+import popup.DialogConfig;
+import utils.AppUtils;
+
+import java.util.List;
+
+public class FirmwareCheckCallback extends ProgressDialogCallBack {
+    public final int localVersionCode;
+    public final SettingFragment fragment;
+
+    public FirmwareCheckCallback(SettingFragment fragment, IProgressDialog progressDialog, boolean isShow, boolean isAutoDismiss, int localVersionCode) {
+        super(progressDialog, isShow, isAutoDismiss);
+        this.fragment = fragment;
+        this.localVersionCode = localVersionCode;
+    }
+
+    @Override
+    public void onError(ApiException e) {
+        super.onError(e);
+
+        ToastUtils.show(2131689713);
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        CacheResult result = (CacheResult) o;
+        Gson gson = new Gson();
+        try {
+
+            FirmwareJson firmware = gson.fromJson((String) result.data, FirmwareJson.class);
+            if (firmware.getVersionCode() > localVersionCode) {
+                StringBuilder content = new StringBuilder();
+                List<String> modifyContent;
+                if (AppUtils.isChinese(this.fragment.requireContext())) {
+                    modifyContent = firmware.getModifyContentZH();
+                } else {
+                    modifyContent = firmware.getModifyContentEN();
+                }
+
+                for (int i = 0; i < modifyContent.size(); i++) {
+                    content.append(modifyContent.get(i));
+                    if (i < modifyContent.size() - 1) {
+                        content.append(System.lineSeparator());
+                    }
+                }
+                FragmentActivity activity = this.fragment.getActivity();
+                DialogConfig dialogConfig = new DialogConfig();
+                dialogConfig.themeColor = this.fragment.getResources().getColor(2131034168);
+                dialogConfig.dismissOnTouchOutside = false;
+                String title = this.fragment.getString(2131689853) + firmware.getVersionName();
+                String msg = content.toString();
+                FirmwareConfirmAction onConfirm = new FirmwareConfirmAction(this, firmware);
+                ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
+                popupView.D = title;
+                popupView.E = msg;
+                popupView.F = null;
+                popupView.G = null;
+                popupView.H = null;
+                popupView.x = null;
+                popupView.y = onConfirm;
+                popupView.L = false;
+                popupView.a = dialogConfig;
+                popupView.o();
+            } else {
+                ToastUtils.show(2131689639);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

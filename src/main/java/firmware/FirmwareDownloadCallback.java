@@ -1,0 +1,65 @@
+package firmware;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.valdalix.truckelves.ui.setting.DownloadConfirmListener;
+import com.valdalix.truckelves.ui.setting.SettingFragment;
+import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.impl.LoadingPopupView;
+import com.zhouyou.http.callback.DownloadProgressCallBack;
+import com.zhouyou.http.exception.ApiException;
+import popup.DialogConfig;
+
+import java.util.Objects;
+
+public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
+    public LoadingPopupView dialog;
+    public final DownloadConfirmListener downloadSubscriber;
+
+    public FirmwareDownloadCallback(DownloadConfirmListener downloadConfirmListener) {
+        super();
+        this.downloadSubscriber = downloadConfirmListener;
+    }
+
+    @Override
+    public void update(long bytesRead, long contentLength, boolean done) {
+    }
+
+    @Override
+    public void onStart() {
+        FragmentActivity activity = this.downloadSubscriber.fragment.getActivity();
+        DialogConfig dialogConfig = new DialogConfig();
+        dialogConfig.themeColor = this.downloadSubscriber.fragment.getResources().getColor(2131034168);
+        dialogConfig.dismissOnTouchOutside = false;
+        dialogConfig.dismissOnBackPressed = true;
+        String title = this.downloadSubscriber.fragment.getString(2131689589);
+        Objects.requireNonNull(dialogConfig);
+        LoadingPopupView popupView = new LoadingPopupView(activity, 0);
+        popupView.s(title);
+        popupView.a = dialogConfig;
+        dialog = popupView;
+        popupView.o();
+    }
+
+    @Override
+    public void onComplete(String path) {
+        if (this.downloadSubscriber.fragment.getActivity() != null) {
+            SharedPreferences sharedPreferences = this.downloadSubscriber.fragment.getActivity().getSharedPreferences("config", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("FirmwarePath", path);
+            editor.putString("FirmwareMD5", this.downloadSubscriber.extra);
+            editor.apply();
+        }
+        dialog.c();
+        SettingFragment.sendHandshake(this.downloadSubscriber.fragment, path);
+    }
+
+    @Override
+    public void onError(ApiException e) {
+        dialog.c();
+        ToastUtils.show(2131689588);
+    }
+}
