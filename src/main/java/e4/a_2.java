@@ -1,14 +1,14 @@
 package e4;
 
-import l3.l_2;
+import io.reactivex.Observable;
 
-import o3.b_2;
+import io.reactivex.disposables.Disposable;
 
-import q3.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Subclasses supply c, which takes a consumer of b_2 values or any supertype of b_2.
  */
-public abstract class a_2<T> extends l_2<T> {
-    public abstract void c(f_2<? super b_2> consumer);
+public abstract class a_2<T> extends Observable<T> {
+    public abstract void c(Consumer<? super Disposable> consumer);
 }

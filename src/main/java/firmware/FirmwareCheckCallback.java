@@ -12,7 +12,7 @@ import com.zhouyou.http.callback.ProgressDialogCallBack;
 import com.zhouyou.http.exception.ApiException;
 import com.zhouyou.http.subsciber.IProgressDialog;
 import popup.DialogConfig;
-import utils.AppUtils;
+import util.AppUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class FirmwareCheckCallback extends ProgressDialogCallBack {
                 }
                 FragmentActivity activity = this.fragment.getActivity();
                 DialogConfig dialogConfig = new DialogConfig();
-                dialogConfig.themeColor = this.fragment.getResources().getColor(2131034168);
+                dialogConfig.backgroundColor = this.fragment.getResources().getColor(2131034168);
                 dialogConfig.dismissOnTouchOutside = false;
                 String title = this.fragment.getString(2131689853) + firmware.getVersionName();
                 String msg = content.toString();

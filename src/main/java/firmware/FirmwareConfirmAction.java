@@ -3,7 +3,7 @@ package firmware;
 import com.valdalix.truckelves.jsonbean.FirmwareJson;
 import com.valdalix.truckelves.ui.setting.DownloadConfirmListener;
 import com.valdalix.truckelves.ui.setting.SettingFragment;
-import popuplistener.ConfirmCallback;
+import popup.ConfirmCallback;
 import strings.PathUtils;
 import utils.DownloadUtils;
 
@@ -31,6 +31,6 @@ public class FirmwareConfirmAction implements ConfirmCallback {
         String tarName = "hgcs.gtp";
         Objects.requireNonNull(fragment);
         String savePath = PathUtils.join(new StringBuilder().append(otaPath), File.separator, "hgcs.gtp");
-        DownloadUtils.downloadFirmware(savePath, md5).subscribe(new DownloadConfirmListener(fragment, savePath, url, tarName, otaPath, md5));
+        DownloadUtils.checkFileMd5(savePath, md5).subscribe(new DownloadConfirmListener(fragment, savePath, url, tarName, otaPath, md5));
     }
 }

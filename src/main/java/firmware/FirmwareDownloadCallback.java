@@ -32,7 +32,7 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
     public void onStart() {
         FragmentActivity activity = this.downloadSubscriber.fragment.getActivity();
         DialogConfig dialogConfig = new DialogConfig();
-        dialogConfig.themeColor = this.downloadSubscriber.fragment.getResources().getColor(2131034168);
+        dialogConfig.backgroundColor = this.downloadSubscriber.fragment.getResources().getColor(2131034168);
         dialogConfig.dismissOnTouchOutside = false;
         dialogConfig.dismissOnBackPressed = true;
         String title = this.downloadSubscriber.fragment.getString(2131689589);

@@ -11,8 +11,8 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 import com.zhouyou.http.callback.DownloadProgressCallBack;
 import com.zhouyou.http.exception.ApiException;
 
-import config.DialogConfig;
-import utils.AppUtils;
+import popup.DialogConfig;
+import util.AppUtils;
 
 /**
  * Download callback for the APK: shows a loading popup, updates it with a percentage, and opens

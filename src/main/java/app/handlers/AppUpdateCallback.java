@@ -16,8 +16,8 @@ import com.zhouyou.http.subsciber.IProgressDialog;
 
 import java.util.List;
 
-import config.DialogConfig;
-import utils.AppUtils;
+import popup.DialogConfig;
+import util.AppUtils;
 
 /**
  * Handles the version check response: shows an update dialog when the server version is newer,

@@ -2,7 +2,7 @@ package app.handlers;
 
 import com.valdalix.truckelves.MainActivity;
 
-import popup.CancelCallback;
+import callback.CancelCallback;
 
 /**
  * Cancel handler for a dialog: cancelling finishes the given activity.

@@ -12,7 +12,7 @@ import com.zhouyou.http.subsciber.IProgressDialog;
 
 import java.io.File;
 
-import disposable.RxDisposable;
+import io.reactivex.disposables.Disposable;
 import utils.DownloadUtils;
 
 /**
@@ -53,7 +53,7 @@ public class ManualDownloadCallback extends ProgressDialogCallBack {
             } else {
                 // The local file is manualDir joined with the file name given at construction.
                 String path = activity.manualDir + File.separator + fileName;
-                RxDisposable disposable = DownloadUtils.checkFileMd5(path,
+                Disposable disposable = DownloadUtils.checkFileMd5(path,
                         jsonBean.getManualMd5()).subscribe(new ManualDownloadConsumer(
                         ManualDownloadCallback.this, path, jsonBean));
                 // The check's subscription is kept in the activity's disposables.

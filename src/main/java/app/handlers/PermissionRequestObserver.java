@@ -12,18 +12,18 @@ import com.valdalix.truckelves.R;
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 
-import config.DialogConfig;
-import disposable.RxDisposable;
-import observer.RxObserver;
+import popup.DialogConfig;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 import permission.PermissionResult;
 import popup.ConfirmCallback;
-import utils.AppUtils;
+import util.AppUtils;
 
 /**
  * Observer of a permission request stream: each result is logged or toasted, and on completion
  * location and Bluetooth state are checked.
  */
-public class PermissionRequestObserver implements RxObserver {
+public class PermissionRequestObserver implements Observer {
     public final MainActivity activity;
 
     public PermissionRequestObserver(MainActivity activity) {
@@ -56,7 +56,7 @@ public class PermissionRequestObserver implements RxObserver {
                 popupView.a = config;
                 popupView.o();
             }
-            if (AppUtils.isBluetoothOff(activity)) {
+            if (!AppUtils.isBluetoothEnabled(activity)) {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 0 keeps this result apart from the location settings request, which
                 // uses 1.
@@ -123,7 +123,7 @@ public class PermissionRequestObserver implements RxObserver {
     }
 
     @Override
-    public void onSubscribe(@NonNull RxDisposable d) {
+    public void onSubscribe(@NonNull Disposable d) {
         // The subscription is held by the activity's worker, not by this observer.
         activity.worker.add(d);
     }

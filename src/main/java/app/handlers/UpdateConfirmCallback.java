@@ -6,7 +6,7 @@ import com.valdalix.truckelves.jsonbean.AppJson;
 
 import java.io.File;
 
-import disposable.RxDisposable;
+import io.reactivex.disposables.Disposable;
 import popup.ConfirmCallback;
 import utils.DownloadUtils;
 
@@ -28,7 +28,7 @@ public class UpdateConfirmCallback implements ConfirmCallback {
         OtherActivity activity = updateCallback.activity;
         // The APK path is manualDir/apkName, the same location passed to the consumer.
         String path = activity.manualDir + File.separator + activity.apkName;
-        RxDisposable disposable = DownloadUtils.checkFileMd5(path, appJson.getMd5())
+        Disposable disposable = DownloadUtils.checkFileMd5(path, appJson.getMd5())
                 .subscribe(new ManualOpenConsumer(activity,
                         path,
                         appJson.getDownloadUrl(),

@@ -8,12 +8,12 @@ import android.widget.EditText;
 
 import androidx.constraintlayout.helper.widget.Carousel;
 
-import app.ble.notify.NotifyReceiver;
+import app.ble.notify.BleGattCallback;
 
 import com.valdalix.truckelves.ble.ScanBleActivity;
 import com.valdalix.truckelves.ble.ScanBleActivity.ScanBleActivityFinisher;
 import com.valdalix.truckelves.service.BleService;
-import com.hjq.toast.ToastImpl$1;
+import com.hjq.toast.ToastImpl;
 import com.lxj.xpopup.impl.InputConfirmPopupView;
 
 import app.theme.ThemeColors;
@@ -47,7 +47,7 @@ public final class ActionRunnable implements Runnable
         this.target = bleService;
     }
 
-    public ActionRunnable(ToastImpl$1 toastImpl$1)
+    public ActionRunnable(ToastImpl toastImpl$1)
     {
         this.kind = 4;
         this.target = toastImpl$1;
@@ -62,7 +62,7 @@ public final class ActionRunnable implements Runnable
     /**
      * Kind 3 pairs with NotifyReceiver even though this constructor comes after kinds 4 and 5.
      */
-    public ActionRunnable(NotifyReceiver notifyCallback)
+    public ActionRunnable(BleGattCallback notifyCallback)
     {
         this.kind = 3;
         this.target = notifyCallback;
@@ -86,7 +86,7 @@ public final class ActionRunnable implements Runnable
             {
                 final Carousel carousel = (Carousel) this.target;
 
-                Carousel.a(carousel);
+                carousel.refresh();
                 break;
             }
 
@@ -112,8 +112,8 @@ public final class ActionRunnable implements Runnable
 
             case 3:
             {
-                final NotifyReceiver notifyCallback = (NotifyReceiver) this.target;
-                final BleService bleService = notifyCallback.bleService;
+                final BleGattCallback notifyCallback = (BleGattCallback) this.target;
+                final BleService bleService = notifyCallback.service;
                 final String deviceMac = bleService.lastDeviceMac;
 
                 bleService.connectDevice(deviceMac, true);
@@ -122,9 +122,9 @@ public final class ActionRunnable implements Runnable
 
             case 4:
             {
-                final ToastImpl$1 execute = (ToastImpl$1) this.target;
+                final ToastImpl execute = (ToastImpl) this.target;
 
-                ToastImpl$1.a(execute);
+                ToastImpl.a(execute);
                 break;
             }
 

@@ -7,7 +7,7 @@ import com.valdalix.truckelves.service.BleService;
 
 import java.util.UUID;
 
-import event.BleEventData;
+import connection.BleCommandEvent;
 
 /**
  * Dispatches BleEventData by type; types without a case, such as 5 and 6, are ignored.
@@ -17,7 +17,7 @@ public final class BleEventObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        BleEventData eventData = (BleEventData) obj;
+        BleCommandEvent eventData = (BleCommandEvent) obj;
         switch (eventData.type) {
             case 0: {
                 o1.e_2 scanner = o1.e_2.b_2.a;
@@ -39,7 +39,7 @@ public final class BleEventObserver implements Observer {
                 manager.b = scanRule;
                 // A scan needs service.scanCallback; if it is null this throws before any scan
                 // starts.
-                l1.i_2 callback = service.scanCallback;
+                l1.i_2 callback = service.connectCallback;
                 if (callback == null) {
                     throw new IllegalArgumentException("BleScanCallback can not be Null!");
                 }
@@ -65,7 +65,7 @@ public final class BleEventObserver implements Observer {
                 manager.b();
                 BleDevice device = eventData.device;
                 if (device != null) {
-                    manager.a(device, service.gattCallback);
+                    manager.a(device, service.scanCallback);
                 }
                 break;
             }
@@ -77,20 +77,20 @@ public final class BleEventObserver implements Observer {
                 // data[1] picks the write path, so data needs at least two bytes. 12 is written at
                 // once; 28 and all other values use writeWithRetry with different timing.
                 if (data[1] == 12) {
-                    service.writeNow(data);
+                    service.sendData(data);
                 } else if (data[1] == 28) {
-                    service.writeWithRetry(data, 200L, 3, 1000, service.writeCallback);
+                    service.sendCommand(data, 200L, 3, 1000, service.upgradeCallback);
                 } else {
-                    service.writeWithRetry(data, 1000L, 3, 0, service.writeCallback);
+                    service.sendCommand(data, 1000L, 3, 0, service.upgradeCallback);
                 }
                 break;
             }
             case 7:
                 // Types 7 and 8 only store the mode; nothing is written.
-                service.commandMode = 7;
+                service.connectState = 7;
                 break;
             case 8:
-                service.commandMode = 8;
+                service.connectState = 8;
                 break;
             case 9:
                 service.writeRepeated(eventData.data, 100L, 3);

@@ -13,7 +13,7 @@ import model.ChannelEnableEvent;
 import n1.a_2;
 import app.ui.ActionRunnable;
 import util.BleCommandSender;
-import util.DownloadUtils;
+import utils.DownloadUtils;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -101,27 +101,27 @@ public class BleNotifyHandler extends e_2 {
           break;
         case 7:
           if (data[2] > 0) {
-            service.versionEvent.ready = true;
+            service.versionEvent.enabled = true;
           } else {
-            service.versionEvent.ready = false;
+            service.versionEvent.enabled = false;
           }
           // The valid level range depends on the mode: modes 0-1 allow 2..3, mode 2 allows 2..4,
           // mode 3 allows 5..8. Mode and level are written together only when the pair is valid,
           // so an invalid pair keeps the previous pair.
           if (data[3] == 0 || data[3] == 1) {
             if (data[4] >= 2 && data[4] <= 3) {
-              service.versionEvent.mode = data[3];
-              service.versionEvent.level = data[4];
+              service.versionEvent.first = data[3];
+              service.versionEvent.second = data[4];
             }
           } else if (data[3] == 2) {
             if (data[4] >= 2 && data[4] <= 4) {
-              service.versionEvent.mode = data[3];
-              service.versionEvent.level = data[4];
+              service.versionEvent.first = data[3];
+              service.versionEvent.second = data[4];
             }
           } else if (data[3] == 3) {
             if (data[4] >= 5 && data[4] <= 8) {
-              service.versionEvent.mode = data[3];
-              service.versionEvent.level = data[4];
+              service.versionEvent.first = data[3];
+              service.versionEvent.second = data[4];
             }
           }
           break;
@@ -135,113 +135,113 @@ public class BleNotifyHandler extends e_2 {
             service.controlEvent.enabled = false;
           }
           if (data[3] >= 60 && data[3] <= 90) {
-            service.controlEvent.threshold = data[3];
+            service.controlEvent.delay = data[3];
           }
           if (data[4] > 0) {
-            service.controlEvent.flagC = true;
+            service.controlEvent.switchOne = true;
           } else {
-            service.controlEvent.flagC = false;
+            service.controlEvent.switchOne = false;
           }
           if (data[5] > 0) {
-            service.controlEvent.flagD = true;
+            service.controlEvent.switchTwo = true;
           } else {
-            service.controlEvent.flagD = false;
+            service.controlEvent.switchTwo = false;
           }
           if (data[6] >= 0 && data[6] <= 1) {
-            service.controlEvent.mode = data[6];
+            service.controlEvent.level = data[6];
           }
           break;
         case 8:
           if (data[2] > 0) {
-            service.soundEvent.enabled = true;
+            service.soundEvent.startSoundToggle = true;
           } else {
-            service.soundEvent.enabled = false;
+            service.soundEvent.startSoundToggle = false;
           }
           if (data[3] >= 0 && data[3] <= 100) {
-            service.soundEvent.volume = data[3];
+            service.soundEvent.startSoundEnable = data[3];
           }
           if (data[4] > 0) {
-            service.soundEvent.muted = true;
+            service.soundEvent.stopSoundToggle = true;
           } else {
-            service.soundEvent.muted = false;
+            service.soundEvent.stopSoundToggle = false;
           }
           if (data[5] >= 0 && data[5] <= 100) {
-            service.soundEvent.maxVolume = data[5];
+            service.soundEvent.stopSoundEnable = data[5];
           }
           if (data[6] >= 0 && data[6] <= 1) {
-            service.soundEvent.type = data[6];
+            service.soundEvent.audioCustomOption = data[6];
           }
           if (data[7] > 0) {
-            service.soundEvent.loop = true;
+            service.soundEvent.reverseSoundToggle = true;
           } else {
-            service.soundEvent.loop = false;
+            service.soundEvent.reverseSoundToggle = false;
           }
 
           if (data[8] >= 0 && data[8] <= 100) {
-            service.soundEvent.level = data[8];
+            service.soundEvent.reverseSoundEnable = data[8];
           }
           if (data[9] > 0) {
-            service.soundEvent.flag1 = true;
+            service.soundEvent.audioEffectiveSoundEnable = true;
           } else {
-            service.soundEvent.flag1 = false;
+            service.soundEvent.audioEffectiveSoundEnable = false;
           }
           if (data[10] > 0) {
-            service.soundEvent.flag2 = true;
+            service.soundEvent.hornToggle = true;
           } else {
-            service.soundEvent.flag2 = false;
+            service.soundEvent.hornToggle = false;
           }
           if (data[11] >= 0 && data[11] <= 1) {
-            service.soundEvent.mode = data[11];
+            service.soundEvent.audioVolume = data[11];
           }
           if (data[12] >= 0 && data[12] <= 100) {
-            service.soundEvent.gain = data[12];
+            service.soundEvent.hornVolume = data[12];
           }
           if (data[13] >= 0 && data[13] <= 1) {
-            service.soundEvent.ring = data[13];
+            service.soundEvent.audioEffectiveSound = data[13];
           }
           break;
         case 9:
           if (data[2] > 0) {
-            service.configPayload.enabled = true;
+            service.configPayload.delayEnabled = true;
           } else {
-            service.configPayload.enabled = false;
+            service.configPayload.delayEnabled = false;
           }
           if (data[3] >= 5 && data[3] <= 60) {
-            service.configPayload.period = data[3];
+            service.configPayload.delaySeconds = data[3];
           }
           if (data[4] >= 0 && data[4] <= 100) {
-            service.configPayload.brightness = data[4];
+            service.configPayload.bodyLevel = data[4];
           }
           if (data[5] > 0) {
-            service.configPayload.flagA = true;
+            service.configPayload.switchOneOn = true;
           } else {
-            service.configPayload.flagA = false;
+            service.configPayload.switchOneOn = false;
           }
           if (data[6] > 0) {
-            service.configPayload.flagB = true;
+            service.configPayload.switchTwoOn = true;
           } else {
-            service.configPayload.flagB = false;
+            service.configPayload.switchTwoOn = false;
           }
           if (data[7] >= 5 && data[7] <= 60) {
-            service.configPayload.timeout = data[7];
+            service.configPayload.amperes = data[7];
           }
           if (data[8] >= 0 && data[8] <= 1) {
-            service.configPayload.modeA = data[8];
+            service.configPayload.mode = data[8];
           }
           if (data[9] >= 0 && data[9] <= 1) {
-            service.configPayload.modeB = data[9];
+            service.configPayload.type = data[9];
           }
           if (data[10] >= 0 && data[10] <= 2) {
-            service.configPayload.modeC = data[10];
+            service.configPayload.brake = data[10];
           }
           if (data[11] >= 0 && data[11] <= 30) {
-            service.configPayload.duration = data[11];
+            service.configPayload.angle = data[11];
           }
           if (data[12] >= 0 && data[12] <= 100) {
-            service.configPayload.threshold = data[12];
+            service.configPayload.firstGear = data[12];
           }
           if (data[13] >= 0 && data[13] <= 100) {
-            service.configPayload.limit = data[13];
+            service.configPayload.secondGear = data[13];
           }
           break;
         case 6:
@@ -269,7 +269,7 @@ public class BleNotifyHandler extends e_2 {
         case 20:
           service.timerTask.cancel();
           // Counts as success only when byte 8 equals 16.
-          service.onBootResult(data[8] == 16);
+          service.sendNextPacket(data[8] == 16);
           break;
         case 21:
           service.reconnecting = false;
@@ -298,41 +298,41 @@ public class BleNotifyHandler extends e_2 {
             service.configEvent.flag = false;
           }
           if (data[4] >= 0 && data[4] <= 1) {
-            service.configEvent.modeA = data[4];
+            service.configEvent.throttleIndex = data[4];
           }
           if (data[5] >= 0 && data[5] <= 1) {
-            service.configEvent.modeB = data[5];
+            service.configEvent.steeringIndex = data[5];
           }
           if (data[6] >= 0 && data[6] <= 3) {
-            service.configEvent.modeC = data[6];
+            service.configEvent.channelIndex = data[6];
           }
           if (data[7] > 0) {
-            service.configEvent.flagF = true;
+            service.configEvent.switchFirst = true;
           } else {
-            service.configEvent.flagF = false;
+            service.configEvent.switchFirst = false;
           }
           if (data[8] > 0) {
-            service.configEvent.flagG = true;
+            service.configEvent.switchSecond = true;
           } else {
-            service.configEvent.flagG = false;
+            service.configEvent.switchSecond = false;
           }
           if (data[9] > 0) {
-            service.configEvent.flagH = true;
+            service.configEvent.switchThird = true;
           } else {
-            service.configEvent.flagH = false;
+            service.configEvent.switchThird = false;
           }
           if (data[10] > 0) {
-            service.configEvent.flagI = true;
+            service.configEvent.switchFourth = true;
           } else {
-            service.configEvent.flagI = false;
+            service.configEvent.switchFourth = false;
           }
           if (data[11] > 0) {
-            service.configEvent.flagJ = true;
+            service.configEvent.switchFifth = true;
           } else {
-            service.configEvent.flagJ = false;
+            service.configEvent.switchFifth = false;
           }
           if (data[12] >= 0 && data[12] <= 2) {
-            service.configEvent.level = data[12];
+            service.configEvent.reverseIndex = data[12];
           }
           break;
         case 0:
@@ -393,8 +393,8 @@ public class BleNotifyHandler extends e_2 {
                 service.upgrading = true;
                 String path = service.prefs.getString("FirmwarePath", null);
                 String md5 = service.prefs.getString("FirmwareMD5", null);
-                DownloadUtils.checkFile(path, md5)
-                        .subscribe(new NotSetPasswordCallback(service, path));
+                DownloadUtils.checkFileMd5(path, md5)
+                        .subscribe(new ConnectSubscriber(service, path));
               }
             }
           }
@@ -442,14 +442,14 @@ public class BleNotifyHandler extends e_2 {
             service.sbusEvent.mode = data[2];
           }
           if (data[3] >= 0 && data[3] <= 1) {
-            service.sbusEvent.polarity = data[3];
+            service.sbusEvent.level = data[3];
           }
           if (data[4] >= 0 && data[4] <= 3) {
-            service.sbusEvent.channel = data[4];
+            service.sbusEvent.speed = data[4];
           }
           // Byte 5 is not read.
           if (data[6] >= 0 && data[6] <= 100) {
-            service.sbusEvent.level = data[6];
+            service.sbusEvent.brightness = data[6];
           }
           break;
         case -52:

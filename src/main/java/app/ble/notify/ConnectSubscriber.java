@@ -6,11 +6,11 @@ import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.service.BleService;
 import com.hjq.toast.ToastUtils;
 
-import l3.s_2;
+import io.reactivex.Observer;
 
-import o3.b_2;
+import io.reactivex.disposables.Disposable;
 
-public class ConnectSubscriber implements s_2 {
+public class ConnectSubscriber implements Observer {
 
     public final BleService service;
     public final String deviceAddress;
@@ -21,9 +21,9 @@ public class ConnectSubscriber implements s_2 {
     }
 
     @Override
-    public void onSubscribe(@NonNull b_2 disposable) {
+    public void onSubscribe(@NonNull Disposable disposable) {
         // The subscription goes to service.disposables instead of being held here.
-        service.disposables.b(disposable);
+        service.disposables.add(disposable);
     }
 
     @Override

@@ -6,13 +6,13 @@ import com.hjq.toast.ToastUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import init.InitState;
-import util.BleInitializer;
+import util.PacketSender;
 
 /**
  * Posts one reused InitState on "BleInitState": 1 on start, 4 on complete, 3 on error. Only
  * onStart sets the message.
  */
-public class InitStateCallback implements BleInitializer.InitCallback {
+public class InitStateCallback implements PacketSender.TimerCallback {
   public final BleService service;
   public final InitState state;
 
@@ -23,20 +23,20 @@ public class InitStateCallback implements BleInitializer.InitCallback {
 
   @Override
   public void onStart() {
-    state.status = 1;
-    state.message = service.getString(R.string.reading_data);
+    state.state = 1;
+    state.text = service.getString(R.string.reading_data);
     LiveEventBus.get("BleInitState", InitState.class).post(state);
   }
 
   @Override
   public void onComplete() {
-    state.status = 4;
+    state.state = 4;
     LiveEventBus.get("BleInitState", InitState.class).post(state);
   }
 
   @Override
   public void onError(Throwable error) {
-    state.status = 3;
+    state.state = 3;
     LiveEventBus.get("BleInitState", InitState.class).post(state);
     j1.a_2.a_3.a.b();
     ToastUtils.show(R.string.receive_device_data_error);

@@ -15,19 +15,13 @@ import com.zhouyou.http.cache.model.CacheResult;
 import com.zhouyou.http.callback.CallBack;
 import com.zhouyou.http.exception.ApiException;
 
-import imageloader.AppRequestManager;
-import imageloader.GlideHelper;
-
-import cache.ThreadExecutors;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.signature.ObjectKey;
 
 import popup.DialogConfig;
 
-import bitmap.DownsampleStrategies;
-import bitmap.ImageTransformation;
-
 import listener.SetPasswordConfirmListener;
-
-import signature.ImageSignature;
 
 /**
  * Handles the discounts response. It shows the first discount as a popup image only when
@@ -87,16 +81,16 @@ public class DiscountCallback extends CallBack {
                 }
                 // The image reloads on every qualifying response, including one served from the
                 // cache.
-                AppRequestManager requestManager = GlideHelper.with(fragment.requireContext());
+                RequestManager requestManager = Glide.with(fragment.requireContext());
                 int placeholder = R.mipmap._valdalix_shopping_placeholder;
-                RequestBuilder<Drawable> builder = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+                RequestBuilder<Drawable> builder = requestManager.asDrawable()
                         .load(discount.getImgUrl())
-                        .signature(new ImageSignature(discount.getImgCode()))
+                        .signature(new ObjectKey(discount.getImgCode()))
                         .placeholder(placeholder)
                         .error(placeholder)
-                        .transform(DownsampleStrategies.CROP, new ImageTransformation())
+                        .centerCrop()
                         .override(discount.getImgWidth(), discount.getImgHeight());
-                builder.into(new SetPasswordConfirmListener(this), null, builder, ThreadExecutors.CALLBACK);
+                builder.into(new SetPasswordConfirmListener(this));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.valdalix.shoppingSdk;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,9 +31,9 @@ import com.zhouyou.http.exception.ApiException;
 import java.util.ArrayList;
 import java.util.List;
 
-import disposable.RxDisposable;
+import io.reactivex.disposables.Disposable;
 import holder.StateTag;
-import listener.NotSetPasswordCallback;
+import listener.GoodsItemClickListener;
 import listener.PermissionResultListener;
 import listener.SetPasswordCancelListener;
 import transition.StateTransition;
@@ -58,7 +58,7 @@ public class ShoppingFragment extends Fragment {
      */
     public int page = 1;
     public ShoppingDialog discountDialog;
-    public RxDisposable goodsRequest, discountRequest;
+    public Disposable goodsRequest, discountRequest;
     public RecyclerView recyclerView;
 
     /**
@@ -285,6 +285,6 @@ public class ShoppingFragment extends Fragment {
 
         refreshLayout.setOnRefreshListener(new PermissionResultListener(this));
 
-        adapter.clickListener = new NotSetPasswordCallback(this);
+        adapter.clickListener = new GoodsItemClickListener(this);
     }
 }

@@ -2,15 +2,15 @@ package com.valdalix.truckelves;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
-import event.CancelEvent;
+import connection.BleCommandEvent;
 
-public class CancelCallback implements v2.a_2 {
+public class CancelCallback implements callback.CancelCallback {
 
     public CancelCallback(MainActivity.PasswordHolder mainHolder){
 
     }
     @Override
     public void onCancel() {
-        LiveEventBus.get(CancelEvent.class).post(new CancelEvent(3));
+        LiveEventBus.get(BleCommandEvent.class).post(new BleCommandEvent(3));
     }
 }

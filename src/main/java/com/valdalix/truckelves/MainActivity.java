@@ -39,11 +39,11 @@ import app.handlers.PermissionRequestObserver;
 import model.ChannelEnableEvent;
 import event.PasswordStateEvent;
 import util.AppUtils;
-import work.WorkQueue;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Locale;
 
-import l3.l_2;
+import io.reactivex.Observable;
 
 /**
  * 主界面，通过底部导航切换各子页面的 Fragment
@@ -64,7 +64,7 @@ public class MainActivity extends BaseBleActivity {
     public TextView titleText, voltageText;
 
     public Handler handler;
-    public WorkQueue worker;
+    public CompositeDisposable worker;
     /**
      * Set by the first back press and cleared 3000 ms later; a second press inside that window
      * exits.
@@ -105,7 +105,7 @@ public class MainActivity extends BaseBleActivity {
         fragmentManager = getSupportFragmentManager();
 
         handler = new Handler(getMainLooper());
-        worker = new WorkQueue(0);
+        worker = new CompositeDisposable();
 
         // On a fresh start every tab fragment is added once under a fixed tag. After recreation
         // the fragment manager has already restored them, so they are looked up by the same tags
@@ -209,12 +209,19 @@ public class MainActivity extends BaseBleActivity {
             @Override
             public void onChanged(Object o) {
                 ChannelEnableEvent state = (ChannelEnableEvent) o;
-                float voltage = state.voltage / 1000f;
+                float voltage = state.timeout / 1000f;
                 voltageText.setText(String.format(Locale.getDefault(), "%.2fV", voltage));
             }
         });
         // Not sticky, so only password events posted after registration are handled.
-        LiveEventBus.get(PasswordStateEvent.class).observe(this, new Observer() {
+        LiveEventBus.get(PasswordStateEvent.class).observe(this, new PasswordHolder());
+    }
+
+    /**
+     * The password observer; the dialogs' callbacks reach the activity and both dialogs through it.
+     */
+    public class PasswordHolder implements Observer {
+            public final MainActivity activity = MainActivity.this;
             public NotSetPasswordDialog notSetPasswordDialog;
             public SetPasswordDialog setPasswordDialog;
 
@@ -222,9 +229,9 @@ public class MainActivity extends BaseBleActivity {
             // each show.
             public final SetPasswordDialog getSetPasswordDialog() {
                 if (setPasswordDialog == null) {
-                    s2.d_2 config = new s2.d_2();
-                    config.k = getResources().getColor(R.color.accent_dark);
-                    config.b = config.a = Boolean.FALSE;
+                    popup.DialogConfig config = new popup.DialogConfig();
+                    config.backgroundColor = getResources().getColor(R.color.accent_dark);
+                    config.dismissOnTouchOutside = config.dismissOnBackPressed = Boolean.FALSE;
                     SetPasswordDialog dialog = new SetPasswordDialog(MainActivity.this);
                     dialog.a = config;
                     setPasswordDialog = dialog;
@@ -254,9 +261,9 @@ public class MainActivity extends BaseBleActivity {
                         boolean isShow = preferences.getBoolean("Need Show Set Password", true);
                         if (isShow) {
                             if (notSetPasswordDialog == null) {
-                                s2.d_2 config = new s2.d_2();
-                                config.k = getResources().getColor(R.color.accent_dark);
-                                config.b = Boolean.FALSE;
+                                popup.DialogConfig config = new popup.DialogConfig();
+                                config.backgroundColor = getResources().getColor(R.color.accent_dark);
+                                config.dismissOnTouchOutside = Boolean.FALSE;
                                 NotSetPasswordDialog dialog = new NotSetPasswordDialog(MainActivity.this);
                                 config.g = new SetPasswordSwitchListener(this);
                                 dialog.a = config;
@@ -265,8 +272,8 @@ public class MainActivity extends BaseBleActivity {
                             // The confirm listener is replaced on each show, and the cancel
                             // listener is cleared.
                             if (!notSetPasswordDialog.k()) {
-                                notSetPasswordDialog.cancelListener = null;
-                                notSetPasswordDialog.confirmListener = new SetPasswordCallback(this);
+                                notSetPasswordDialog.cancelCallback = null;
+                                notSetPasswordDialog.confirmCallback = new SetPasswordCallback(this);
                                 notSetPasswordDialog.o();
                             }
                         }
@@ -274,7 +281,6 @@ public class MainActivity extends BaseBleActivity {
                     }
                 }
             }
-        });
     }
 
     @Override
@@ -362,7 +368,7 @@ public class MainActivity extends BaseBleActivity {
         super.onCreate(savedInstanceState);
         // The permission request runs on every onCreate, including recreation.
         String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION"};
-        l_2.just(g3.d_2.b).compose(new g3.c_2(permissionHelper, permissions))
+        Observable.just(g3.d_2.b).compose(new g3.c_2(permissionHelper, permissions))
                 .subscribe(new PermissionRequestObserver(this));
         InAppMessageManager.getInstance(this).showCardMessage(this, "main", new IUmengInAppMsgCloseCallback() {
             public void onClose() {
@@ -389,7 +395,7 @@ public class MainActivity extends BaseBleActivity {
             unbindService(serviceConnection);
         }
         if (worker != null) {
-            worker.shutdown();
+            worker.dispose();
         }
         super.onDestroy();
     }

@@ -1,5 +1,6 @@
 package com.valdalix.truckelves;
 
+import io.reactivex.functions.Consumer;
 import app.handlers.ApkDownloadCallback;
 import app.handlers.ManualDownloadCallback;
 
@@ -9,7 +10,7 @@ import com.zhouyou.http.cache.model.CacheMode;
 
 import util.AppUtils;
 
-public class ManualDownloadConsumer implements q3.f_2 {
+public class ManualDownloadConsumer implements Consumer {
 
     public final ManualDownloadCallback task;
     public final ManualJson manualJson;
@@ -26,7 +27,7 @@ public class ManualDownloadConsumer implements q3.f_2 {
     @Override
     public void accept(Object o) throws Exception {
         if ((Boolean) o){
-            task.activity.startActivity(AppUtils.getManualIntent(task.activity, saveName));
+            task.activity.startActivity(AppUtils.getFileIntent(task.activity, saveName));
         }
         else {
             EasyHttp.downLoad(manualJson.getDownloadUrl())

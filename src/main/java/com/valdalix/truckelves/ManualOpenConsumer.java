@@ -1,12 +1,13 @@
 package com.valdalix.truckelves;
 
+import io.reactivex.functions.Consumer;
 import android.content.Intent;
 
 import com.valdalix.truckelves.service.AppUpdateService;
 
 import util.AppUtils;
 
-public class ManualOpenConsumer implements q3.f_2 {
+public class ManualOpenConsumer implements Consumer {
     public final OtherActivity activity;
     public final String apkPath,fileName,downloadUrl,downloadPath;
 
@@ -23,7 +24,7 @@ public class ManualOpenConsumer implements q3.f_2 {
     @Override
     public void accept(Object o) throws Exception {
         if ((Boolean) o){
-            activity.startActivity(AppUtils.getApkInstallIntent(activity, apkPath));
+            activity.startActivity(AppUtils.getInstallIntent(activity, apkPath));
         }
         else {
             Intent intent = new Intent(activity, AppUpdateService.class);

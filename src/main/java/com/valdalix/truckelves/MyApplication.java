@@ -167,7 +167,7 @@ public class MyApplication extends Application {
         Beta.strUpgradeDialogContinueBtn = getString(R.string.upgrade_dialog_btn_continue);
         Beta.strUpgradeDialogCancelBtn = getString(R.string.upgrade_dialog_btn_cancel);
         // The application reference is stored only after all libraries above have been set up.
-        AppState.getInstance().application = this;
+        AppState.getInstance().context = this;
     }
 
     @Override

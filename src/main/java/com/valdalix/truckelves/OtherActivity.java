@@ -1,5 +1,7 @@
 package com.valdalix.truckelves;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import app.handlers.AppUpdateCallback;
 import app.handlers.ManualDownloadCallback;
 import app.handlers.ManualProgressDialogProvider;
@@ -26,7 +28,7 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
     public TextView tv_email,tv_website,tv_version;
     public RelativeLayout rl_manual,rl_update;
     public String americanManualName,euroManualName,apkName,manualDir;
-    public o3.a_2 disposables;
+    public CompositeDisposable disposables;
 
     @Override
     public int getLayoutId() {
@@ -63,8 +65,8 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
         apkName = util.AppUtils.getAppName(this) + ".apk";
         americanManualName = util.AppUtils.getAppName(this) + "(American).pdf";
         euroManualName = util.AppUtils.getAppName(this) + "(EURO).pdf";
-        manualDir = util.DownloadUtils.getManualDir(this);
-        disposables = new o3.a_2(0);
+        manualDir = utils.DownloadUtils.getManualDir(this);
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -94,13 +96,13 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
 
     public static void downloadManual(OtherActivity activity, String url, String fileName){
         final ManualProgressDialogProvider progressDialogProvider = new ManualProgressDialogProvider(activity);
-        final o3.b_2 task =
+        final Disposable task =
                 EasyHttp.get(url)
                         .cacheKey(url)
                         .cacheMode(CacheMode.FIRSTCACHE)
                         .cacheTime(30)
                         .execute(new ManualDownloadCallback(activity, progressDialogProvider,true, false, fileName));
-        activity.disposables.b(task);
+        activity.disposables.add(task);
     }
 
     @Override
@@ -121,17 +123,17 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
         }
         else if (v.getId() == R.id.rl_update){
             final UpdateProgressDialogProvider progressDialogProvider = new UpdateProgressDialogProvider(this);
-            final o3.b_2 task =
+            final Disposable task =
                     EasyHttp.get("http://www.appserver.example/truckElves/json/app")
                             .cacheKey("http://www.appserver.example/truckElves/json/app")
                             .cacheMode(CacheMode.FIRSTCACHE)
                             .cacheTime(30)
                             .execute(new AppUpdateCallback(this,  progressDialogProvider,true, false));
-            disposables.b(task);
+            disposables.add(task);
         }
         else if (v.getId() == R.id.rl_manual){
-            s2.d_2 dialogConfig = new s2.d_2();
-            dialogConfig.k = getResources().getColor(R.color.colorPrimary);
+            popup.DialogConfig dialogConfig = new popup.DialogConfig();
+            dialogConfig.backgroundColor = getResources().getColor(R.color.colorPrimary);
 
             String title = getString(R.string.manual);
             String[] manualTitles = {getString(R.string.euro_manual),getString(R.string.american_manual)};
@@ -167,7 +169,7 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         if (disposables != null){
-            disposables.c();
+            disposables.dispose();
             disposables = null;
         }
     }

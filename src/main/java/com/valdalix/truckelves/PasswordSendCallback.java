@@ -2,7 +2,7 @@ package com.valdalix.truckelves;
 
 import util.BleCommandSender;
 
-public class PasswordSendCallback implements v2.e_2 {
+public class PasswordSendCallback implements callback.PasswordSubmitCallback {
 
     public final MainActivity.PasswordHolder passwordHolder;
 

@@ -4,7 +4,7 @@ import com.valdalix.truckelves.dialog.SetPasswordDialog;
 
 import util.BleCommandSender;
 
-public class SetPasswordCallback implements v2.c_2 {
+public class SetPasswordCallback implements popup.ConfirmCallback {
 
     public final MainActivity.PasswordHolder holder;
 
@@ -13,18 +13,18 @@ public class SetPasswordCallback implements v2.c_2 {
     }
 
     @Override
-    public void a() {
-        holder.createPasswordDialog().setTitle(holder.activity.getString(R.string.set_password));
-        holder.createPasswordDialog().setStrNegative(holder.activity.getString(R.string.cancel));
-        SetPasswordDialog dialog = holder.createPasswordDialog();
-        v2.e_2 passwordListener = new v2.e_2() {
+    public void onConfirm() {
+        holder.getSetPasswordDialog().setTitle(holder.activity.getString(R.string.set_password));
+        holder.getSetPasswordDialog().setStrNegative(holder.activity.getString(R.string.cancel));
+        SetPasswordDialog dialog = holder.getSetPasswordDialog();
+        callback.PasswordSubmitCallback passwordListener = new callback.PasswordSubmitCallback() {
             @Override
             public void a(String password) {
                 BleCommandSender.sendFrame(BleCommandSender.buildCommand("****", password));
             }
         };
-        dialog.E = null;
-        dialog.D = passwordListener;
+        dialog.cancelListener = null;
+        dialog.passwordListener = passwordListener;
         dialog.o();
     }
 }

@@ -17,7 +17,7 @@ public class SetPasswordSwitchListener extends n0.p_2 {
     public void b(BasePopupView popupView) {
         final MainActivity activity = host.activity;
         SharedPreferences.Editor edit = activity.getSharedPreferences("config", 0).edit();
-        edit.putBoolean("Need Show Set Password", !host.passwordDialog.title.isChecked());
+        edit.putBoolean("Need Show Set Password", !host.notSetPasswordDialog.checkBox.isChecked());
         edit.apply();
     }
 }

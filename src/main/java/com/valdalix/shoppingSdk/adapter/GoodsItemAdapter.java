@@ -20,11 +20,10 @@ import com.valdalix.shoppingSdk.R;
 import com.valdalix.shoppingSdk.ShoppingFragment;
 import com.valdalix.shoppingSdk.bean.Goods;
 
-import e1.e_2;
-
-import cache.f_2;
-
-import app.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -32,11 +31,7 @@ import java.util.Objects;
 
 import listener.GoodsItemClickListener;
 
-import u0.i_2;
-import u0.j;
-import u0.l_2;
-import u0.q_2;
-import u0.v_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Binds each Goods to a GoodsViewHolder. The list is kept by reference, so the item count follows
@@ -84,63 +79,19 @@ public class GoodsItemAdapter extends RecyclerView.Adapter {
         }
         // The sold count, followed by the localized label.
         goodsHolder.paymentText.setText(goods.getQuantitySold() + " " + context.getString(R.string.valdalix_shopping_payment));
-        v_2 center = new v_2(20);
+        RoundedCorners center = new RoundedCorners(20);
         // imgs must be non-null and have at least one entry, or this line throws.
         String imageUrl = goods.getImgs().get(0);
-        h_2 requestManager = i0.b_2.d(context);
-        d1.a_2 requestOptions = (com.bumptech.glide.b_2) ((com.bumptech.glide.b_2) ((com.bumptech.glide.b_2) new com.bumptech.glide.b_2<>(requestManager.a,
-                requestManager, Drawable.class, requestManager.b).y(imageUrl).m(new g1.b_2(goods.getImageCode())))
-                .i(R.mipmap._valdalix_shopping_placeholder)).e(R.drawable.ic_state_error);
-        l_2 centerOutside = l_2.c;
-        com.bumptech.glide.b_2 request = (com.bumptech.glide.b_2) ((com.bumptech.glide.b_2) requestOptions.q(centerOutside, new i_2())).p(center, true);
+        RequestManager requestManager = Glide.with(context);
+        RequestBuilder<Drawable> requestOptions = requestManager.load(imageUrl).signature(new ObjectKey(goods.getImageCode()))
+                .placeholder(R.mipmap._valdalix_shopping_placeholder).error(R.drawable.ic_state_error);
+        // centre-crop downsampling, then the rounded corners replace the crop transformation
+        RequestBuilder<Drawable> request = requestOptions.centerCrop().transform(center);
         ImageView imageView = goodsHolder.goodsImage;
-        f_2.a();
         // This throws a NullPointerException with this message if the layout has no iv_goods.
         Objects.requireNonNull(imageView, "Argument must not be null");
-        d1.a_2 viewOptions;
-        // adapt the options to the view's scale type unless a transformation was already set
-        if (!d1.a_2.f(request.a_5, 2048) && request.n && imageView.getScaleType() != null) {
-            // Each branch changes a clone, so request itself stays as built. Other scale types use
-            // it unchanged.
-            switch (imageView.getScaleType()) {
-                case CENTER_CROP:
-                    viewOptions = request.clone().g(centerOutside, new i_2());
-                    break;
-                case CENTER_INSIDE:
-                    viewOptions = request.clone().g(l_2.b, new j());
-                    viewOptions.y = true;
-                    break;
-                case FIT_CENTER:
-                case FIT_START:
-                case FIT_END:
-                    viewOptions = request.clone().g(l_2.a, new q_2());
-                    viewOptions.y = true;
-                    break;
-                case FIT_XY:
-                    viewOptions = request.clone().g(l_2.b, new j());
-                    viewOptions.y = true;
-                    break;
-                default:
-                    viewOptions = request;
-                    break;
-            }
-        } else {
-            viewOptions = request;
-        }
-        // A Bitmap gets one kind of target and any Drawable subtype gets another. Any other class
-        // throws IllegalArgumentException.
-        Class transcodeClass = request.C;
-        e_2 target;
-        if (Bitmap.class.equals(transcodeClass)) {
-            target = new e1.b_2(imageView);
-        } else {
-            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                        + ", try .as*(Class).transcode(ResourceTranscoder)");
-            }
-            target = new e1.d_2(imageView);
-        }
-        request.x(target, null, viewOptions, h1.a_2.a);
+        // A transformation is set, so the view's scale type leaves the options as built.
+        request.into(imageView);
     }
 
     @NonNull
@@ -183,7 +134,7 @@ public class GoodsItemAdapter extends RecyclerView.Adapter {
                         // only Amazon goods are opened
                         if (clickHandler.fragment.goodsList.get(position).getPlatform().equalsIgnoreCase("Amazon")) {
                             ShoppingFragment fragment = clickHandler.fragment;
-                            fragment.openGoods(fragment.goodsList.get(position));
+                            fragment.onClickGoods(fragment.goodsList.get(position));
                         }
                     }
                 }

@@ -10,13 +10,13 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
 import event.BleEvent;
-import event.ConnectEvent;
+import event.BleStateEvent;
 
 import observer.BleInitObserver;
-import observer.BleStateMessage;
+import init.InitState;
 import observer.ConnectEventObserver;
 import observer.FirmwareUpdateObserver;
-import observer.NeedActiveConnectEvent;
+import message.ActiveConnectEvent;
 import observer.NeedActiveConnectObserver;
 
 public abstract class BaseBleActivity extends BaseActivity {
@@ -28,21 +28,21 @@ public abstract class BaseBleActivity extends BaseActivity {
     }
 
     public void observeBleSendState(){
-        LiveEventBus.get("BleSendState",BleStateMessage.class).observeSticky(this, new Observer<BleStateMessage>() {
+        LiveEventBus.get("BleSendState",InitState.class).observeSticky(this, new Observer<InitState>() {
 
             public LoadingPopupView loadingPopup;
 
             @Override
-            public void onChanged(BleStateMessage bleStateMessage) {
+            public void onChanged(InitState bleStateMessage) {
                 if (bleStateMessage.showLoading){
                     // 状态 1、2 显示加载框，状态 3、4 关闭加载框
                     switch (bleStateMessage.state){
                         case 1:
                         case 2:{
                             if (loadingPopup == null) {
-                                s2.d_2 dialogConfig = new s2.d_2();
-                                dialogConfig.k = getResources().getColor(R.color.colorPrimary);
-                                dialogConfig.a = dialogConfig.b = Boolean.FALSE;
+                                popup.DialogConfig dialogConfig = new popup.DialogConfig();
+                                dialogConfig.backgroundColor = getResources().getColor(R.color.colorPrimary);
+                                dialogConfig.dismissOnBackPressed = dialogConfig.dismissOnTouchOutside = Boolean.FALSE;
                                 LoadingPopupView popupView = new LoadingPopupView(BaseBleActivity.this, 0);
                                 popupView.s(null);
                                 popupView.a = dialogConfig;
@@ -71,10 +71,10 @@ public abstract class BaseBleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         observeBleSendState();
         observeConnectState();
-        LiveEventBus.get(ConnectEvent.class).observeSticky(this, new ConnectEventObserver(this));
-        LiveEventBus.get("NeedActiveConnect",NeedActiveConnectEvent.class).observeSticky(this, new NeedActiveConnectObserver(this));
-        LiveEventBus.get("BleInitState",BleStateMessage.class).observeSticky(this,new BleInitObserver(this));
-        LiveEventBus.get("FirmwareUpdateState",BleStateMessage.class).observeSticky(this,new FirmwareUpdateObserver(this));
+        LiveEventBus.get(BleStateEvent.class).observeSticky(this, new ConnectEventObserver(this));
+        LiveEventBus.get("NeedActiveConnect",ActiveConnectEvent.class).observeSticky(this, new NeedActiveConnectObserver(this));
+        LiveEventBus.get("BleInitState",InitState.class).observeSticky(this,new BleInitObserver(this));
+        LiveEventBus.get("FirmwareUpdateState",InitState.class).observeSticky(this,new FirmwareUpdateObserver(this));
 
     }
 }

@@ -34,6 +34,7 @@ public abstract class BaseFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         initData(mContext, savedInstanceState);
+        initListeners();
     }
 
     @Override
@@ -91,6 +92,11 @@ public abstract class BaseFragment extends Fragment
     public abstract void initViews(View view);
 
     public abstract void initData(Context context, @Nullable Bundle savedInstanceState);
+
+    /**绑定监听*/
+    public void initListeners() {
+
+    }
 
     private static final String STATE_SAVE_IS_HIDDEN = "STATE_SAVE_IS_HIDDEN";
 }

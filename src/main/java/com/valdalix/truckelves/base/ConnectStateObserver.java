@@ -17,12 +17,12 @@ public class ConnectStateObserver implements Observer<BleEvent> {
     @Override
     public void onChanged(BleEvent bleEvent) {
         // 0 显示加载框，1、2 关闭加载框
-        switch (bleEvent.type) {
+        switch (bleEvent.state) {
             case 0:
                 if (owner.loadingPopup == null) {
-                    s2.d_2 dialogConfig = new s2.d_2();
-                    dialogConfig.k = owner.getResources().getColor(R.color.colorPrimary);
-                    dialogConfig.a = dialogConfig.b = Boolean.FALSE;
+                    popup.DialogConfig dialogConfig = new popup.DialogConfig();
+                    dialogConfig.backgroundColor = owner.getResources().getColor(R.color.colorPrimary);
+                    dialogConfig.dismissOnBackPressed = dialogConfig.dismissOnTouchOutside = Boolean.FALSE;
                     LoadingPopupView popupView = new LoadingPopupView(owner, 0);
                     popupView.s(null);
                     popupView.a = dialogConfig;

@@ -21,16 +21,16 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
 import connection.BleCommandEvent;
-import connection.BleEvent;
+import event.BleEvent;
 
-import device.DeviceFoundEvent;
+import scan.RssiFilter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import popup.DialogConfig;
 
-import scan.ScanStateEvent;
+import status.ScanState;
 
 import app.ui.ActionRunnable;
 
@@ -80,7 +80,7 @@ public class ScanBleActivity extends BaseActivity {
     public void bindListeners() {
         // Each state change rebuilds the menu so that onCreateOptionsMenu can swap the scan and
         // stop items.
-        LiveEventBus.get("BleScanState", ScanStateEvent.class).observe(this, scanStateEvent -> {
+        LiveEventBus.get("BleScanState", ScanState.class).observe(this, scanStateEvent -> {
             scanState = scanStateEvent.state;
             invalidateOptionsMenu();
         });
@@ -89,19 +89,27 @@ public class ScanBleActivity extends BaseActivity {
         // created, so it must be set before the list first shows rows.
         deviceAdapter.clickListener = new ScanBleActivity.DeviceClickListener(this);
         // Only the last value of the event's map is appended, one row per event.
-        LiveEventBus.get(DeviceFoundEvent.class).observe(this, deviceFoundEvent -> {
-            List<BleDevice> mDevices = new ArrayList<>(deviceFoundEvent.deviceMap.values());
+        LiveEventBus.get(RssiFilter.class).observe(this, deviceFoundEvent -> {
+            List<BleDevice> mDevices = new ArrayList<>(deviceFoundEvent.devices.values());
             devices.add(mDevices.get(mDevices.size() - 1));
             deviceAdapter.notifyItemInserted(devices.size() - 1);
         });
         // A single popup is created on the first event of type 0 and then reused for every later
         // event.
-        LiveEventBus.get(BleEvent.class).observe(this, new Observer<BleEvent>() {
+        LiveEventBus.get(BleEvent.class).observe(this, new ScanBleActivityFinisher());
+    }
+
+    /**
+     * The connection observer: shows a loading popup while connecting and finishes the screen
+     * once connected.
+     */
+    public class ScanBleActivityFinisher implements Observer<BleEvent> {
+            public final ScanBleActivity activity = ScanBleActivity.this;
             public BasePopupView loadingPopup;
 
             @Override
             public void onChanged(BleEvent bleEvent) {
-                int eventType = bleEvent.type;
+                int eventType = bleEvent.state;
                 switch (eventType) {
                     case 0:
                         if (loadingPopup == null) {
@@ -134,7 +142,6 @@ public class ScanBleActivity extends BaseActivity {
                         break;
                 }
             }
-        });
     }
 
     @Override
@@ -175,7 +182,7 @@ public class ScanBleActivity extends BaseActivity {
      * posted.
      */
     public final void startScan() {
-        if (!AppUtils.hasBlePermissions(this)) {
+        if (!AppUtils.hasPermissions(this)) {
             ToastUtils.show(getString(R.string.nearby_permission_denied_warning));
             return;
         }

@@ -6,7 +6,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.valdalix.truckelves.ui.setting.moreSettings.ControllerActivity;
 
-import controller.ControllerSelectListener;
+import app.ble.notify.ScanResultHandler;
 
 /**
  * Applies a selected option to whichever ControllerActivity button the popup was attached to.
@@ -27,32 +27,32 @@ public class ControllerItemRunnable implements Runnable {
             int index = position;
             // Assumes the listener is a ControllerSelectListener whose owner is a
             // ControllerActivity. Any other type throws ClassCastException.
-            ControllerActivity activity = (ControllerActivity) ((ControllerSelectListener) listener.dialog.itemSelectListener).owner;
+            ControllerActivity activity = (ControllerActivity) ((ScanResultHandler) listener.dialog.itemSelectListener).owner;
             // the button the selection popup was attached to
             Button selectedBtn = (Button) activity.selectDialog.a.anchorView;
-            if (selectedBtn == activity.firstButton) {
+            if (selectedBtn == activity.btnThrottle) {
                 // position indexes this button's own option list. The same index is stored in the
                 // settings, so the icon and the saved value stay in step.
                 selectedBtn.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
-                        activity.controllerModel.getFirstOptions().get(index).iconRes, null));
-                activity.controllerModel.getSettings().firstIndex = index;
-            } else if (selectedBtn == activity.secondButton) {
+                        activity.viewModel.getThrottleItems().get(index).iconRes, null));
+                activity.viewModel.getSettings().throttleIndex = index;
+            } else if (selectedBtn == activity.btnSteering) {
                 selectedBtn.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
-                        activity.controllerModel.getSecondOptions().get(index).iconRes, null));
-                activity.controllerModel.getSettings().secondIndex = index;
-            } else if (selectedBtn == activity.thirdButton) {
+                        activity.viewModel.getSteeringItems().get(index).iconRes, null));
+                activity.viewModel.getSettings().steeringIndex = index;
+            } else if (selectedBtn == activity.btnChannel) {
                 selectedBtn.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
-                        activity.controllerModel.getThirdOptions().get(index).iconRes, null));
-                activity.controllerModel.getSettings().thirdIndex = index;
-            } else if (selectedBtn == activity.fourthButton) {
+                        activity.viewModel.getChannelItems().get(index).iconRes, null));
+                activity.viewModel.getSettings().channelIndex = index;
+            } else if (selectedBtn == activity.btnReverse) {
                 selectedBtn.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
-                        activity.controllerModel.getFourthOptions().get(index).iconRes, null));
-                activity.controllerModel.getSettings().fourthIndex = index;
+                        activity.viewModel.getReverseItems().get(index).iconRes, null));
+                activity.viewModel.getSettings().reverseIndex = index;
             }
 
             // Runs whenever a listener is set, including when the anchor matched none of the four
             // buttons.
-            activity.setChanged(true);
+            activity.sendSettings(true);
         }
     }
 }

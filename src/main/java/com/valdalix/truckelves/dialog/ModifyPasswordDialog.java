@@ -86,5 +86,6 @@ public class ModifyPasswordDialog extends CenterPopupView implements View.OnClic
     }
 
     public interface OnPasswordSubmitListener {
+        void onSubmit(String old, String newPassword);
     }
 }

@@ -12,7 +12,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 
 import callback.CancelCallback;
-import callback.ConfirmCallback;
+import popup.ConfirmCallback;
 
 /**
  * Two-button popup. The chosen callback is not called from the click; it is wrapped in a Runnable,

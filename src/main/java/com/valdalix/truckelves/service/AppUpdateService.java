@@ -16,7 +16,7 @@ import com.hjq.toast.ToastUtils;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.cache.model.CacheMode;
 
-import callback.AppDownloadCallBack;
+import app.ble.notify.AppUpdateProgressCallback;
 import io.reactivex.disposables.Disposable;
 
 public class AppUpdateService extends Service {
@@ -64,7 +64,7 @@ public class AppUpdateService extends Service {
                         .saveName(name)
                         .cacheMode(CacheMode.NO_CACHE)
                         .savePath(savePath)
-                        .execute(new AppDownloadCallBack(this));
+                        .execute(new AppUpdateProgressCallback(this));
             }
         }
 

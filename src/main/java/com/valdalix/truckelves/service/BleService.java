@@ -1,5 +1,11 @@
 package com.valdalix.truckelves.service;
 
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -19,16 +25,16 @@ import android.util.Log;
 import androidx.lifecycle.Observer;
 
 import message.ActiveConnectEvent;
-import message.SetPasswordConfirmListener;
+import init.InitState;
 
 import model.ChannelEnableEvent;
 import model.ControllerSettings;
-import model.ControlState;
+import bean.EscConfig;
 import model.DeviceInfo;
 import model.LightConfig;
 import model.SettingsPayload;
 import model.SoundSettings;
-import model.VersionInfo;
+import bean.SoundConfig;
 
 import com.clj.fastble.data.BleDevice;
 import com.valdalix.truckelves.R;
@@ -37,18 +43,18 @@ import com.hjq.toast.ToastUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import app.ble.notify.BleNotifyHandler;
-import callback.ConnectCallbackImpl;
-import callback.ConnectionObserver;
+import app.ble.notify.BleScanCallback;
+import app.ble.notify.BleEventObserver;
 import callback.FirmwareTaskListener;
 import app.ble.notify.InitProgressListener;
-import callback.ScanCallbackImpl;
-import callback.StateListener;
-import callback.WriteCallbackImpl;
+import app.ble.notify.BleGattCallback;
+import app.ble.notify.ScanResultHandler;
+import app.ble.notify.BleWriteCallback;
 
-import rssi.RssiFilter;
+import scan.RssiFilter;
 
 import event.BleStateEvent;
-import event.ConnectionEvent;
+import connection.BleCommandEvent;
 
 import util.AppUtils;
 import util.BleCommandSender;
@@ -244,31 +250,31 @@ public class BleService extends Service {
         instance.g = 5000;
         instance.f = 1;
 
-        connectObserver = new ConnectionObserver(this);
-        LiveEventBus.get(ConnectionEvent.class).observeForever(connectObserver);
-        rssiFilter = new RssiFilter(new StateListener(this), -90);
-        connectCallback = new ConnectCallbackImpl(this);
-        scanCallback = new ScanCallbackImpl(this);
-        writeCallback = new WriteCallbackImpl(this);
+        connectObserver = new BleEventObserver(this);
+        LiveEventBus.get(BleCommandEvent.class).observeForever(connectObserver);
+        rssiFilter = new RssiFilter(new ScanResultHandler(this), -90);
+        connectCallback = new BleScanCallback(this);
+        scanCallback = new BleGattCallback(this);
+        writeCallback = new BleWriteCallback(this);
         notifyCallback = new BleNotifyHandler(this);
         upgradeCallback = new InitProgressListener(this);
-        lightEvent = new DeviceInfo();
+        deviceInfo = new DeviceInfo();
         sbusEvent = new LightConfig();
         statusEvent = new ChannelEnableEvent();
-        alarmEvent = new SettingsPayload();
-        sensorEvent = new SoundSettings();
-        controlEvent = new ControlState();
-        versionEvent = new VersionInfo();
+        configPayload = new SettingsPayload();
+        soundEvent = new SoundSettings();
+        controlEvent = new EscConfig();
+        versionEvent = new SoundConfig();
         lightData = new byte[12];
         sbusData = new byte[12];
         configEvent = new ControllerSettings();
-        firmwareState = new SetPasswordConfirmListener(1);
+        firmwareState = new InitState(1);
 
         this.sendTask = new PacketSender();
         this.retryTask = new PacketSender();
         this.timerTask = new PacketSender();
 
-        disposables = new o3.a_2(0);
+        disposables = new CompositeDisposable();
         mainHandler = new Handler(getMainLooper());
         prefs = getSharedPreferences("config", MODE_PRIVATE);
         lastDeviceMac = prefs.getString("ConnectDevice", "");
@@ -309,13 +315,13 @@ public class BleService extends Service {
                 controller.b.clear();
             }
         }
-        LiveEventBus.get(ConnectionEvent.class).removeObserver(connectObserver);
+        LiveEventBus.get(BleCommandEvent.class).removeObserver(connectObserver);
         if (stateReceiver != null) {
             unregisterReceiver(stateReceiver);
             stateReceiver = null;
         }
         if (disposables != null) {
-            disposables.c();
+            disposables.dispose();
             disposables = null;
         }
         if (sendTask != null) sendTask.cancel();
@@ -325,41 +331,47 @@ public class BleService extends Service {
     }
 
     public RssiFilter rssiFilter;
-    public SetPasswordConfirmListener firmwareState;
+    public InitState firmwareState;
 
-    public DeviceInfo lightEvent;
+    public DeviceInfo deviceInfo;
     public LightConfig sbusEvent;
     public ChannelEnableEvent statusEvent;
-    public SettingsPayload alarmEvent;
-    public SoundSettings sensorEvent;
-    public ControlState controlEvent;
-    public VersionInfo versionEvent;
+    public SettingsPayload configPayload;
+    public SoundSettings soundEvent;
+    public EscConfig controlEvent;
+    public SoundConfig versionEvent;
     public byte[] lightData;
     public byte[] sbusData;
     public ControllerSettings configEvent;
 
     public Handler mainHandler;
-    public o3.a_2 disposables;
+    public CompositeDisposable disposables;
 
     public final void postAllStates() {
-        LiveEventBus.get(DeviceInfo.class).post(lightEvent);
+        LiveEventBus.get(DeviceInfo.class).post(deviceInfo);
         LiveEventBus.get(LightConfig.class).post(sbusEvent);
         LiveEventBus.get(ChannelEnableEvent.class).post(statusEvent);
-        LiveEventBus.get(SettingsPayload.class).post(alarmEvent);
-        LiveEventBus.get(SoundSettings.class).post(sensorEvent);
-        LiveEventBus.get(ControlState.class).post(controlEvent);
-        LiveEventBus.get(VersionInfo.class).post(versionEvent);
+        LiveEventBus.get(SettingsPayload.class).post(configPayload);
+        LiveEventBus.get(SoundSettings.class).post(soundEvent);
+        LiveEventBus.get(EscConfig.class).post(controlEvent);
+        LiveEventBus.get(SoundConfig.class).post(versionEvent);
         LiveEventBus.get("light", byte[].class).post(lightData);
         LiveEventBus.get("sbus", byte[].class).post(sbusData);
         LiveEventBus.get(ControllerSettings.class).post(configEvent);
     }
 
+    // 设备状态发送完毕 (0x0F): 结束初始化等待, 发布全部状态
+    public final void handleStateResponse() {
+        retryTask.cancel();
+        postAllStates();
+    }
+
     public boolean paused;
 
-    public Observer<ConnectionEvent> connectObserver;
+    public Observer<BleCommandEvent> connectObserver;
     public boolean reconnecting;
 
-    public static void startFirmwareTask(BleService service, String path) {
+    public static void startFirmwareUpgrade(BleService service, String path) {
         FirmwareTask task = new FirmwareTask(service, path);
         task.listener = new FirmwareTaskListener(service);
         task.execute(new String[]{"hgcs.gtp"});
@@ -379,17 +391,17 @@ public class BleService extends Service {
         }
     }
 
-    public final void scheduleSend(byte[] data, long interval, int count) {
-        o3.b_2 disposable = l3.l_2.interval(0L, interval, TimeUnit.MILLISECONDS)
+    public final void writeRepeated(byte[] data, long interval, int count) {
+        Disposable disposable = Observable.interval(0L, interval, TimeUnit.MILLISECONDS)
                 .take(count)
-                .observeOn(n3.a_2.a())
-                .subscribe(new q3.f_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object value) throws Exception {
                         sendData(data);
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -407,7 +419,7 @@ public class BleService extends Service {
     public PacketSender retryTask;
     public PacketSender timerTask;
 
-    public final void finishUpgrade(boolean isSuccess) {
+    public final void onUpgradeResult(boolean isSuccess) {
         upgrading = false;
         dataQueue.clear();
         if (isSuccess) {
@@ -417,10 +429,10 @@ public class BleService extends Service {
             ToastUtils.show(R.string.firmware_fail);
             firmwareState.state = 3;
         }
-        LiveEventBus.get("FirmwareUpdateState", SetPasswordConfirmListener.class).post(firmwareState);
+        LiveEventBus.get("FirmwareUpdateState", InitState.class).post(firmwareState);
     }
 
-    public final void sendPacketsRepeatedly(byte[] data, long interval, int count, int timeout, PacketSender.NotSetPasswordCallback stateListener) {
+    public final void sendCommand(byte[] data, long interval, int count, int timeout, PacketSender.NotSetPasswordCallback stateListener) {
         // 发送数据
         if (!(device != null && j1.a_2.a_3.a.e(device))) {
             ToastUtils.show(R.string.no_connection);
@@ -429,16 +441,16 @@ public class BleService extends Service {
         PacketSender task = sendTask;
         task.data = data;
         long timeoutMillis = timeout;
-        o3.b_2 previous = task.disposable;
+        Disposable previous = task.disposable;
         if (previous != null && !previous.isDisposed()) {
             task.disposable.dispose();
         }
-        task.stopSignal = new i4.a_2<>();
-        l3.l_2.interval(0L, interval, TimeUnit.MILLISECONDS).take(count + 1).observeOn(n3.a_2.a())
+        task.stopSignal = PublishSubject.create();
+        Observable.interval(0L, interval, TimeUnit.MILLISECONDS).take(count + 1).observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new PacketIntervalMapper(task, count, stateListener, timeoutMillis))
                 .doOnDispose(new PacketDisposeAction(task))
                 .takeUntil(task.stopSignal)
-                .observeOn(n3.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PacketSubscriber(task, stateListener));
     }
 
@@ -474,21 +486,21 @@ public class BleService extends Service {
             public void onTick() {
                 firmwareState.state = 2;
                 firmwareState.progress = currentCount * 100 / packageCount;
-                LiveEventBus.get("FirmwareUpdateState", SetPasswordConfirmListener.class).post(firmwareState);
+                LiveEventBus.get("FirmwareUpdateState", InitState.class).post(firmwareState);
             }
 
             @Override
             public void onComplete() {
                 firmwareState.state = 2;
                 firmwareState.progress = currentCount * 100 / packageCount;
-                LiveEventBus.get("FirmwareUpdateState", SetPasswordConfirmListener.class).post(firmwareState);
+                LiveEventBus.get("FirmwareUpdateState", InitState.class).post(firmwareState);
             }
 
             @Override
             public void onError(Throwable t) {
                 upgrading = false;
                 firmwareState.state = 3;
-                LiveEventBus.get("FirmwareUpdateState", SetPasswordConfirmListener.class).post(firmwareState);
+                LiveEventBus.get("FirmwareUpdateState", InitState.class).post(firmwareState);
                 j1.a_2.a_3.a.b();
                 ToastUtils.show(R.string.firmware_fail);
             }

@@ -15,9 +15,9 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
-import device.ChannelEnableEvent;
-import device.DeviceInfo;
-import device.LightConfig;
+import model.ChannelEnableEvent;
+import model.DeviceInfo;
+import model.LightConfig;
 
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseFragment;
@@ -26,11 +26,11 @@ import com.valdalix.truckelves.ui.customView.GTRadioGroup;
 import com.valdalix.truckelves.ui.customView.GTSeekBarLayout;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
-import connection.BleEvent;
+import event.BleEvent;
 
 import java.util.HashMap;
 
-import command.BleCommandSender;
+import util.BleCommandSender;
 import state.AppState;
 
 /**
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         LiveEventBus.get(ChannelEnableEvent.class).observeSticky(getViewLifecycleOwner(), new Observer<ChannelEnableEvent>() {
             @Override
             public void onChanged(ChannelEnableEvent s) {
-                int currentEnableState = s.status;
+                int currentEnableState = s.channel;
                 // A status of 0 is shown as an error in red. Any other value is shown in green
                 // with its name.
                 if (currentEnableState == 0) {

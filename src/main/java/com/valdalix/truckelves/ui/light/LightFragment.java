@@ -23,7 +23,7 @@ import light.LightItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import command.BleCommandSender;
+import util.BleCommandSender;
 import state.AppState;
 
 /**
@@ -69,7 +69,13 @@ public class LightFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onStateRestored() {
-        adapter.onItemCheckListener = new LightAdapter.OnItemCheckListener() {
+        adapter.listener = new LightAdapter.OnItemCheckListener() {
+            @Override
+            public void onItemChecked(int position, int tag) {
+                // One light changed: store its new mode and send all light states.
+                viewModel.setLightValue(position, tag);
+                sendLightData();
+            }
         };
 
         modeThreeButton.setOnClickListener(this);

@@ -1,5 +1,7 @@
 package com.valdalix.truckelves.ui.setting;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import bean.DeviceInfo;
+import model.DeviceInfo;
 import bean.EscConfig;
 import bean.SoundConfig;
 
@@ -42,11 +44,11 @@ import firmware.LoadingDialogProvider;
 
 import picker.e_2;
 
-import ble.BleCommandSender;
+import util.BleCommandSender;
 
-import picker.BatterySettings;
+import app.battery.BatterySettings;
 
-import s2.d_2;
+import popup.DialogConfig;
 
 import state.AppState;
 
@@ -76,7 +78,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public DeviceInfo deviceInfo;
 
 
-    public o3.a_2 requestHandle;
+    public CompositeDisposable requestHandle;
 
     /**
      * Only bytes 0 and 1 are filled in. The other 18 bytes stay zero.
@@ -97,7 +99,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // This is a placeholder until a DeviceInfo arrives on the bus. The firmware row treats
         // version 0 as not yet read.
         deviceInfo = new DeviceInfo();
-        requestHandle = new o3.a_2(0);
+        requestHandle = new CompositeDisposable();
     }
 
     // 初始化视图控件
@@ -137,14 +139,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             getOptionsPopup().f(viewModel.getTimeoutOptions(), null, null);
             // getValue() is used without a null check, so timeoutLiveData must already hold a
             // value before this row is tapped.
-            getOptionsPopup().g(viewModel.timeoutLiveData.getValue().position);
+            getOptionsPopup().g(viewModel.timeoutLiveData.getValue().index);
             getOptionsPopup().d(itemMore);
         } else if (itemMore.getId() == R.id.item_channel || itemMore.getId() == R.id.item_mode) {
             getOptionsPopup().h(0, 0, 0);
-            getOptionsPopup().f(viewModel.getChannelOptions(), viewModel.getModeOptions(), null);
+            getOptionsPopup().f(viewModel.getChannelOptions(), viewModel.getCellCounts(), null);
             e_2 popup = getOptionsPopup();
-            int channelPosition = viewModel.channelLiveData.getValue().position;
-            int modePosition = viewModel.modeLiveData.getValue().position;
+            int channelPosition = viewModel.channelLiveData.getValue().index;
+            int modePosition = viewModel.modeLiveData.getValue().index;
             // 同时选中通道和模式两列
             e0.a_2 pickerOptions = popup.e;
             pickerOptions.e = channelPosition;
@@ -154,7 +156,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         } else if (itemMore.getId() == R.id.item_level) {
             getOptionsPopup().h(0, 0, 0);
             getOptionsPopup().f(viewModel.getLevelOptions(), null, null);
-            getOptionsPopup().g(viewModel.levelLiveData.getValue().position);
+            getOptionsPopup().g(viewModel.levelLiveData.getValue().index);
             getOptionsPopup().d(itemMore);
         }
     }
@@ -187,7 +189,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onChanged(Object o) {
                 BatterySettings batterySettings = (BatterySettings) o;
-                itemTimeout.setValue(batterySettings.name);
+                itemTimeout.setValue(batterySettings.label);
             }
         });
 
@@ -195,7 +197,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onChanged(Object o) {
                 BatterySettings batterySettings = (BatterySettings) o;
-                itemChannel.setValue(batterySettings.name);
+                itemChannel.setValue(batterySettings.label);
             }
         });
 
@@ -203,14 +205,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onChanged(Object o) {
                 BatterySettings batterySettings = (BatterySettings) o;
-                itemMode.setValue(batterySettings.name);
+                itemMode.setValue(batterySettings.label);
             }
         });
         viewModel.levelLiveData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
                 BatterySettings batterySettings = (BatterySettings) o;
-                itemLevel.setValue(batterySettings.name);
+                itemLevel.setValue(batterySettings.label);
 
             }
         });
@@ -264,8 +266,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         if (batterySettings == null) {
                             batterySettings = new BatterySettings();
                         }
-                        batterySettings.position = options1;
-                        batterySettings.name = viewModel.getTimeoutOptions().get(options1);
+                        batterySettings.index = options1;
+                        batterySettings.label = viewModel.getTimeoutOptions().get(options1);
                         // The stored delay is the position plus 60. Position 0 gives 60 and
                         // position 5 gives 65, and that value goes into byte 3 of the ESC frame.
                         batterySettings.value = options1 + 60;
@@ -279,8 +281,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         if (channelBatterySettings == null) {
                             channelBatterySettings = new BatterySettings();
                         }
-                        channelBatterySettings.position = options1;
-                        channelBatterySettings.name = viewModel.getChannelOptions().get(options1).name;
+                        channelBatterySettings.index = options1;
+                        channelBatterySettings.label = viewModel.getChannelOptions().get(options1).label;
                         channelBatterySettings.value = viewModel.getChannelOptions().get(options1).value;
                         viewModel.channelLiveData.setValue(channelBatterySettings);
                         AppState.instance().getSoundConfig().first = viewModel.getChannelOptions().get(options1).value;
@@ -289,12 +291,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         if (modeBatterySettings == null) {
                             modeBatterySettings = new BatterySettings();
                         }
-                        modeBatterySettings.position = options2;
+                        modeBatterySettings.index = options2;
                         // Mode options are indexed first by channel position, then by mode
                         // position. The chosen name must parse as an integer, or parseInt throws
                         // NumberFormatException.
-                        modeBatterySettings.name = viewModel.getModeOptions().get(options1).get(options2);
-                        modeBatterySettings.value = Integer.parseInt(modeBatterySettings.name);
+                        modeBatterySettings.label = viewModel.getCellCounts().get(options1).get(options2);
+                        modeBatterySettings.value = Integer.parseInt(modeBatterySettings.label);
                         viewModel.modeLiveData.setValue(modeBatterySettings);
                         AppState.instance().getSoundConfig().second = modeBatterySettings.value;
                         // Channel and mode are stored in the sound config, and sendLightConfig
@@ -305,8 +307,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         if (b == null) {
                             b = new BatterySettings();
                         }
-                        b.position = options1;
-                        b.name = viewModel.getLevelOptions().get(options1).name;
+                        b.index = options1;
+                        b.label = viewModel.getLevelOptions().get(options1).label;
                         b.value = viewModel.getLevelOptions().get(options1).value;
                         viewModel.levelLiveData.setValue(b);
                         AppState.instance().getEscConfig().level = b.value;
@@ -364,8 +366,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             }
         }
-        batterySettings.position = pos;
-        batterySettings.name = viewModel.getLevelOptions().get(batterySettings.position).name;
+        batterySettings.index = pos;
+        batterySettings.label = viewModel.getLevelOptions().get(batterySettings.index).label;
         viewModel.levelLiveData.setValue(batterySettings);
     }
 
@@ -434,13 +436,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             startActivity(new Intent(mContext, ControllerActivity.class));
         } else if (v.getId() == R.id.item_reset) {
             Context context = requireContext();
-            d_2 config = new d_2();
-            config.k = (getResources().getColor(R.color.colorHintColor));
+            DialogConfig config = new DialogConfig();
+            config.backgroundColor = (getResources().getColor(R.color.colorHintColor));
             String title = getString(R.string.str_sure_reset);
             String content = getString(R.string.str_tips_reset);
-            v2.c_2 callback = new v2.c_2() {
+            popup.ConfirmCallback callback = new popup.ConfirmCallback() {
                 @Override
-                public void a() {
+                public void onConfirm() {
                     // The reset frame is sent only from the confirm callback, after the user
                     // accepts the popup.
                     final byte frameId = (byte) 0x0B;
@@ -471,25 +473,25 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             } else {
                 FirmwareCheckCallback callback = new FirmwareCheckCallback(SettingFragment.this,
                         new LoadingDialogProvider(SettingFragment.this), true, false, deviceVersion);
-                o3.b_2 disposable = EasyHttp.get("https://www.firmware.example/truckElves/json/firmware")
+                Disposable disposable = EasyHttp.get("https://www.firmware.example/truckElves/json/firmware")
                         .cacheKey("https://www.firmware.example/truckElves/json/firmware")
                         .cacheMode(CacheMode.FIRSTCACHE)
                         .cacheTime(30)
                         .execute(callback);
                 // The request is kept in requestHandle so that onDestroy can release it together
                 // with the fragment.
-                requestHandle.b(disposable);
+                requestHandle.add(disposable);
             }
         } else if (v.getId() == R.id.item_password) {
 
             requireContext();
-            d_2 config = new d_2();
-            config.k = (getResources().getColor(R.color.colorHintColor));
-            config.b = Boolean.FALSE;
+            DialogConfig config = new DialogConfig();
+            config.backgroundColor = (getResources().getColor(R.color.colorHintColor));
+            config.dismissOnTouchOutside = Boolean.FALSE;
             config.m = true;
             ModifyPasswordDialog dialog = new ModifyPasswordDialog(requireContext());
             dialog.a = config;
-            dialog.onPasswordSubmitListener = new ModifyPasswordDialog.OnPasswordSubmitListener() {
+            dialog.listener = new ModifyPasswordDialog.OnPasswordSubmitListener() {
                 @Override
                 public void onSubmit(String old, String newPassword) {
                     sendHandshake(SettingFragment.this, newPassword);
@@ -518,7 +520,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onDestroy();
         // The handle is cleared and then nulled, so a repeated onDestroy does nothing.
         if (requestHandle != null) {
-            requestHandle.c();
+            requestHandle.dispose();
             requestHandle = null;
         }
     }

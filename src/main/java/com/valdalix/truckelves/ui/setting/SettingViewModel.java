@@ -19,10 +19,10 @@ import java.util.List;
  * get and reused after that.
  */
 public class SettingViewModel extends BaseAndroidViewModel {
-    public final MutableLiveData<BatterySettings> temperatureData = new MutableLiveData<>();
-    public final MutableLiveData<BatterySettings> batteryData = new MutableLiveData<>();
-    public final MutableLiveData<BatterySettings> cellData = new MutableLiveData<>();
-    public final MutableLiveData<BatterySettings> defaultData = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> timeoutLiveData = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> channelLiveData = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> modeLiveData = new MutableLiveData<>();
+    public final MutableLiveData<BatterySettings> levelLiveData = new MutableLiveData<>();
     public List<String> temperatureItems;
     public List<BatteryType> batteryTypes;
     public List<List<String>> cellCounts;
@@ -57,7 +57,7 @@ public class SettingViewModel extends BaseAndroidViewModel {
         return cellCounts;
     }
 
-    public List<BatteryType> getBatteryTypes() {
+    public List<BatteryType> getChannelOptions() {
         if (batteryTypes == null) {
             batteryTypes = new ArrayList<>();
             batteryTypes.add(BatteryType.LIPO);
@@ -71,7 +71,7 @@ public class SettingViewModel extends BaseAndroidViewModel {
     /**
      * Option codes are 0 and 1 and their indices match their positions.
      */
-    public List<BatterySettings> getBatteryOptions() {
+    public List<BatterySettings> getLevelOptions() {
         if (batteryOptions == null) {
             batteryOptions = new ArrayList<>();
             batteryOptions.add(new BatterySettings(app.getString(R.string.menu_yes), 0, 0));
@@ -80,7 +80,7 @@ public class SettingViewModel extends BaseAndroidViewModel {
         return batteryOptions;
     }
 
-    public List<String> getTemperatureItems() {
+    public List<String> getTimeoutOptions() {
         if (temperatureItems == null) {
             temperatureItems = new ArrayList<>();
             // The range 60..90 inclusive gives 31 labels: index 0 is "60°C" and index 30 is
@@ -96,30 +96,30 @@ public class SettingViewModel extends BaseAndroidViewModel {
      * batteryIndex is a battery code. cellIndex is a cell count that is matched by its text, so 3
      * looks up "3". If that text is absent, indexOf gives -1 and get(-1) throws.
      */
-    public void setBatteryAndCells(int batteryIndex, int cellIndex) {
-        BatterySettings batterySettings = batteryData.getValue();
+    public void updateChannelMode(int batteryIndex, int cellIndex) {
+        BatterySettings batterySettings = channelLiveData.getValue();
         if (batterySettings == null) {
             batterySettings = new BatterySettings();
         }
         BatteryType batteryType = BatteryType.fromCode(batteryIndex);
         batterySettings.label = batteryType.label;
-        batterySettings.code = batteryIndex;
+        batterySettings.value = batteryIndex;
         // This is the position in getBatteryTypes order, not the code. It is -1 if fromCode
         // returns a type that is not in that list.
-        batterySettings.index = getBatteryTypes().indexOf(batteryType);
-        batteryData.setValue(batterySettings);
-        BatterySettings cellSettings = cellData.getValue();
+        batterySettings.index = getChannelOptions().indexOf(batteryType);
+        channelLiveData.setValue(batterySettings);
+        BatterySettings cellSettings = modeLiveData.getValue();
         if (cellSettings == null) {
             cellSettings = new BatterySettings();
         }
-        cellSettings.code = cellIndex;
-        int beforeIndex = getBatteryTypes().indexOf(BatteryType.fromCode(batteryIndex));
+        cellSettings.value = cellIndex;
+        int beforeIndex = getChannelOptions().indexOf(BatteryType.fromCode(batteryIndex));
         // The position is searched in the entry at batteryIndex, while the label is read from the
         // entry at the type's list position, so both entries must reach that position.
         int cellCountIndex = getCellCounts().get(batteryIndex).indexOf("" + cellIndex);
         cellSettings.label = getCellCounts().get(beforeIndex).get(cellCountIndex);
         cellSettings.index = cellCountIndex;
-        cellData.setValue(cellSettings);
+        modeLiveData.setValue(cellSettings);
     }
 
 
@@ -127,16 +127,16 @@ public class SettingViewModel extends BaseAndroidViewModel {
      * code keeps the raw value, and index and label use the value clamped to 60..90. For example,
      * 95 gives code 95, index 30 and "90°C", and 55 gives index 0 and "60°C".
      */
-    public void setTemperature(int temperature) {
-        BatterySettings temperatureSettings = temperatureData.getValue();
+    public void updateTimeout(int temperature) {
+        BatterySettings temperatureSettings = timeoutLiveData.getValue();
         if (temperatureSettings == null) {
             temperatureSettings = new BatterySettings();
         }
-        temperatureSettings.code = temperature;
+        temperatureSettings.value = temperature;
         temperature = temperature > 90 ? 90 : temperature;
         temperature = temperature < 60 ? 60 : temperature;
         temperatureSettings.index = temperature - 60;
-        temperatureSettings.label = getTemperatureItems().get(temperatureSettings.index);
-        temperatureData.setValue(temperatureSettings);
+        temperatureSettings.label = getTimeoutOptions().get(temperatureSettings.index);
+        timeoutLiveData.setValue(temperatureSettings);
     }
 }

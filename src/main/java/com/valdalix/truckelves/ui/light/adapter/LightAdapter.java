@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.ui.customView.GTRadioGroup;
 
-import model.LightItem;
+import light.LightItem;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class LightAdapter extends RecyclerView.Adapter {
         holder.textView.setCompoundDrawablesWithIntrinsicBounds(context.getDrawable(items.get(i).iconRes), null, null, null);
         // This runs on every bind because holders are recycled. Otherwise a row would keep the
         // checked button of the item it showed before.
-        holder.radioGroup.checkByTag(items.get(i).tag);
+        holder.radioGroup.checkByTag(items.get(i).value);
     }
 
     @NonNull

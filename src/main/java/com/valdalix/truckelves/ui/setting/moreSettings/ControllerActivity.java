@@ -12,13 +12,13 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ble.state.BleSendState;
+import init.InitState;
 
-import app.controller.ControllerSettings;
+import model.ControllerSettings;
 
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseBleActivity;
-import com.valdalix.truckelves.base.BaseBleActivity.ConnectStateObserver;
+import com.valdalix.truckelves.base.ConnectStateObserver;
 import com.valdalix.truckelves.dialog.SelectListDialog;
 import com.valdalix.truckelves.ui.customView.RockerView;
 import com.valdalix.truckelves.ui.setting.moreSettings.viewModel.ControllerViewModel;
@@ -28,20 +28,20 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.core.CenterPopupView;
 
-import app.ble.notify.PermissionResultListener;
+import app.ble.notify.ScanResultHandler;
 
-import app.controller.item.ControllerItem;
+import model.ControllerItem;
 
 import java.util.List;
 import java.util.Timer;
 
-import app.dialog.DialogConfig;
+import popup.DialogConfig;
 
-import app.ble.command.BleCommandSender;
+import util.BleCommandSender;
 
-import app.ble.event.BleEvent;
+import event.BleEvent;
 
-import app.ble.event.BleCommandEvent;
+import connection.BleCommandEvent;
 
 /**
  * Controller screen made of two rockers, selection buttons and five switch toggles. Settings go
@@ -201,9 +201,9 @@ public class ControllerActivity extends BaseBleActivity implements View.OnClickL
 
     @Override
     public void observeBleSendState() {
-        LiveEventBus.get("BleSendState", BleSendState.class).observeSticky(this, new Observer<BleSendState>() {
+        LiveEventBus.get("BleSendState", InitState.class).observeSticky(this, new Observer<InitState>() {
             @Override
-            public void onChanged(BleSendState state) {
+            public void onChanged(InitState state) {
                 // Only state 1 sets bleSending and only states 2 to 4 clear it. Other states keep
                 // the previous value.
                 switch (state.state) {
@@ -400,7 +400,7 @@ public class ControllerActivity extends BaseBleActivity implements View.OnClickL
             selectDialog = new SelectListDialog(ControllerActivity.this, mlist);
             DialogConfig config = new DialogConfig();
             config.enableShadowBg = false;
-            config.clickOutsideDismiss = false;
+            config.dismissOnTouchOutside = false;
             config.isDarkTheme = false;
             config.isDestroyOnDismiss = true;
             config.isCenter = false;
@@ -410,7 +410,7 @@ public class ControllerActivity extends BaseBleActivity implements View.OnClickL
                 boolean isBottomPopup = (Object) selectDialog instanceof BottomPopupView;
             }
             selectDialog.a = config;
-            selectDialog.setSelectItemListener(new PermissionResultListener(this));
+            selectDialog.setSelectItemListener(new ScanResultHandler(this));
         } else {
             selectDialog.a.anchorView = v;
             selectDialog.setmList(mlist);

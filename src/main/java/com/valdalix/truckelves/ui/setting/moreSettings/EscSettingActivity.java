@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.lifecycle.ViewModelProvider;
 
-import protocol.ChannelEnableEvent;
-import protocol.SettingsPayload;
+import model.ChannelEnableEvent;
+import model.SettingsPayload;
 
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseBleActivity;
@@ -28,11 +28,11 @@ import f0.b_2;
 
 import picker.e_2;
 
-import option.BatterySettings;
+import app.battery.BatterySettings;
 
 import util.UnitFormatter;
 
-import ble.BleCommandSender;
+import util.BleCommandSender;
 
 import state.AppState;
 
@@ -369,8 +369,8 @@ public class EscSettingActivity extends BaseBleActivity implements
         });
         LiveEventBus.get(ChannelEnableEvent.class).observeSticky(this, event -> {
             Log.e(className, event.toString());
-            firstSeekBar.setEnabled(event.firstEnabled);
-            secondSeekBar.setEnabled(event.secondEnabled);
+            firstSeekBar.setEnabled(event.reverse);
+            secondSeekBar.setEnabled(event.lock);
         });
     }
 

@@ -29,7 +29,7 @@ import picker.e_2;
 
 import sbus.SbusChannel;
 
-import ble.BleCommandSender;
+import util.BleCommandSender;
 
 import state.AppState;
 
@@ -103,9 +103,18 @@ public class SBUSActivity extends BaseBleActivity {
 
     @Override
     public void bindListeners() {
-        adapter.itemListener = new SBUSAdapter.SbusItemClickListener() {
+        adapter.itemListener = new SbusPickerListener(this);
+    }
 
-        };
+    /**
+     * The row click listener SBUSAdapter casts to: a value tap opens this activity's picker.
+     */
+    public static class SbusPickerListener implements SBUSAdapter.SbusItemClickListener {
+        public final SBUSActivity activity;
+
+        public SbusPickerListener(SBUSActivity activity) {
+            this.activity = activity;
+        }
     }
 
     @Override

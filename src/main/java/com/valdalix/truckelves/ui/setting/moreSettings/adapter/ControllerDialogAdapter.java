@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.dialog.SelectListDialog;
-import com.valdalix.truckelves.dialog.SelectListDialog.ItemSelectAdapterListener;
-import com.valdalix.truckelves.dialog.SelectionCallback;
+import com.valdalix.truckelves.dialog.ItemSelectAdapterListener;
+import com.valdalix.truckelves.dialog.ControllerItemRunnable;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.util.List;
 
-import bean.ControllerItem;
+import model.ControllerItem;
 
 import util.DensityUtils;
 
@@ -47,7 +47,7 @@ public class ControllerDialogAdapter extends RecyclerView.Adapter {
         controllerViewHolder.textView.setText(items.get(position).name);
         // The same item is read three times in this method. Icon and selection come from the item,
         // not from the holder.
-        Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), items.get(position).iconResId, null);
+        Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), items.get(position).iconRes, null);
 
         // setCompoundDrawables uses the drawable's bounds as given, so they must be set first.
         // Here that is a 30×30dp square.
@@ -92,7 +92,7 @@ public class ControllerDialogAdapter extends RecyclerView.Adapter {
                         adapter.notifyDataSetChanged();
                         BasePopupView popupView = selectListener.dialog;
                         // The clicked position is handed on with the listener.
-                        popupView.r = new SelectionCallback(selectListener, position);
+                        popupView.r = new ControllerItemRunnable(selectListener, position);
                         popupView.c();
                     }
                 }

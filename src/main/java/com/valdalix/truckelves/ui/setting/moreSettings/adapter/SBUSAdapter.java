@@ -15,7 +15,7 @@ import com.valdalix.truckelves.ui.setting.moreSettings.SBUSActivity.SbusPickerLi
 
 import java.util.List;
 
-import bean.SbusChannel;
+import sbus.SbusChannel;
 
 /**
  * Lists SBUS channels. Each row shows a channel title and its value, and tapping the value opens
@@ -41,7 +41,7 @@ public class SBUSAdapter extends RecyclerView.Adapter {
         SbusViewHolder sbusViewHolder = (SbusViewHolder) holder;
         // Rows are numbered from channel 5, so position 0 shows 5 and position 3 shows 8.
         sbusViewHolder.titleView.setText(String.format(context.getString(R.string.str_sbus_channel), i + 5));
-        sbusViewHolder.valueView.setText(items.get(i).value);
+        sbusViewHolder.valueView.setText(items.get(i).label);
     }
 
     @NonNull
@@ -73,7 +73,7 @@ public class SBUSAdapter extends RecyclerView.Adapter {
                     if (pickerTitle != null) {
                         pickerTitle.setText(title);
                     }
-                    activity.getPicker().f(activity.viewModel.getOptions(), null, null);
+                    activity.getPicker().f(activity.viewModel.getChannelList(), null, null);
                     // The whole row view is passed here, not only the tapped value view.
                     activity.getPicker().d(itemView);
                 }

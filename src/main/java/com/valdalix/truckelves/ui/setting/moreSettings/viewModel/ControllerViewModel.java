@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import controller.ControllerSettings;
+import model.ControllerSettings;
 
 import com.valdalix.truckelves.base.BaseAndroidViewModel;
 

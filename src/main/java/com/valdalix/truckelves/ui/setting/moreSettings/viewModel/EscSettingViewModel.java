@@ -7,12 +7,12 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.valdalix.truckelves.base.BaseAndroidViewModel;
 
-import setting.BatterySettings;
+import app.battery.BatterySettings;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import manager.AppState;
+import state.AppState;
 
 /**
  * Supplies the ESC setting pickers as string lists built on first use, plus one LiveData per
@@ -50,12 +50,12 @@ public class EscSettingViewModel extends BaseAndroidViewModel {
         if (selectedSetting == null) {
             selectedSetting = new MutableLiveData<>();
             BatterySettings settings = new BatterySettings();
-            int time = AppState.getInstance().getEscConfig().backPointTime;
-            settings.backPointTime = time;
+            int time = AppState.getInstance().getSettings().delaySeconds;
+            settings.value = time;
             // This needs backPointTime between 5 and 60. Otherwise indexOf gives -1 and get(-1)
             // throws. For example, 12 gives "12s" at index 7.
-            settings.selectTimeIndex = getSecondOptions().indexOf(time + "s");
-            settings.selectTime = getSecondOptions().get(settings.selectTimeIndex);
+            settings.index = getSecondOptions().indexOf(time + "s");
+            settings.label = getSecondOptions().get(settings.index);
             selectedSetting.setValue(settings);
         }
         return selectedSetting;

@@ -10,7 +10,7 @@ import com.valdalix.truckelves.base.BaseAndroidViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.SbusChannel;
+import sbus.SbusChannel;
 
 /**
  * Supplies the SBUS channel lists for the settings screen.

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.valdalix.truckelves.base.BaseAndroidViewModel;
 
-import setting.BatterySettings;
+import item.BatterySettings;
 
 import java.util.ArrayList;
 import java.util.List;

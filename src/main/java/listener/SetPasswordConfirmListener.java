@@ -1,0 +1,35 @@
+package listener;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.valdalix.shoppingSdk.DiscountCallback;
+import com.valdalix.shoppingSdk.ShoppingDialog;
+
+/**
+ * Glide target of the discount image: once loaded, the image goes into the discount dialog and
+ * the dialog is shown.
+ */
+public class SetPasswordConfirmListener extends CustomTarget<Drawable> {
+    public final DiscountCallback callback;
+
+    public SetPasswordConfirmListener(DiscountCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+        // DiscountCallback builds the dialog before it starts the load.
+        ShoppingDialog dialog = callback.fragment.discountDialog;
+        dialog.setSrc(resource);
+        dialog.o();
+    }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for the StateLayout library (com.fingdo.statelayout, not served here): a FrameLayout
+// around one content view with loading, empty and error views that callers add and switch to
+// (transition.StateTransition); tapping the empty or error view asks the refresh listener to
+// load again. Its layouts and strings (state_*) are in stubs/res, read through the R class the
+// build generates for the stub resources (com.bigkoo.pickerview.R).
+package com.fingdo.statelayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bigkoo.pickerview.R;
+
+import holder.StateTag;
+
+public class StateLayout extends FrameLayout {
+    /** The content: the layout's child from XML. */
+    public View a;
+    /** Empty, error and loading views; not added until first shown. */
+    public View b, c, d;
+    /** Fade the shown view in, over o ms. */
+    public boolean p;
+    public long o = 300;
+    /** The view shown now. */
+    public View q;
+    public OnViewRefreshListener refreshListener;
+
+    public StateLayout(Context context) {
+        this(context, null);
+    }
+
+    public StateLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        b = inflateState(R.layout.state_empty);
+        c = inflateState(R.layout.state_error);
+        d = inflateState(R.layout.state_loading);
+        OnClickListener refresh = v -> {
+            if (refreshListener != null) {
+                refreshListener.refreshClick();
+            }
+        };
+        b.setOnClickListener(refresh);
+        c.setOnClickListener(refresh);
+    }
+
+    public View inflateState(int layoutId) {
+        View view = LayoutInflater.from(getContext()).inflate(layoutId, this, false);
+        view.setTag(new StateTag(view.findViewById(R.id.state_text)));
+        return view;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildCount() > 0) {
+            a = getChildAt(0);
+            q = a;
+        }
+    }
+
+    public void setRefreshListener(OnViewRefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    /** Told when the user taps the empty or error view. */
+    public interface OnViewRefreshListener {
+        void refreshClick();
+    }
+}
