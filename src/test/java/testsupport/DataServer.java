@@ -1,0 +1,47 @@
+package testsupport;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The app's servers for tests and the start: serves stubs/data on loopback and points the HTTP
+ * stand-in at it (system property http.hostOverride). A test may replace one path's answer with
+ * {@link #answers}; a missing file answers 404.
+ */
+public final class DataServer {
+    public static final Path ROOT = Paths.get("stubs/data");
+    /** Path (host first, e.g. "/www.mall.example/...") to the body served instead of the file. */
+    public static final Map<String, String> answers = new ConcurrentHashMap<>();
+    private static HttpServer server;
+
+    public static synchronized void start() throws IOException {
+        answers.clear();
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                String answer = answers.get(path);
+                Path file = ROOT.resolve(path.substring(1)).normalize();
+                byte[] body = answer != null ? answer.getBytes(StandardCharsets.UTF_8)
+                        : file.startsWith(ROOT) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    if (body != null) {
+                        out.write(body);
+                    }
+                }
+            });
+            server.start();
+        }
+        System.setProperty("http.hostOverride", "127.0.0.1:" + server.getAddress().getPort());
+    }
+}
