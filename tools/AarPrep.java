@@ -11,7 +11,8 @@ import java.util.zip.*;
  *
  * 1. Unpacks each AAR named in the lists written by dependency:build-classpath: the contents of
  *    classes.jar and libs/*.jar go to target/classes (compile/runtime AARs) or target/test-classes
- *    (test-only AARs); res/, assets/, AndroidManifest.xml and R.txt go to work/libs/NN-name/.
+ *    (test-only AARs), with the support-library names the SmartRefreshLayout kernel uses turned into
+ *    AndroidX names (see JETIFY); res/, assets/, AndroidManifest.xml and R.txt go to work/libs/NN-name/.
  * 2. Rewrites the few aapt2-only constructs in library values so that aapt v1 accepts them, and
  *    declares every "@+id/x" up front (aapt v1 does not allow forward references to ids).
  * 3. Runs aapt v1 once: app res + all library res -> resources.ap_, plus R.java for the app
@@ -28,7 +29,7 @@ public class AarPrep {
     List<Path> mainAars = readList(p("mainAars")), allAars = readList(p("allAars"));
 
     // 1. unpack (skipped when the list of AARs is unchanged since the last run)
-    String stampText = String.join("\n", allAars.stream().map(Object::toString).toArray(String[]::new));
+    String stampText = "jetified\n" + String.join("\n", allAars.stream().map(Object::toString).toArray(String[]::new));
     Path stamp = classes.resolve(".aar-stamp");
     boolean fresh = Files.exists(stamp) && Files.exists(testClasses.resolve(".aar-stamp"))
         && Files.isDirectory(work.resolve("libs"))
@@ -174,7 +175,13 @@ public class AarPrep {
               String cn = c.getName();
               if (c.isDirectory() || cn.equals("META-INF/MANIFEST.MF") || cn.matches("META-INF/[^/]+\\.(SF|RSA|DSA|EC)")
                   || cn.endsWith("module-info.class") || cn.startsWith("META-INF/versions/")) continue;
-              copy(jar, classesDir.resolve(cn));
+              if (cn.endsWith(".class")) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                jar.transferTo(bytes);
+                copy(new ByteArrayInputStream(jetify(bytes.toByteArray())), classesDir.resolve(cn));
+              } else {
+                copy(jar, classesDir.resolve(cn));
+              }
               extracted.add(cn);
             }
           }
@@ -185,6 +192,60 @@ public class AarPrep {
       }
     }
     Files.createDirectories(dir);
+  }
+
+  /**
+   * Jetifier's part for the served SmartRefreshLayout kernel, which is built against the support
+   * library (an AndroidX app builds it with android.enableJetifier): the support classes it names
+   * get their AndroidX names in the class files' constant pools.
+   */
+  static final Map<String, String> JETIFY = new HashMap<>();
+  static {
+    String v4 = "android/support/v4/", x = "androidx/core/";
+    for (String c : new String[] {"view/NestedScrollingChild", "view/NestedScrollingChildHelper",
+        "view/NestedScrollingParent", "view/NestedScrollingParentHelper", "view/ScrollingView", "view/ViewCompat",
+        "widget/NestedScrollView", "content/ContextCompat"}) JETIFY.put(v4 + c, x + c);
+    JETIFY.put(v4 + "view/ViewPager", "androidx/viewpager/widget/ViewPager");
+    JETIFY.put("android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView");
+    JETIFY.put("android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout");
+    JETIFY.put("android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout");
+  }
+  static final Pattern SUPPORT_CLASS = Pattern.compile("android/support/[A-Za-z0-9_/]+");
+
+  /** The class file with the JETIFY names replaced in its Utf8 constants (the rest copied as is). */
+  static byte[] jetify(byte[] b) throws IOException {
+    if (!new String(b, StandardCharsets.ISO_8859_1).contains("android/support/")) return b;
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream(b.length + 256);
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeInt(in.readInt());
+    out.writeInt(in.readInt());  // version
+    int count = in.readUnsignedShort();
+    out.writeShort(count);
+    boolean changed = false;
+    for (int i = 1; i < count; i++) {
+      int tag = in.readUnsignedByte();
+      out.writeByte(tag);
+      int size;
+      switch (tag) {
+        case 1:
+          String s = in.readUTF(), t = replaceAll(SUPPORT_CLASS, s, m -> JETIFY.getOrDefault(m.group(), m.group()));
+          changed |= !t.equals(s);
+          out.writeUTF(t);
+          continue;
+        case 5: case 6: size = 8; i++; break;  // long and double take two entries
+        case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18: size = 4; break;
+        case 15: size = 3; break;
+        case 7: case 8: case 16: case 19: case 20: size = 2; break;
+        default: throw new IOException("bad constant pool tag " + tag);
+      }
+      byte[] entry = new byte[size];
+      in.readFully(entry);
+      out.write(entry);
+    }
+    if (!changed) return b;
+    in.transferTo(out);
+    return bytes.toByteArray();
   }
 
   static final Pattern STYLEABLE = Pattern.compile("(<declare-styleable\\b[^>]*>)(.*?)(</declare-styleable>)", Pattern.DOTALL);

@@ -3,23 +3,30 @@ package listener;
 import androidx.annotation.NonNull;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.valdalix.shoppingSdk.ShoppingFragment;
 
 /**
- * Pull-to-refresh on the goods list: reloads from the first page without the state views; the
- * refresh indicator shows the progress.
+ * Pull-to-refresh and load-more on the goods list, without the state views; the refresh and
+ * load-more indicators show the progress.
  */
-public class PermissionResultListener implements OnRefreshListener {
+public class PermissionResultListener implements OnRefreshLoadMoreListener {
     public final ShoppingFragment fragment;
 
     public PermissionResultListener(ShoppingFragment fragment) {
         this.fragment = fragment;
     }
 
+    /** Reloads from the first page. */
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         fragment.page = 1;
         fragment.loadGoods("https://www.mall.example/shoppingMall/json/amazon/goods" + fragment.page, true, false);
+    }
+
+    /** Appends the next page; loadGoods advances page when it completes. */
+    @Override
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+        fragment.loadGoods("https://www.mall.example/shoppingMall/json/amazon/goods" + fragment.page, false, false);
     }
 }

@@ -82,7 +82,8 @@ public final class AppUtils {
      */
     public static Intent getFileIntent(Context context, String path) {
         File file = new File(path);
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+        // taken from the name itself: getFileExtensionFromUrl gives "" for names with spaces
+        String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(getUri(context, file), type == null ? "*/*" : type);

@@ -20,8 +20,9 @@ import java.util.zip.CRC32;
  * firmware bytes it holds (1..8), 6..7 its index from 0, 8..15 the firmware bytes (zero padded).
  * Final frame: BB 15, bytes 2..5 the file length, 6..7 its index (the last one), 8..11 the CRC32
  * of the whole file. All numbers little-endian; bytes 16..19 the CRC32 of bytes 0..15.
- * The device answers each data frame with a 0x14 frame (byte 8 = 0x10 when taken) and the final
- * frame with a 0x15 frame (byte 6 = 0x10 when the firmware checks out).
+ * The device answers every frame, the final one too, with a 0x14 frame (bytes 6..7 its index,
+ * byte 8 = 0x10 when taken: BleService then stops the frame's 10 s wait and sends the next), and
+ * after the final frame with a 0x15 frame (byte 6 = 0x10 when the firmware checks out).
  */
 public class FirmwareTask extends AsyncTask<String, Void, Queue<byte[]>> {
 

@@ -8,7 +8,9 @@
 // Protocol: 20-byte frames. From the phone 0xBB, command byte second, CRC32 of bytes 0..15
 // little-endian in 16..19; answers 0xAA, same layout. The module keeps the last frame of each
 // setting, sends its whole state once notifications are turned on, answers each valid frame with
-// the frames it changes and then 0x0E (received).
+// the frames it changes and then 0x0E (received). The 0x11 handshake sends it into its boot loader
+// (`boot`): on the next link it reports 0x20 state 1 and takes the firmware frames of
+// util.FirmwareTask (see bootAnswer).
 // Uses Robolectric classes: needs org.robolectric:shadows-framework on the class path.
 package stubs.truck;
 
@@ -66,6 +68,11 @@ public class TruckModule {
     private BluetoothGattCallback phone;
     private BluetoothGattCharacteristic notifyCharacteristic;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** In its boot loader (from the 0x11 handshake until a firmware checks out): takes firmware frames only. */
+    public boolean boot;
+    /** Firmware bytes taken in boot mode so far (frame layout: util.FirmwareTask). */
+    public java.io.ByteArrayOutputStream firmware = new java.io.ByteArrayOutputStream();
+    private int nextIndex;
 
     public TruckModule(String name, String mac, int rssi) {
         this.name = name;
@@ -89,7 +96,8 @@ public class TruckModule {
         state[2] = frame(2, text(new byte[14], 0, "SN" + mac.replace(":", ""), 14));
         state[3] = frame(3, new byte[]{1, 0, 2, 0, 60});
         state[4] = frame(4, new byte[]{0, 1, 2, 3, 0, 1, 2, 3, 0, 0, 0, 0});
-        state[6] = frame(6, new byte[]{1, 30, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0});
+        // status 1, battery 7400 mV (little-endian in bytes 3..6), enabled
+        state[6] = frame(6, new byte[]{1, (byte) 0xE8, 0x1C, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0});
         state[7] = frame(7, new byte[]{1, 0, 2});
         state[8] = frame(8, new byte[]{1, 80, 0, 100, 0, 1, 50, 0, 0, 0, 60, 0});
         state[9] = frame(9, new byte[]{0, 10, 50, 0, 0, 10, 0, 0, 1, 5, 40, 80});
@@ -186,6 +194,11 @@ public class TruckModule {
 
     /** The whole state, as after power-on: mode first (0x20, 0 = normal, not the boot loader), 0x0F last. */
     public void sendState() {
+        if (boot) {
+            // the boot loader reports only its mode: 1 = ready for firmware
+            send(frame(0x20, new byte[]{1}));
+            return;
+        }
         send(frame(0x20, new byte[]{0}));
         for (byte[] frame : state) {
             if (frame != null) {
@@ -203,6 +216,10 @@ public class TruckModule {
         }
         int command = in[1] & 0xFF;
         byte[] payload = Arrays.copyOfRange(in, 2, 16);
+        if (boot) {
+            bootAnswer(command, in);
+            return;
+        }
         switch (command) {
             case 3: case 4: case 7: case 8: case 9: case 10: case 13: case 28:
                 // a setting: kept and sent back as it now stands
@@ -220,6 +237,10 @@ public class TruckModule {
             case 0x11:
                 // switch of protocol: the module confirms, the app then disconnects
                 send(frame(0x11, new byte[0]));
+                // restarts into its boot loader once the phone lets go
+                boot = true;
+                firmware.reset();
+                nextIndex = 0;
                 break;
             case 0xCC: {
                 // a phone's device key: 2 no password set, 1 known phone, 0 password needed
@@ -228,22 +249,84 @@ public class TruckModule {
                 send(frame(0xCC, answer));
                 break;
             }
-            case 0x22: {
-                // password (bytes 2..5) and device key (6..13): sets the password if none, else must match
-                String given = new String(in, 2, 4);
-                if (password == null || password.equals(given)) {
-                    password = given;
-                    keys.add(new String(in, 6, 8));
+            case 0x21: {
+                // old password (bytes 2..5, "****" while none is set) and new one (6..9): the
+                // password is set; every phone must then give it (0x22 reply: "set", ask for it)
+                String old = new String(in, 2, 4);
+                if (password == null ? old.equals("****") : password.equals(old)) {
+                    password = new String(in, 6, 4);
+                    keys.clear();
                     send(frame(0x22, new byte[14]));
-                } else {
-                    send(frame(0xCC, new byte[14]));
                 }
+                break;
+            }
+            case 0x22: {
+                // connection password (bytes 2..5) and device key (6..13): a match makes the phone
+                // known (0xCC state 1), else it is asked again (0xCC state 0)
+                byte[] answer = new byte[14];
+                if (password != null && password.equals(new String(in, 2, 4))) {
+                    keys.add(new String(in, 6, 8));
+                    answer[8] = 1;
+                }
+                send(frame(0xCC, answer));
                 break;
             }
             default:
                 break;
         }
         send(frame(0x0E, new byte[0]));
+    }
+
+    /**
+     * Boot mode: each firmware frame (0x14 data, 0x15 final) is answered with a 0x14 frame whose
+     * bytes 6..7 echo its index and byte 8 is 0x10 when taken (the next expected index, or one
+     * already taken), 0 when not; the final frame then gets a 0x15 result, byte 6 = 0x10 when the
+     * length and CRC32 of the image match. A good image becomes the firmware (its version from
+     * bytes 4..5 after "HGCS") and the module leaves boot mode.
+     */
+    private void bootAnswer(int command, byte[] in) {
+        if (command != 0x14 && command != 0x15) {
+            return;
+        }
+        int index = in[6] & 0xFF | (in[7] & 0xFF) << 8;
+        boolean taken;
+        if (command == 0x15) {
+            taken = index == nextIndex;
+        } else if (index == nextIndex && (in[4] & 0xFF) >= 1 && (in[4] & 0xFF) <= 8 && in[5] == 0) {
+            firmware.write(in, 8, in[4]);
+            nextIndex++;
+            taken = true;
+        } else {
+            taken = index < nextIndex;
+        }
+        byte[] ack = new byte[14];
+        ack[4] = in[6];
+        ack[5] = in[7];
+        ack[6] = (byte) (taken ? 0x10 : 0);
+        send(frame(0x14, ack));
+        if (command == 0x15 && taken) {
+            byte[] image = firmware.toByteArray();
+            CRC32 crc = new CRC32();
+            crc.update(image);
+            long length = in[2] & 0xFFL | (in[3] & 0xFFL) << 8 | (in[4] & 0xFFL) << 16 | (in[5] & 0xFFL) << 24;
+            long sum = in[8] & 0xFFL | (in[9] & 0xFFL) << 8 | (in[10] & 0xFFL) << 16 | (in[11] & 0xFFL) << 24;
+            boolean good = length == image.length && sum == crc.getValue();
+            byte[] result = new byte[14];
+            result[4] = (byte) (good ? 0x10 : 0);
+            if (good) {
+                boot = false;
+                if (image.length >= 6 && new String(image, 0, 4).equals("HGCS")) {
+                    byte[] info = Arrays.copyOfRange(state[0], 2, 16);
+                    info[0] = image[4];
+                    info[1] = image[5];
+                    state[0] = frame(0, info);
+                }
+            } else {
+                firmware.reset();
+                nextIndex = 0;
+            }
+            send(frame(0x15, result));
+        }
     }
 
     /** Notifies one frame on 6E400003, if the phone turned notifications on. */

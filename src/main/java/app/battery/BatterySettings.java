@@ -16,4 +16,10 @@ public class BatterySettings {
         this.index = index;
         this.value = value;
     }
+
+    // the picker shows the label
+    @Override
+    public String toString() {
+        return label;
+    }
 }

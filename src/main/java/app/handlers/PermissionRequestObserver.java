@@ -2,6 +2,7 @@ package app.handlers;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -9,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.valdalix.truckelves.MainActivity;
 import com.valdalix.truckelves.R;
+import com.valdalix.truckelves.service.BleService;
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 
@@ -61,6 +63,11 @@ public class PermissionRequestObserver implements Observer {
                 // Request code 0 keeps this result apart from the location settings request, which
                 // uses 1.
                 activity.startActivityForResult(intent, 0);
+            }
+            // Both already on: no request result will come back, so bind now as onActivityResult does.
+            if (AppUtils.isBluetoothEnabled(activity) && AppUtils.isLocationEnabled(activity) && !activity.serviceBound) {
+                activity.serviceConnection = new EmptyServiceConnection(activity);
+                activity.serviceBound = activity.bindService(new Intent(activity, BleService.class), activity.serviceConnection, Context.BIND_AUTO_CREATE);
             }
         } else {
             // Location not granted: this dialog cannot be closed by back press or outside touch,

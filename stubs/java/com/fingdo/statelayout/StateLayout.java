@@ -2,7 +2,7 @@
 // around one content view with loading, empty and error views that callers add and switch to
 // (transition.StateTransition); tapping the empty or error view asks the refresh listener to
 // load again. Its layouts and strings (state_*) are in stubs/res, read through the R class the
-// build generates for the stub resources (com.bigkoo.pickerview.R).
+// build generates for this package.
 package com.fingdo.statelayout;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-
-import com.bigkoo.pickerview.R;
 
 import holder.StateTag;
 

@@ -157,12 +157,9 @@ public final class EasyHttp {
         return this;
     }
 
-    /** The disk cache folder: data-cache in the app's cache folder. */
+    /** The disk cache folder: data-cache in the cache folder of the app last given to init. */
     public File getCacheDirectory() {
-        if (cacheDirectory == null) {
-            cacheDirectory = new File(sContext.getCacheDir(), "data-cache");
-        }
-        return cacheDirectory;
+        return cacheDirectory != null ? cacheDirectory : new File(sContext.getCacheDir(), "data-cache");
     }
 
     public synchronized OkHttpClient getOkHttpClient() {

@@ -16,6 +16,8 @@ public class InitProgressListener implements PacketSender.NotSetPasswordCallback
   public InitProgressListener(BleService service) {
     this.service = service;
     this.state = new InitState(1);
+    // screens show their loading popup while a command waits for its answer
+    this.state.showLoading = true;
   }
 
   @Override

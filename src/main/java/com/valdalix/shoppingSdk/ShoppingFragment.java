@@ -129,7 +129,7 @@ public class ShoppingFragment extends Fragment {
 
             @Override
             public void onCompleted() {
-                if (showState) {
+                if (showState && stateLayout.q == stateLayout.d) {
                     // show the content view
                     StateTransition.switchView(stateLayout.p, stateLayout.o, stateLayout.q, stateLayout.a);
                     stateLayout.q = stateLayout.a;
@@ -283,7 +283,7 @@ public class ShoppingFragment extends Fragment {
         // adapter already exist.
         stateLayout.setRefreshListener(new SetPasswordCancelListener(this));
 
-        refreshLayout.setOnRefreshListener(new PermissionResultListener(this));
+        refreshLayout.setOnRefreshLoadMoreListener(new PermissionResultListener(this));
 
         adapter.clickListener = new GoodsItemClickListener(this);
     }

@@ -1,0 +1,150 @@
+package app.ble.notify;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.valdalix.truckelves.MainActivity;
+import com.valdalix.truckelves.R;
+import com.valdalix.truckelves.service.BleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import connection.BleCommandEvent;
+import init.InitState;
+import model.DeviceInfo;
+import stubs.truck.TruckModule;
+import testsupport.Phone;
+import util.BleCommandSender;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleNotifyHandlerTest {
+    ServiceController<BleService> service;
+    final List<Integer> init = new ArrayList<>();
+    final List<Integer> send = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Phone.ready().getSharedPreferences("config", 0).edit().putString("ConnectDevice", "AA:BB:CC:DD:EE:01").commit();
+        j1.a_2.a_3.a.a = null; // the BLE manager outlives a test: BleService sets it up again
+        com.hjq.toast.ToastUtils.currentActivity = null;
+        LiveEventBus.get("BleInitState", InitState.class).observeForever(s -> init.add(s.state));
+        LiveEventBus.get("BleSendState", InitState.class).observeForever(s -> send.add(s.state));
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    TruckModule connect(TruckModule truck) {
+        truck.advertise();
+        service = Robolectric.buildService(BleService.class).create();
+        Phone.idle(1000);
+        return truck;
+    }
+
+    @Test
+    public void connectReadsTheModuleAndPostsItsState() {
+        List<DeviceInfo> posted = new ArrayList<>();
+        LiveEventBus.get(DeviceInfo.class).observeForever(posted::add);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        connect(new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55));
+        assertEquals(Arrays.asList(1, 4), init); // "reading data" popup, then closed
+        assertEquals("GTP-7731", posted.get(0).model);
+        assertEquals("HW-1.2", posted.get(0).hardware);
+        assertEquals(105, posted.get(0).version);
+        assertEquals("7.40V", ((TextView) screen.findViewById(R.id.tv_voltage)).getText().toString());
+    }
+
+    @Test
+    public void silentModuleTimesOut() throws Exception {
+        TruckModule mute = connect(new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55) {
+            @Override
+            public void sendState() {
+            }
+        });
+        Phone.settle(6500);
+        Phone.idle(100);
+        assertEquals(Arrays.asList(1, 3), init);
+        assertEquals("The device sent invalid data", ShadowToast.getTextOfLatestToast());
+        assertNull(mute.gatt);
+    }
+
+    @Test
+    public void writesOnceRetriedOrRepeatedByCommand() throws Exception {
+        TruckModule truck = connect(new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55));
+        truck.received.clear();
+        send.clear();
+        byte[] light = {(byte) 0xBB, 0x03, 1, 0, 2, 0, 60, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        BleCommandSender.appendCrc(light);
+        assertArrayEquals(new byte[]{(byte) 0xD9, (byte) 0xBF, 0x03, 0x09}, Arrays.copyOfRange(light, 16, 20));
+        BleCommandSender.send(light); // answered at once: one write
+        byte[] throttle = light.clone();
+        throttle[1] = 12;
+        LiveEventBus.get(BleCommandEvent.class).post(new BleCommandEvent(4, throttle)); // 12: written once
+        Phone.settle(300);
+        assertEquals(2, truck.received.size());
+        assertEquals(Arrays.asList(1, 4), send);
+
+        light[19] ^= 1; // the module drops it: three writes, then failure
+        BleCommandSender.send(light);
+        Phone.settle(3500);
+        assertEquals(5, truck.received.size());
+        assertEquals(Arrays.asList(1, 4, 1, 3), send);
+        LiveEventBus.get(BleCommandEvent.class).post(new BleCommandEvent(9, throttle));
+        Phone.settle(500);
+        assertEquals(8, truck.received.size());
+    }
+
+    @Test
+    public void dropsBadFramesAndOutOfRangeFields() {
+        service = Robolectric.buildService(BleService.class).create();
+        BleService s = service.get();
+        BleNotifyHandler parser = (BleNotifyHandler) s.notifyCallback;
+        byte[] esc = TruckModule.frame(0x0A, new byte[]{1, 75, 1, 0, 1});
+        byte[] badCrc = esc.clone();
+        badCrc[19] ^= 1;
+        byte[] badHeader = esc.clone();
+        badHeader[0] = (byte) 0xBB;
+        BleCommandSender.appendCrc(badHeader);
+        parser.a(badCrc);
+        parser.a(badHeader);
+        parser.a(Arrays.copyOf(esc, 19));
+        parser.a(null);
+        assertEquals(60, s.controlEvent.delay);
+        parser.a(esc);
+        assertEquals(75, s.controlEvent.delay);
+        assertTrue(s.controlEvent.switchOne);
+        parser.a(TruckModule.frame(0x0A, new byte[]{0, 91, 0, 0, 2})); // delay 60..90, level 0..1
+        assertEquals(75, s.controlEvent.delay);
+        assertEquals(1, s.controlEvent.level);
+        assertFalse(s.controlEvent.enabled);
+
+        parser.a(TruckModule.frame(0x07, new byte[]{1, 3, 4})); // mode 3 wants level 5..8
+        assertEquals(0, s.versionEvent.first);
+        parser.a(TruckModule.frame(0x07, new byte[]{1, 2, 4}));
+        assertEquals(2, s.versionEvent.first);
+        assertEquals(4, s.versionEvent.second);
+        parser.a(TruckModule.frame(0x04, new byte[]{3, 4, 2}));
+        assertArrayEquals(new byte[]{3, 0, 2}, Arrays.copyOf(s.lightData, 3));
+        parser.a(TruckModule.frame(0x01, "GTP-7731".getBytes()));
+        assertEquals("GTP-7731", s.deviceInfo.model);
+    }
+}

@@ -1,0 +1,130 @@
+package com.valdalix.truckelves;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.valdalix.truckelves.dialog.NotSetPasswordDialog;
+import com.valdalix.truckelves.dialog.SetPasswordDialog;
+import com.valdalix.truckelves.service.BleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
+
+import stubs.truck.TruckModule;
+import testsupport.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordPromptTest {
+    SharedPreferences prefs;
+    TruckModule truck;
+    MainActivity screen;
+    ServiceController<BleService> service;
+
+    @Before
+    public void setUp() {
+        prefs = Phone.ready().getSharedPreferences("config", 0);
+        j1.a_2.a_3.a.a = null; // the BLE manager outlives a test: BleService sets it up again
+        truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
+        truck.advertise();
+        prefs.edit().putString("ConnectDevice", truck.mac).commit();
+        screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    void start() {
+        service = Robolectric.buildService(BleService.class).create(); // connects and reads at once
+        Phone.idle(1000);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    <T extends BasePopupView> T shown(Class<T> type) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (type.isInstance(content.getChildAt(i))) {
+                return type.cast(content.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    String text(BasePopupView popup, int id) {
+        return ((TextView) popup.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectionPasswordAskedSentOrAbandoned() {
+        truck.password = "4321";
+        start();
+        SetPasswordDialog dialog = shown(SetPasswordDialog.class);
+        assertEquals("Enter the connection password", text(dialog, R.id.title));
+        EditText input = dialog.findViewById(R.id.edt);
+        input.setText("432");
+        assertFalse(dialog.positiveButton.isEnabled());
+        input.setText("4321");
+        assertTrue(dialog.positiveButton.isEnabled());
+        dialog.positiveButton.performClick();
+        Phone.idle(500);
+        byte[] sent = truck.received.get(truck.received.size() - 1);
+        assertEquals(0x22, sent[1]);
+        assertEquals("4321" + prefs.getString("DeviceKey", null), new String(sent, 2, 12));
+        assertEquals(1, truck.keys.size());
+        assertNull(shown(SetPasswordDialog.class)); // accepted: not asked again
+
+        truck.keys.clear();
+        truck.linkLost();
+        Phone.idle(1000);
+        dialog = shown(SetPasswordDialog.class);
+        assertEquals("Give up", dialog.negativeButton.getText().toString());
+        dialog.negativeButton.performClick();
+        Phone.idle(500);
+        assertNull(truck.gatt);
+    }
+
+    @Test
+    public void noPasswordOffersToSetOne() {
+        start();
+        NotSetPasswordDialog offer = shown(NotSetPasswordDialog.class);
+        ((CheckBox) offer.findViewById(R.id.checkbox)).setChecked(true);
+        offer.findViewById(R.id.btn_right).performClick();
+        assertFalse(prefs.getBoolean("Need Show Set Password", true));
+        SetPasswordDialog dialog = shown(SetPasswordDialog.class);
+        assertEquals("Set a password", text(dialog, R.id.title));
+        ((EditText) dialog.findViewById(R.id.edt)).setText("5678");
+        dialog.positiveButton.performClick();
+        Phone.idle(500);
+        byte[] sent = truck.received.get(truck.received.size() - 1);
+        assertEquals("****5678", new String(Arrays.copyOfRange(sent, 2, 10)));
+        assertEquals("5678", truck.password);
+        assertEquals("Password set", ((TextView) screen.findViewById(android.R.id.message)).getText().toString());
+        dialog = shown(SetPasswordDialog.class); // the module now wants it from every phone
+        assertEquals("Enter the connection password", text(dialog, R.id.title));
+
+        dialog.negativeButton.performClick(); // give up, then meet a module without password again
+        truck.password = null;
+        Phone.idle(500);
+        service.get().connectDevice(truck.mac, false);
+        Phone.idle(1000);
+        assertNotNull(truck.gatt);
+        assertNull(shown(NotSetPasswordDialog.class)); // "don't show again" was ticked
+    }
+}

@@ -1,0 +1,86 @@
+package com.valdalix.truckelves.ui.home;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.SeekBar;
+
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.valdalix.truckelves.MainActivity;
+import com.valdalix.truckelves.R;
+import com.valdalix.truckelves.service.BleService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import event.BleEvent;
+import model.ChannelEnableEvent;
+import state.AppState;
+import stubs.truck.TruckModule;
+import testsupport.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    Application app = Phone.ready();
+    ServiceController<BleService> service;
+    HomeFragment home;
+
+    @After
+    public void close() { // frees the link and the service's bus observer
+        if (service != null) service.destroy();
+    }
+
+    @Test
+    public void showsTheModuleAndSendsEachChangeOnce() {
+        TruckModule truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
+        truck.advertise();
+        app.getSharedPreferences("config", 0).edit().putString("ConnectDevice", truck.mac).commit();
+        j1.a_2.a_3.a.a = null; // one BLE manager per process: BleService sets it up for this phone
+        service = Robolectric.buildService(BleService.class).create();
+        home = Robolectric.buildActivity(MainActivity.class).setup().get().homeFragment;
+        Phone.idle(8000);
+        // the module's config (mode 1, level 0, speed 2, brightness 60) is shown, not sent back
+        assertEquals(app.getString(R.string.window_exit_sure) + app.getString(R.string.scan_conn) + app.getString(R.string.state_standard) + " 1 0 2 60",
+                "" + home.titleText.getText() + home.scanButton.getText() + home.statusText.getText() + " " + home.modeGroup.getCheckedId2Tag() + " "
+                        + home.levelGroup.getCheckedId2Tag() + " " + home.speedGroup.getCheckedId2Tag() + " " + home.brightnessBar.getProgress());
+        home.getView().findViewById(R.id.home_level_1).performClick();
+        SeekBar bar = home.brightnessBar.seekBar;
+        bar.setProgress(85);
+        Phone.idle(500);
+        // one frame, kept by the module (CRC checked): only the level changed
+        assertEquals(1, truck.received.stream().filter(f -> f[1] == 3).count());
+        assertArrayEquals(TruckModule.frame(3, new byte[]{1, 1, 2, 0, 60}), truck.state[3]);
+        assertEquals(app.getColor(R.color.green), ((GradientDrawable) home.titleText.getCompoundDrawables()[0]).getColor().getDefaultColor());
+        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Phone.idle(500);
+        assertEquals(2, truck.received.stream().filter(f -> f[1] == 3).count());
+        assertArrayEquals(TruckModule.frame(3, new byte[]{1, 1, 2, 0, 85}), truck.state[3]);
+    }
+
+    @Test
+    public void statusNamesAndBanner() {
+        AppState.getInstance().modeNames = null;
+        home = Robolectric.buildActivity(MainActivity.class).setup().get().homeFragment;
+        for (int code = -1; code <= 16; code++) {
+            ChannelEnableEvent event = new ChannelEnableEvent();
+            event.channel = code;
+            event.enabled = code % 3 != 0;
+            LiveEventBus.get(ChannelEnableEvent.class).post(event);
+            Phone.idle(10);
+            String name = code == 0 ? "status_error" : code == 1 ? "state_standard" : code > 1 && code < 5 || code > 10 && code < 16 ? "state_mode_" + code : null;
+            assertEquals((name == null ? "Unknown" : app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName())))
+                    + event.enabled + app.getColor(code == 0 ? R.color.gt_red : R.color.green),
+                    "" + home.statusText.getText() + home.brightnessBar.seekBar.isEnabled() + home.statusText.getCurrentTextColor());
+        }
+        LiveEventBus.get(BleEvent.class).post(new BleEvent(4));
+        Phone.idle(10);
+        assertEquals(app.getString(R.string.window_muita_sure) + app.getString(R.string.scan_cancel) + app.getColor(R.color.gt_yellow),
+                "" + home.titleText.getText() + home.scanButton.getText() + home.titleText.getCurrentTextColor() + home.statusText.getText());
+    }
+}
