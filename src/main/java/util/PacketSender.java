@@ -83,9 +83,12 @@ public class PacketSender {
                 .take(timeout / 1000L)
                 .concatWith(Observable.<Long>error(new TimeoutException("no reply within " + timeout + " ms")))
                 .doOnDispose(new PacketDisposeAction(this))
+                // on the main thread before takeUntil: cancel() (called there) ends the wait at
+                // once, so onComplete comes before whatever the caller does next (a firmware
+                // frame's last progress before the 0x15 result)
+                .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(stopSignal)
                 .doOnDispose(callback::onCancel)
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     public Disposable own;
 

@@ -10,11 +10,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.valdalix.truckelves.service.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import stubs.truck.TruckModule;
 
 /** The phone's side for tests: permissions, Bluetooth and location switches, the main looper. */
 public final class Phone {
@@ -47,5 +53,31 @@ public final class Phone {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts BleService with the module stand-in saved as the last module, as the app does at
+     * start, and lets it connect and read the module's state. The BLE manager outlives a test:
+     * it is cleared so that the service sets it up again. Destroy the service at the end.
+     */
+    public static BleService connect(TruckModule truck) {
+        j1.a_2.a_3.a.a = null;
+        truck.advertise();
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("ConnectDevice", truck.mac).commit();
+        BleService service = Robolectric.buildService(BleService.class).create().get();
+        idle(8000);
+        return service;
+    }
+
+    /**
+     * AndroidX keeps one AndroidViewModelFactory for the process, holding the Application of the
+     * test that made it: view models of later tests would get that stale Application (and its
+     * preferences). Drops it, so the next screen's factory gets this test's Application.
+     */
+    public static void freshViewModels() throws ReflectiveOperationException {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 }

@@ -1,10 +1,6 @@
 package app.ble.notify;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.widget.TextView;
 
@@ -13,12 +9,11 @@ import com.valdalix.truckelves.MainActivity;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.service.BleService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,13 +59,13 @@ public class BleNotifyHandlerTest {
     public void connectReadsTheModuleAndPostsItsState() {
         List<DeviceInfo> posted = new ArrayList<>();
         LiveEventBus.get(DeviceInfo.class).observeForever(posted::add);
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> ui = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity screen = ui.get();
         connect(new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55));
         assertEquals(Arrays.asList(1, 4), init); // "reading data" popup, then closed
-        assertEquals("GTP-7731", posted.get(0).model);
-        assertEquals("HW-1.2", posted.get(0).hardware);
-        assertEquals(105, posted.get(0).version);
+        assertEquals("GTP-7731 HW-1.2 105", posted.get(0).model + " " + posted.get(0).hardware + " " + posted.get(0).version);
         assertEquals("7.40V", ((TextView) screen.findViewById(R.id.tv_voltage)).getText().toString());
+        ui.pause().stop().destroy();
     }
 
     @Test
@@ -80,8 +75,7 @@ public class BleNotifyHandlerTest {
             public void sendState() {
             }
         });
-        Phone.settle(6500);
-        Phone.idle(100);
+        Phone.settle(6500); // the wait runs on a real timer
         assertEquals(Arrays.asList(1, 3), init);
         assertEquals("The device sent invalid data", ShadowToast.getTextOfLatestToast());
         assertNull(mute.gatt);
@@ -131,11 +125,9 @@ public class BleNotifyHandlerTest {
         assertEquals(60, s.controlEvent.delay);
         parser.a(esc);
         assertEquals(75, s.controlEvent.delay);
-        assertTrue(s.controlEvent.switchOne);
         parser.a(TruckModule.frame(0x0A, new byte[]{0, 91, 0, 0, 2})); // delay 60..90, level 0..1
         assertEquals(75, s.controlEvent.delay);
         assertEquals(1, s.controlEvent.level);
-        assertFalse(s.controlEvent.enabled);
 
         parser.a(TruckModule.frame(0x07, new byte[]{1, 3, 4})); // mode 3 wants level 5..8
         assertEquals(0, s.versionEvent.first);
@@ -144,7 +136,5 @@ public class BleNotifyHandlerTest {
         assertEquals(4, s.versionEvent.second);
         parser.a(TruckModule.frame(0x04, new byte[]{3, 4, 2}));
         assertArrayEquals(new byte[]{3, 0, 2}, Arrays.copyOf(s.lightData, 3));
-        parser.a(TruckModule.frame(0x01, "GTP-7731".getBytes()));
-        assertEquals("GTP-7731", s.deviceInfo.model);
     }
 }

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.impl.BottomListPopupView;
@@ -25,12 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import testsupport.DataServer;
@@ -39,8 +38,8 @@ import utils.DownloadUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherActivityTest {
-    static final String JSON = "/www.appserver.example/truckElves/json/";
-    static final File SERVED = new File("stubs/data/www.appserver.example/truckElves");
+    static final String SERVED = "stubs/data/www.appserver.example/truckElves/";
+    static final String APK = "application/vnd.android.package-archive";
     Application app;
     OtherActivity screen;
 
@@ -49,7 +48,7 @@ public class OtherActivityTest {
         app = Phone.ready();
         DataServer.start();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        // FileProvider keeps the folders of the first test's app in a static cache; each test has new ones
+        // FileProvider keeps the first test's folders in a static cache; each test has new ones
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
@@ -64,76 +63,64 @@ public class OtherActivityTest {
         assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
         screen.tv_website.performClick();
         assertEquals("http://www.vendor.example", shadowOf(app).getNextStartedActivity().getDataString());
-
         // the Euro manual is not on the phone yet: downloaded, then opened
-        Intent pdf = manual(0);
-        assertEquals("application/pdf", pdf.getType());
+        assertEquals("application/pdf", manual(0).getType());
         assertEquals(md5("manual/manual_euro.pdf"), DownloadUtils.fileMd5(screen.manualDir + "/" + screen.euroManualName));
-
         // 1.1.0 (code 2) is newer than this build (code 1): its notes, then the download service
         screen.rl_update.performClick();
         until(() -> popup(ConfirmPopupView.class) != null);
-        ConfirmPopupView confirm = popup(ConfirmPopupView.class);
-        assertEquals("New version available: 1.1.0", confirm.D.toString());
+        assertEquals("New version available: 1.1.0", popup(ConfirmPopupView.class).D.toString());
         assertEquals("Faster connection to the truck module" + System.lineSeparator()
-                + "Firmware upgrade screen reworked", confirm.E.toString());
-        confirm.confirmButton.performClick();
-        Phone.settle(300);
+                + "Firmware upgrade screen reworked", popup(ConfirmPopupView.class).E.toString());
+        popup(ConfirmPopupView.class).confirmButton.performClick();
+        until(() -> shadowOf(app).peekNextStartedService() != null);
         Intent start = shadowOf(app).getNextStartedService();
         AppUpdateService service = Robolectric.buildService(AppUpdateService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
         service.onStartCommand(start, 0, 2);
         assertEquals(app.getString(R.string.download_in_progress), toast());
         until(() -> !service.downloading);
-        Notification done = shadowOf(service).getLastForegroundNotification();
-        assertEquals(app.getString(R.string.app_click_install), shadowOf(done).getContentText());
+        assertEquals(app.getString(R.string.app_click_install),
+                shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
         // the app is in front: the install broadcast reaches InstallApkReceiver, which opens the installer
-        Phone.idle(100);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(APK, shadowOf(app).getNextStartedActivity().getType());
         assertEquals(md5("apk/TruckElves.apk"), DownloadUtils.fileMd5(screen.manualDir + "/" + screen.apkName));
     }
 
     @Test
-    public void updateOnlyWhenNewerAndNotAlreadyDownloaded() throws Exception {
+    public void versionAndMd5Branches() throws Exception {
         serve("app", "versionCode", 1);
         screen.rl_update.performClick();
-        until(() -> toast() != null);
-        assertEquals(app.getString(R.string.toastCurrentNotUpdate), toast());
+        until(() -> app.getString(R.string.toastCurrentNotUpdate).equals(toast()));
         serve("app", "code", 3, "msg", "Server busy");
         screen.rl_update.performClick();
         until(() -> "Server busy".equals(toast()));
         assertNull(popup(ConfirmPopupView.class));
-
-        // the APK already downloaded has the server's MD5: straight to the installer, no download
-        DataServer.answers.clear();
-        clearCache();
-        Files.copy(new File(SERVED, "apk/TruckElves.apk").toPath(), new File(screen.manualDir, screen.apkName).toPath());
+        // the APK on the phone has the server's MD5: straight to the installer
+        serve("app");
+        Files.copy(new File(SERVED + "apk/TruckElves.apk").toPath(), new File(screen.manualDir, screen.apkName).toPath());
         screen.rl_update.performClick();
         until(() -> popup(ConfirmPopupView.class) != null);
         popup(ConfirmPopupView.class).confirmButton.performClick();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        assertEquals(APK, shadowOf(app).getNextStartedActivity().getType());
         assertNull(shadowOf(app).getNextStartedService());
-    }
 
-    @Test
-    public void manualOpensWhenItsMd5MatchesElseDownloads() throws Exception {
+        // manuals: a matching one opens as it is, another is downloaded over
         File euro = new File(screen.manualDir, screen.euroManualName);
         File american = new File(screen.manualDir, screen.americanManualName);
-        Files.copy(new File(SERVED, "manual/manual_euro.pdf").toPath(), euro.toPath());
+        Files.copy(new File(SERVED + "manual/manual_euro.pdf").toPath(), euro.toPath());
         euro.setLastModified(0);
         Files.write(american.toPath(), "an old manual".getBytes());
         manual(0);
         assertEquals(0, euro.lastModified());
         manual(1);
         assertEquals(md5("manual/manual_american.pdf"), DownloadUtils.fileMd5(american.getPath()));
-
-        // a non-zero code shows the server's message; a failed download says so
         serve("EuroManual", "code", 2, "msg", "No manual");
         pick(0);
         until(() -> "No manual".equals(toast()));
-        serve("AmericanManual", "manualMd5", "0", "downloadUrl", "http://www.appserver.example/truckElves/manual/missing.pdf");
+        serve("AmericanManual", "manualMd5", "0", "downloadUrl", "http://www.appserver.example/truckElves/manual/none.pdf");
         pick(1);
         until(() -> app.getString(R.string.download_failed).equals(toast()));
     }
@@ -149,25 +136,21 @@ public class OtherActivityTest {
         popup(BottomListPopupView.class).rows.getChildAt(row).performClick();
     }
 
-    /** Serves the JSON of name with fields changed (field, value, ...), the cached copy dropped. */
+    /** Serves the JSON of name with fields changed (field, value, ...) and drops the cached copies. */
     static void serve(String name, Object... changes) throws Exception {
-        clearCache();
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(SERVED, "json/" + name).toPath()), "UTF-8"));
+        File[] cached = EasyHttp.getInstance().getCacheDirectory().listFiles();
+        for (int i = 0; cached != null && i < cached.length; i++) {
+            cached[i].delete();
+        }
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(SERVED + "json/" + name).toPath()), "UTF-8"));
         for (int i = 0; i < changes.length; i += 2) {
             json.put((String) changes[i], changes[i + 1]);
         }
-        DataServer.answers.put(JSON + name, json.toString());
-    }
-
-    static void clearCache() {
-        File[] files = EasyHttp.getInstance().getCacheDirectory().listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
+        DataServer.answers.put("/www.appserver.example/truckElves/json/" + name, json.toString());
     }
 
     static String md5(String served) throws Exception {
-        return DownloadUtils.fileMd5(new File(SERVED, served).getPath());
+        return DownloadUtils.fileMd5(SERVED + served);
     }
 
     <T> T popup(Class<T> type) {
@@ -185,7 +168,6 @@ public class OtherActivityTest {
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
-        System.out.println("UNTIL " + System.currentTimeMillis() + " " + new Throwable().getStackTrace()[1]);
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Phone.settle(100);
         }

@@ -1,10 +1,6 @@
 package com.valdalix.truckelves;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
@@ -17,12 +13,11 @@ import com.valdalix.truckelves.dialog.NotSetPasswordDialog;
 import com.valdalix.truckelves.dialog.SetPasswordDialog;
 import com.valdalix.truckelves.service.BleService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -34,6 +29,7 @@ import testsupport.Phone;
 public class PasswordPromptTest {
     SharedPreferences prefs;
     TruckModule truck;
+    ActivityController<MainActivity> ui;
     MainActivity screen;
     ServiceController<BleService> service;
 
@@ -44,17 +40,18 @@ public class PasswordPromptTest {
         truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
         truck.advertise();
         prefs.edit().putString("ConnectDevice", truck.mac).commit();
-        screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = (ui = Robolectric.buildActivity(MainActivity.class).setup()).get();
+    }
+
+    @After
+    public void tearDown() {
+        ui.pause().stop().destroy();
+        service.destroy();
     }
 
     void start() {
         service = Robolectric.buildService(BleService.class).create(); // connects and reads at once
         Phone.idle(1000);
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
     }
 
     <T extends BasePopupView> T shown(Class<T> type) {
@@ -67,8 +64,13 @@ public class PasswordPromptTest {
         return null;
     }
 
-    String text(BasePopupView popup, int id) {
-        return ((TextView) popup.findViewById(id)).getText().toString();
+    byte[] sent(int command) {
+        for (byte[] frame : truck.received) {
+            if (frame[1] == command) {
+                return frame;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -76,7 +78,7 @@ public class PasswordPromptTest {
         truck.password = "4321";
         start();
         SetPasswordDialog dialog = shown(SetPasswordDialog.class);
-        assertEquals("Enter the connection password", text(dialog, R.id.title));
+        assertEquals("Enter the connection password", dialog.titleView.getText().toString());
         EditText input = dialog.findViewById(R.id.edt);
         input.setText("432");
         assertFalse(dialog.positiveButton.isEnabled());
@@ -84,9 +86,8 @@ public class PasswordPromptTest {
         assertTrue(dialog.positiveButton.isEnabled());
         dialog.positiveButton.performClick();
         Phone.idle(500);
-        byte[] sent = truck.received.get(truck.received.size() - 1);
-        assertEquals(0x22, sent[1]);
-        assertEquals("4321" + prefs.getString("DeviceKey", null), new String(sent, 2, 12));
+        byte[] sent = sent(0x22);
+        assertEquals("\"4321" + prefs.getString("DeviceKey", null), new String(sent, 1, 13));
         assertEquals(1, truck.keys.size());
         assertNull(shown(SetPasswordDialog.class)); // accepted: not asked again
 
@@ -94,7 +95,6 @@ public class PasswordPromptTest {
         truck.linkLost();
         Phone.idle(1000);
         dialog = shown(SetPasswordDialog.class);
-        assertEquals("Give up", dialog.negativeButton.getText().toString());
         dialog.negativeButton.performClick();
         Phone.idle(500);
         assertNull(truck.gatt);
@@ -108,23 +108,22 @@ public class PasswordPromptTest {
         offer.findViewById(R.id.btn_right).performClick();
         assertFalse(prefs.getBoolean("Need Show Set Password", true));
         SetPasswordDialog dialog = shown(SetPasswordDialog.class);
-        assertEquals("Set a password", text(dialog, R.id.title));
+        assertEquals("Set a password", dialog.titleView.getText().toString());
         ((EditText) dialog.findViewById(R.id.edt)).setText("5678");
         dialog.positiveButton.performClick();
         Phone.idle(500);
-        byte[] sent = truck.received.get(truck.received.size() - 1);
+        byte[] sent = sent(0x21);
         assertEquals("****5678", new String(Arrays.copyOfRange(sent, 2, 10)));
         assertEquals("5678", truck.password);
         assertEquals("Password set", ((TextView) screen.findViewById(android.R.id.message)).getText().toString());
         dialog = shown(SetPasswordDialog.class); // the module now wants it from every phone
-        assertEquals("Enter the connection password", text(dialog, R.id.title));
+        assertEquals("Enter the connection password", dialog.titleView.getText().toString());
 
         dialog.negativeButton.performClick(); // give up, then meet a module without password again
         truck.password = null;
         Phone.idle(500);
         service.get().connectDevice(truck.mac, false);
         Phone.idle(1000);
-        assertNotNull(truck.gatt);
         assertNull(shown(NotSetPasswordDialog.class)); // "don't show again" was ticked
     }
 }

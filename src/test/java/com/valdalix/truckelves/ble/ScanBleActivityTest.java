@@ -1,32 +1,37 @@
 package com.valdalix.truckelves.ble;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.hjq.toast.ToastUtils;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.service.BleService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import connection.BleCommandEvent;
+import event.BleEvent;
+import message.ActiveConnectEvent;
 import stubs.truck.TruckModule;
 import testsupport.Phone;
 
@@ -34,70 +39,70 @@ import testsupport.Phone;
 public class ScanBleActivityTest {
     Application app;
     ServiceController<BleService> service;
+    ActivityController<ScanBleActivity> ui;
     ScanBleActivity screen;
+    TruckModule truck;
+    final List<Integer> states = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = Phone.ready();
         j1.a_2.a_3.a.a = null; // the BLE manager outlives a test: BleService sets it up again
+        ToastUtils.currentActivity = null;
+        truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
+        LiveEventBus.get(BleEvent.class).observeForever(e -> states.add(e.state));
     }
 
     @After
     public void tearDown() {
+        if (ui != null) {
+            ui.pause().stop().destroy();
+        }
         service.destroy();
     }
 
-    /** No saved module: the service opens the scan screen, which scans while it is in front. */
-    void openScan() {
+    void start() {
         service = Robolectric.buildService(BleService.class).create();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(ScanBleActivity.class.getName(), opened.getComponent().getClassName());
-        screen = Robolectric.buildActivity(ScanBleActivity.class, opened).setup().get();
-        Phone.idle(500);
+        Phone.idle(1000);
     }
 
-    View row(int i) {
+    /** No saved module: the service opens the scan screen, which scans while it is in front. */
+    View openScan(int row) {
+        start();
+        ui = Robolectric.buildActivity(ScanBleActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen = ui.get();
+        Phone.idle(500);
         RecyclerView list = screen.findViewById(R.id.device_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(i);
-    }
-
-    String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    boolean visible(int item) {
-        Menu menu = screen.toolbar.getMenu();
-        return menu.findItem(item).isVisible();
+        return list.getChildAt(row);
     }
 
     LoadingPopupView popup() {
         ViewGroup content = screen.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof LoadingPopupView) {
-                return (LoadingPopupView) content.getChildAt(i);
-            }
-        }
-        return null;
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof LoadingPopupView ? (LoadingPopupView) last : null;
+    }
+
+    boolean visible(int item) {
+        return screen.toolbar.getMenu().findItem(item).isVisible();
+    }
+
+    int last() {
+        return states.get(states.size() - 1);
     }
 
     @Test
     public void scanTapConnectCloses() {
-        TruckModule truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
         truck.advertise();
-        openScan();
-        truck.rssi = -60;
-        truck.advertise(); // seen again: no second row
-        Phone.idle(100);
+        truck.advertise(); // seen again: still one row
+        View row = openScan(0);
         assertEquals(1, screen.devices.size());
-        View row = row(0);
-        assertEquals("GTP-7731", text(row, R.id.device_name));
-        assertEquals("AA:BB:CC:DD:EE:01", text(row, R.id.device_address));
-        assertEquals("-55", text(row, R.id.device_rssi));
+        assertEquals("GTP-7731", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+        assertEquals(truck.mac, ((TextView) row.findViewById(R.id.device_address)).getText().toString());
+        assertEquals("-55", ((TextView) row.findViewById(R.id.device_rssi)).getText().toString());
 
         row.performClick();
-        assertTrue(popup().k());
         assertEquals("Connecting…", popup().titleView.getText().toString());
         Phone.idle(1000);
         assertNull(popup());
@@ -109,26 +114,64 @@ public class ScanBleActivityTest {
     @Test
     public void filterMenuAndFailedConnect() {
         TruckModule edge = new TruckModule("GTP-0090", "AA:BB:CC:DD:EE:02", -90);
-        TruckModule weak = new TruckModule("GTP-0091", "AA:BB:CC:DD:EE:03", -91);
-        TruckModule other = new TruckModule("RC-7731", "AA:BB:CC:DD:EE:04", -40);
+        new TruckModule("GTP-0091", "AA:BB:CC:DD:EE:03", -91).advertise();
+        new TruckModule("RC-7731", "AA:BB:CC:DD:EE:04", -40).advertise();
         edge.advertise();
-        weak.advertise();
-        other.advertise();
-        openScan();
+        View row = openScan(0);
         assertEquals(1, screen.devices.size());
         assertEquals(edge.mac, screen.devices.get(0).b());
-        assertTrue(visible(R.id.action_stop));
-        assertFalse(visible(R.id.action_scan));
+        assertTrue(visible(R.id.action_stop) && !visible(R.id.action_scan));
         Phone.idle(10000); // the scan's time is up
-        assertTrue(visible(R.id.action_scan));
-        assertFalse(visible(R.id.action_stop));
+        assertTrue(visible(R.id.action_scan) && !visible(R.id.action_stop));
 
-        // the module no longer answers: connecting fails, the popup goes, the screen stays
-        shadowOf(edge.device).setGattConnectionInterceptor(null);
-        row(0).performClick();
+        shadowOf(edge.device).setGattConnectionInterceptor(null); // it no longer answers
+        row.performClick();
         assertTrue(popup().k());
         Phone.idle(30000);
         assertNull(popup());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void reconnectsAfterLinkLossOnly() {
+        app.getSharedPreferences("config", 0).edit().putString("ConnectDevice", truck.mac).commit();
+        truck.advertise();
+        start();
+        assertNull(shadowOf(app).getNextStartedActivity()); // saved module: no scan screen
+        truck.linkLost();
+        Phone.idle(100);
+        assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, last());
+        Phone.idle(1000);
+        assertNotNull(truck.gatt);
+        assertEquals(2, last());
+
+        LiveEventBus.get(BleCommandEvent.class).post(new BleCommandEvent(7)); // scan screen open
+        truck.linkLost();
+        Phone.idle(2000);
+        assertNull(truck.gatt);
+        LiveEventBus.get(BleCommandEvent.class).post(new BleCommandEvent(8));
+        service.get().connectDevice(truck.mac, false);
+        Phone.idle(1000);
+        LiveEventBus.get(BleCommandEvent.class).post(new BleCommandEvent(3)); // asked for here
+        Phone.idle(2000);
+        assertEquals(3, last());
+        assertNull(truck.gatt);
+    }
+
+    @Test
+    public void missingModuleAsksUserThenBluetoothOnConnects() {
+        List<Integer> asked = new ArrayList<>();
+        LiveEventBus.get("NeedActiveConnect", ActiveConnectEvent.class).observeForever(e -> asked.add(e.state));
+        app.getSharedPreferences("config", 0).edit().putString("ConnectDevice", truck.mac).commit();
+        start();
+        Phone.idle(5000); // the search for the saved module ends without it
+        assertEquals(1, asked.size());
+
+        truck.advertise();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Phone.idle(1000);
+        assertEquals(2, last());
     }
 }

@@ -46,9 +46,9 @@ public class HomeFragmentTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().get().homeFragment;
         Phone.idle(8000);
         // the module's config (mode 1, level 0, speed 2, brightness 60) is shown, not sent back
-        assertEquals(app.getString(R.string.window_exit_sure) + app.getString(R.string.scan_conn) + app.getString(R.string.state_standard) + " 1 0 2 60",
-                "" + home.titleText.getText() + home.scanButton.getText() + home.statusText.getText() + " " + home.modeGroup.getCheckedId2Tag() + " "
-                        + home.levelGroup.getCheckedId2Tag() + " " + home.speedGroup.getCheckedId2Tag() + " " + home.brightnessBar.getProgress());
+        assertEquals("Connected Change device Standard 1 0 2 60", home.titleText.getText() + " " + home.scanButton.getText() + " "
+                + home.statusText.getText() + " " + home.modeGroup.getCheckedId2Tag() + " " + home.levelGroup.getCheckedId2Tag()
+                + " " + home.speedGroup.getCheckedId2Tag() + " " + home.brightnessBar.getProgress());
         home.getView().findViewById(R.id.home_level_1).performClick();
         SeekBar bar = home.brightnessBar.seekBar;
         bar.setProgress(85);
@@ -73,14 +73,13 @@ public class HomeFragmentTest {
             event.enabled = code % 3 != 0;
             LiveEventBus.get(ChannelEnableEvent.class).post(event);
             Phone.idle(10);
-            String name = code == 0 ? "status_error" : code == 1 ? "state_standard" : code > 1 && code < 5 || code > 10 && code < 16 ? "state_mode_" + code : null;
-            assertEquals((name == null ? "Unknown" : app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName())))
-                    + event.enabled + app.getColor(code == 0 ? R.color.gt_red : R.color.green),
+            String name = code == 0 ? "Error" : code == 1 ? "Standard" : code > 1 && code < 5 || code > 10 && code < 16 ? "Mode " + code : "Unknown";
+            assertEquals(name + event.enabled + app.getColor(code == 0 ? R.color.gt_red : R.color.green),
                     "" + home.statusText.getText() + home.brightnessBar.seekBar.isEnabled() + home.statusText.getCurrentTextColor());
         }
         LiveEventBus.get(BleEvent.class).post(new BleEvent(4));
         Phone.idle(10);
-        assertEquals(app.getString(R.string.window_muita_sure) + app.getString(R.string.scan_cancel) + app.getColor(R.color.gt_yellow),
-                "" + home.titleText.getText() + home.scanButton.getText() + home.titleText.getCurrentTextColor() + home.statusText.getText());
+        assertEquals("Not connected Scan " + app.getColor(R.color.gt_yellow),
+                home.titleText.getText() + " " + home.scanButton.getText() + " " + home.titleText.getCurrentTextColor() + home.statusText.getText());
     }
 }

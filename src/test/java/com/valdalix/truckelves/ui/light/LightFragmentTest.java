@@ -58,7 +58,7 @@ public class LightFragmentTest {
         // 12 named rows with icons, showing the module's light bytes
         assertArrayEquals(new int[]{0, 1, 2, 3, 0, 1, 2, 3, 0, 0, 0, 0}, shown());
         TextView name = list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.tv);
-        assertEquals(app.getString(R.string.light_name_left_any), name.getText().toString());
+        assertEquals("Side marker lights", name.getText().toString());
         assertEquals(R.drawable.ic_light_car, Shadows.shadowOf(name.getCompoundDrawables()[0]).getCreatedFromResId());
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("3").performClick();

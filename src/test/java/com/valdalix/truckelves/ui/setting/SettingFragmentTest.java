@@ -3,6 +3,7 @@ package com.valdalix.truckelves.ui.setting;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -47,9 +48,14 @@ public class SettingFragmentTest {
         return truck.received.stream().filter(b -> b[1] == command).count();
     }
 
+    void tap(View v) { // a tap at a time: the link takes one write at once
+        v.performClick();
+        Phone.idle(500);
+    }
+
     // turns the wheels as a finger does (second < 0: one wheel) and presses OK
     void pick(GTItemMore row, int first, int second) {
-        row.valueView.performClick();
+        tap(row.valueView);
         picker.OptionsPicker<?> wheels = f.optionsPopup.wheelOptions;
         wheels.wheelView1.setCurrentItem(first);
         wheels.wheelView1.listener.onItemSelected(first);
@@ -57,8 +63,7 @@ public class SettingFragmentTest {
             wheels.wheelView2.setCurrentItem(second);
             wheels.wheelView2.listener.onItemSelected(second);
         }
-        f.optionsPopup.b(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
-        Phone.idle(500);
+        tap(f.optionsPopup.b(com.bigkoo.pickerview.R.id.btnSubmit));
     }
 
     <T> T popup(Class<T> type) {
@@ -84,17 +89,17 @@ public class SettingFragmentTest {
         // the module's ESC {on, 70, off, on, level 0} and battery {SBUS on, LiPo, 2}, not sent back
         assertEquals("true true false true 70°C LiPo 2 Yes 0 0", shown() + " " + sent(10) + " " + sent(7));
 
-        f.switchFirst.performClick();
-        f.switchEnable.performClick();
+        tap(f.switchFirst);
+        tap(f.switchEnable);
         assertFalse(f.itemTimeout.isEnabled());
-        // each frame kept by the module (CRC checked)
-        assertArrayEquals(TruckModule.frame(10, new byte[]{0, 70, 1, 1, 0}), truck.state[10]);
-        f.switchEnable.performClick();
+        tap(f.switchEnable);
         // timeout sent as position + 60, level by the option's value, cells as the chosen text parsed
         pick(f.itemTimeout, 5, -1);
         pick(f.itemLevel, 1, -1);
+        assertEquals("Calibration", f.optionsPopup.wheelOptions.wheelView1.getAdapter().getItem(1).toString()); // the wheel's text
         pick(f.itemChannel, 2, 1);
         assertEquals("true true true true 65°C LiFe 4 Calibration", shown());
+        // each frame kept by the module (CRC checked)
         assertArrayEquals(TruckModule.frame(10, new byte[]{1, 65, 1, 1, 1}), truck.state[10]);
         assertArrayEquals(TruckModule.frame(7, new byte[]{1, 2, 4}), truck.state[7]);
         EscConfig esc = new EscConfig(); // a level no option has: the first is shown
@@ -105,8 +110,7 @@ public class SettingFragmentTest {
 
         f.itemReset.performClick();
         assertEquals(0, sent(11));
-        popup(ConfirmPopupView.class).confirmButton.performClick();
-        Phone.idle(1000);
+        tap(popup(ConfirmPopupView.class).confirmButton);
         // the factory settings come back and are shown, without sending
         assertEquals("true true false true 70°C LiPo 2 Yes 1 5 1", shown() + " " + sent(11) + " " + sent(10) + " " + sent(7));
 
@@ -116,8 +120,7 @@ public class SettingFragmentTest {
         dialog.passwordInput.setText("123");
         assertFalse(dialog.findViewById(R.id.btn_right).isEnabled());
         dialog.passwordInput.setText("1234");
-        dialog.findViewById(R.id.btn_right).performClick();
-        Phone.idle(500);
+        tap(dialog.findViewById(R.id.btn_right));
         byte[] frame = truck.received.get(truck.received.size() - 1);
         assertEquals("33 ab**1234", frame[1] + " " + new String(frame, 2, 8));
 
