@@ -58,6 +58,7 @@ public class Start {
         new TruckModule("GTP-0042", "AA:BB:CC:DD:EE:02", -97).advertise();
         new TruckModule("Speaker-1", "AA:BB:CC:DD:EE:03", -40).advertise();
         open(new Intent(app, SplashActivity.class));
+        follow();
         String file = System.getProperty("start.commands", "start/example.txt");
         BufferedReader in = new BufferedReader(new InputStreamReader(Files.newInputStream(Paths.get(file)), "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
@@ -134,7 +135,7 @@ public class Start {
                 }
                 changed = true;
             }
-            if (!changed) {
+            if (!changed && round >= 3) {
                 return;
             }
         }
