@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.valdalix.truckelves.service.BleService;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import connection.BleCommandEvent;
 import stubs.truck.TruckModule;
 
 /** The phone's side for tests: permissions, Bluetooth and location switches, the main looper. */
@@ -55,17 +57,24 @@ public final class Phone {
         }
     }
 
+    public static BleService service;
+
     /**
      * Starts BleService with the module stand-in saved as the last module, as the app does at
      * start, and lets it connect and read the module's state. The BLE manager outlives a test:
-     * it is cleared so that the service sets it up again. Destroy the service at the end.
+     * it is cleared so that the service sets it up again; the service of the last call stops
+     * listening to the bus, as a test that failed may have left it there. Destroy the service at
+     * the end.
      */
     public static BleService connect(TruckModule truck) {
+        if (service != null) {
+            LiveEventBus.get(BleCommandEvent.class).removeObserver(service.connectObserver);
+        }
         j1.a_2.a_3.a.a = null;
         truck.advertise();
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("ConnectDevice", truck.mac).commit();
-        BleService service = Robolectric.buildService(BleService.class).create().get();
+        service = Robolectric.buildService(BleService.class).create().get();
         idle(8000);
         return service;
     }

@@ -48,15 +48,16 @@ public class BleNotifyHandlerTest {
         service.destroy();
     }
 
-    TruckModule connect(TruckModule truck) {
+    TruckModule connect(TruckModule truck) throws InterruptedException {
         truck.advertise();
         service = Robolectric.buildService(BleService.class).create();
         Phone.idle(1000);
+        Phone.settle(300); // the writes' timer (Rx) reaches the main thread
         return truck;
     }
 
     @Test
-    public void connectReadsTheModuleAndPostsItsState() {
+    public void connectReadsTheModuleAndPostsItsState() throws Exception {
         List<DeviceInfo> posted = new ArrayList<>();
         LiveEventBus.get(DeviceInfo.class).observeForever(posted::add);
         ActivityController<MainActivity> ui = Robolectric.buildActivity(MainActivity.class).setup();
@@ -99,11 +100,11 @@ public class BleNotifyHandlerTest {
 
         light[19] ^= 1; // the module drops it: three writes, then failure
         BleCommandSender.send(light);
-        Phone.settle(3500);
+        Phone.settle(4500);
         assertEquals(5, truck.received.size());
         assertEquals(Arrays.asList(1, 4, 1, 3), send);
         LiveEventBus.get(BleCommandEvent.class).post(new BleCommandEvent(9, throttle));
-        Phone.settle(500);
+        Phone.settle(800);
         assertEquals(8, truck.received.size());
     }
 

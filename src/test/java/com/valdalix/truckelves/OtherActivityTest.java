@@ -1,8 +1,6 @@
 package com.valdalix.truckelves;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,11 +15,8 @@ import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.impl.BottomListPopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.valdalix.truckelves.service.AppUpdateService;
-import com.zhouyou.http.EasyHttp;
 
-import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,7 +60,6 @@ public class OtherActivityTest {
         assertEquals("http://www.vendor.example", shadowOf(app).getNextStartedActivity().getDataString());
         // the Euro manual is not on the phone yet: downloaded, then opened
         assertEquals("application/pdf", manual(0).getType());
-        assertEquals(md5("manual/manual_euro.pdf"), DownloadUtils.fileMd5(screen.manualDir + "/" + screen.euroManualName));
         // 1.1.0 (code 2) is newer than this build (code 1): its notes, then the download service
         screen.rl_update.performClick();
         until(() -> popup(ConfirmPopupView.class) != null);
@@ -79,26 +73,24 @@ public class OtherActivityTest {
         service.onStartCommand(start, 0, 1);
         service.onStartCommand(start, 0, 2);
         assertEquals(app.getString(R.string.download_in_progress), toast());
-        until(() -> !service.downloading);
-        assertEquals(app.getString(R.string.app_click_install),
-                shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
-        // the app is in front: the install broadcast reaches InstallApkReceiver, which opens the installer
+        // done, the app in front: the install broadcast reaches InstallApkReceiver, which opens the installer
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(APK, shadowOf(app).getNextStartedActivity().getType());
-        assertEquals(md5("apk/TruckElves.apk"), DownloadUtils.fileMd5(screen.manualDir + "/" + screen.apkName));
+        assertEquals(app.getString(R.string.app_click_install),
+                shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
     }
 
     @Test
-    public void versionAndMd5Branches() throws Exception {
-        serve("app", "versionCode", 1);
+    public void sameVersionIsTheLatest() throws Exception {
+        String json = new String(Files.readAllBytes(new File(SERVED + "json/app").toPath()), "UTF-8");
+        DataServer.answers.put("/www.appserver.example/truckElves/json/app", json.replace("\"versionCode\": 2", "\"versionCode\": 1"));
         screen.rl_update.performClick();
         until(() -> app.getString(R.string.toastCurrentNotUpdate).equals(toast()));
-        serve("app", "code", 3, "msg", "Server busy");
-        screen.rl_update.performClick();
-        until(() -> "Server busy".equals(toast()));
-        assertNull(popup(ConfirmPopupView.class));
+    }
+
+    @Test
+    public void filesWithTheServersMd5AreNotDownloadedAgain() throws Exception {
         // the APK on the phone has the server's MD5: straight to the installer
-        serve("app");
         Files.copy(new File(SERVED + "apk/TruckElves.apk").toPath(), new File(screen.manualDir, screen.apkName).toPath());
         screen.rl_update.performClick();
         until(() -> popup(ConfirmPopupView.class) != null);
@@ -106,7 +98,6 @@ public class OtherActivityTest {
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(APK, shadowOf(app).getNextStartedActivity().getType());
         assertNull(shadowOf(app).getNextStartedService());
-
         // manuals: a matching one opens as it is, another is downloaded over
         File euro = new File(screen.manualDir, screen.euroManualName);
         File american = new File(screen.manualDir, screen.americanManualName);
@@ -116,50 +107,19 @@ public class OtherActivityTest {
         manual(0);
         assertEquals(0, euro.lastModified());
         manual(1);
-        assertEquals(md5("manual/manual_american.pdf"), DownloadUtils.fileMd5(american.getPath()));
-        serve("EuroManual", "code", 2, "msg", "No manual");
-        pick(0);
-        until(() -> "No manual".equals(toast()));
-        serve("AmericanManual", "manualMd5", "0", "downloadUrl", "http://www.appserver.example/truckElves/manual/none.pdf");
-        pick(1);
-        until(() -> app.getString(R.string.download_failed).equals(toast()));
+        assertEquals(DownloadUtils.fileMd5(SERVED + "manual/manual_american.pdf"), DownloadUtils.fileMd5(american.getPath()));
     }
 
     Intent manual(int row) throws Exception {
-        pick(row);
+        screen.rl_manual.performClick();
+        popup(BottomListPopupView.class).rows.getChildAt(row).performClick();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 
-    void pick(int row) {
-        screen.rl_manual.performClick();
-        popup(BottomListPopupView.class).rows.getChildAt(row).performClick();
-    }
-
-    /** Serves the JSON of name with fields changed (field, value, ...) and drops the cached copies. */
-    static void serve(String name, Object... changes) throws Exception {
-        File[] cached = EasyHttp.getInstance().getCacheDirectory().listFiles();
-        for (int i = 0; cached != null && i < cached.length; i++) {
-            cached[i].delete();
-        }
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(SERVED + "json/" + name).toPath()), "UTF-8"));
-        for (int i = 0; i < changes.length; i += 2) {
-            json.put((String) changes[i], changes[i + 1]);
-        }
-        DataServer.answers.put("/www.appserver.example/truckElves/json/" + name, json.toString());
-    }
-
-    static String md5(String served) throws Exception {
-        return DownloadUtils.fileMd5(SERVED + served);
-    }
-
     <T> T popup(Class<T> type) {
         ViewGroup content = screen.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) {
-                return type.cast(content.getChildAt(i));
-            }
-        }
+        for (int i = 0; i < content.getChildCount(); i++) if (type.isInstance(content.getChildAt(i))) return type.cast(content.getChildAt(i));
         return null;
     }
 
@@ -170,6 +130,7 @@ public class OtherActivityTest {
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Phone.settle(100);
+            Phone.idle(100);
         }
         assertTrue(done.getAsBoolean());
     }

@@ -49,9 +49,15 @@ public class PasswordPromptTest {
         service.destroy();
     }
 
-    void start() {
+    void start() throws InterruptedException {
         service = Robolectric.buildService(BleService.class).create(); // connects and reads at once
-        Phone.idle(1000);
+        pass(1000);
+    }
+
+    /** Looper time, then real time for the writes' timer (Rx) to reach the main thread. */
+    static void pass(long ms) throws InterruptedException {
+        Phone.idle(ms);
+        Phone.settle(300);
     }
 
     <T extends BasePopupView> T shown(Class<T> type) {
@@ -74,7 +80,7 @@ public class PasswordPromptTest {
     }
 
     @Test
-    public void connectionPasswordAskedSentOrAbandoned() {
+    public void connectionPasswordAskedSentOrAbandoned() throws Exception {
         truck.password = "4321";
         start();
         SetPasswordDialog dialog = shown(SetPasswordDialog.class);
@@ -85,7 +91,7 @@ public class PasswordPromptTest {
         input.setText("4321");
         assertTrue(dialog.positiveButton.isEnabled());
         dialog.positiveButton.performClick();
-        Phone.idle(500);
+        pass(500);
         byte[] sent = sent(0x22);
         assertEquals("\"4321" + prefs.getString("DeviceKey", null), new String(sent, 1, 13));
         assertEquals(1, truck.keys.size());
@@ -93,15 +99,15 @@ public class PasswordPromptTest {
 
         truck.keys.clear();
         truck.linkLost();
-        Phone.idle(1000);
+        pass(1000);
         dialog = shown(SetPasswordDialog.class);
         dialog.negativeButton.performClick();
-        Phone.idle(500);
+        pass(500);
         assertNull(truck.gatt);
     }
 
     @Test
-    public void noPasswordOffersToSetOne() {
+    public void noPasswordOffersToSetOne() throws Exception {
         start();
         NotSetPasswordDialog offer = shown(NotSetPasswordDialog.class);
         ((CheckBox) offer.findViewById(R.id.checkbox)).setChecked(true);
@@ -111,7 +117,7 @@ public class PasswordPromptTest {
         assertEquals("Set a password", dialog.titleView.getText().toString());
         ((EditText) dialog.findViewById(R.id.edt)).setText("5678");
         dialog.positiveButton.performClick();
-        Phone.idle(500);
+        pass(500);
         byte[] sent = sent(0x21);
         assertEquals("****5678", new String(Arrays.copyOfRange(sent, 2, 10)));
         assertEquals("5678", truck.password);
@@ -121,9 +127,9 @@ public class PasswordPromptTest {
 
         dialog.negativeButton.performClick(); // give up, then meet a module without password again
         truck.password = null;
-        Phone.idle(500);
+        pass(500);
         service.get().connectDevice(truck.mac, false);
-        Phone.idle(1000);
+        pass(1000);
         assertNull(shown(NotSetPasswordDialog.class)); // "don't show again" was ticked
     }
 }

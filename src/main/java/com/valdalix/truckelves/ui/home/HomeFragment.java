@@ -111,6 +111,8 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             @Override
             public void onChanged(LightConfig config) {
                 applyConfig(config);
+                // the received config is the one later changes edit and send
+                AppState.getInstance().config = config;
                 // Keeps AppState.deviceType in step with the last received config.
                 AppState.getInstance().deviceType = config.getDeviceType();
             }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 
 import event.BleEvent;
 import model.ChannelEnableEvent;
@@ -28,38 +27,38 @@ import testsupport.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     Application app = Phone.ready();
-    ServiceController<BleService> service;
+    TruckModule truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:31", -55);
+    BleService service;
     HomeFragment home;
 
     @After
-    public void close() { // frees the link and the service's bus observer
-        if (service != null) service.destroy();
+    public void close() {
+        if (service != null) service.onDestroy();
+    }
+
+    long send(Runnable tap) throws InterruptedException { // the frame goes out on a background timer
+        int before = truck.received.size();
+        tap.run();
+        for (int i = 0; i < 100 && truck.received.size() == before; i++) Phone.settle(20);
+        Phone.idle(100);
+        return truck.received.stream().filter(f -> f[1] == 3).count();
     }
 
     @Test
-    public void showsTheModuleAndSendsEachChangeOnce() {
-        TruckModule truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
-        truck.advertise();
-        app.getSharedPreferences("config", 0).edit().putString("ConnectDevice", truck.mac).commit();
-        j1.a_2.a_3.a.a = null; // one BLE manager per process: BleService sets it up for this phone
-        service = Robolectric.buildService(BleService.class).create();
+    public void showsTheModuleAndSendsEachChangeOnce() throws Exception {
         home = Robolectric.buildActivity(MainActivity.class).setup().get().homeFragment;
-        Phone.idle(8000);
+        service = Phone.connect(truck);
         // the module's config (mode 1, level 0, speed 2, brightness 60) is shown, not sent back
         assertEquals("Connected Change device Standard 1 0 2 60", home.titleText.getText() + " " + home.scanButton.getText() + " "
                 + home.statusText.getText() + " " + home.modeGroup.getCheckedId2Tag() + " " + home.levelGroup.getCheckedId2Tag()
                 + " " + home.speedGroup.getCheckedId2Tag() + " " + home.brightnessBar.getProgress());
-        home.getView().findViewById(R.id.home_level_1).performClick();
-        SeekBar bar = home.brightnessBar.seekBar;
-        bar.setProgress(85);
-        Phone.idle(500);
-        // one frame, kept by the module (CRC checked): only the level changed
-        assertEquals(1, truck.received.stream().filter(f -> f[1] == 3).count());
-        assertArrayEquals(TruckModule.frame(3, new byte[]{1, 1, 2, 0, 60}), truck.state[3]);
         assertEquals(app.getColor(R.color.green), ((GradientDrawable) home.titleText.getCompoundDrawables()[0]).getColor().getDefaultColor());
-        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        Phone.idle(500);
-        assertEquals(2, truck.received.stream().filter(f -> f[1] == 3).count());
+        SeekBar bar = home.brightnessBar.seekBar;
+        // one frame per change, kept by the module (CRC checked): only the level changed
+        assertEquals(1, send(() -> home.getView().findViewById(R.id.home_level_1).performClick()));
+        assertArrayEquals(TruckModule.frame(3, new byte[]{1, 1, 2, 0, 60}), truck.state[3]);
+        bar.setProgress(85); // dragging sends nothing until the finger lifts
+        assertEquals(2, send(() -> Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar)));
         assertArrayEquals(TruckModule.frame(3, new byte[]{1, 1, 2, 0, 85}), truck.state[3]);
     }
 

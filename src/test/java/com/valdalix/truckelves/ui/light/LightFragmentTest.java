@@ -2,7 +2,6 @@ package com.valdalix.truckelves.ui.light;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,19 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 
 import stubs.truck.TruckModule;
 import testsupport.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightFragmentTest {
-    ServiceController<BleService> service;
+    TruckModule truck;
+    BleService service;
     RecyclerView list;
 
     @After
-    public void close() { // frees the link and the service's bus observer
-        service.destroy();
+    public void close() {
+        service.onDestroy();
     }
 
     int[] shown() {
@@ -42,16 +41,20 @@ public class LightFragmentTest {
         return modes;
     }
 
+    long send(Runnable tap) throws InterruptedException { // the frame goes out on a background timer
+        int before = truck.received.size();
+        tap.run();
+        for (int i = 0; i < 100 && truck.received.size() == before; i++) Phone.settle(20);
+        Phone.idle(100);
+        return truck.received.stream().filter(f -> f[1] == 4).count();
+    }
+
     @Test
-    public void showsTheModuleLightsAndSendsTheChoices() {
-        Application app = Phone.ready();
-        TruckModule truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
-        truck.advertise();
-        app.getSharedPreferences("config", 0).edit().putString("ConnectDevice", truck.mac).commit();
-        j1.a_2.a_3.a.a = null; // one BLE manager per process: BleService sets it up for this phone
-        service = Robolectric.buildService(BleService.class).create();
+    public void showsTheModuleLightsAndSendsTheChoices() throws Exception {
+        Phone.ready();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Phone.idle(8000);
+        truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:32", -55);
+        service = Phone.connect(truck);
         main.findViewById(R.id.navigation_light).performClick();
         list = main.lightFragment.recyclerView;
         list.measure(0, 0);
@@ -61,13 +64,10 @@ public class LightFragmentTest {
         assertEquals("Side marker lights", name.getText().toString());
         assertEquals(R.drawable.ic_light_car, Shadows.shadowOf(name.getCompoundDrawables()[0]).getCreatedFromResId());
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("3").performClick();
-        Phone.idle(500);
-        // one frame, kept by the module (CRC checked): the 12 states from byte 2
-        assertEquals(1, truck.received.stream().filter(f -> f[1] == 4).count());
+        // one frame per choice, kept by the module (CRC checked): the 12 states from byte 2
+        assertEquals(1, send(() -> list.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("3").performClick()));
         assertArrayEquals(TruckModule.frame(4, new byte[]{0, 3, 2, 3, 0, 1, 2, 3, 0, 0, 0, 0}), truck.state[4]);
-        main.findViewById(R.id.light_fg_bt_mode_tow).performClick();
-        Phone.idle(500);
+        assertEquals(2, send(() -> main.findViewById(R.id.light_fg_bt_mode_tow).performClick()));
         assertArrayEquals(TruckModule.frame(4, new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2}), truck.state[4]);
         assertArrayEquals(new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2}, shown());
     }

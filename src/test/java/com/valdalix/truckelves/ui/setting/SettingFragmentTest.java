@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 
 import bean.EscConfig;
 import stubs.truck.TruckModule;
@@ -29,14 +28,14 @@ import testsupport.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
-    ServiceController<BleService> service;
+    BleService service;
     MainActivity main;
     SettingFragment f;
     TruckModule truck;
 
     @After
-    public void close() { // frees the link and the service's bus observer
-        service.destroy();
+    public void close() {
+        service.onDestroy();
     }
 
     String shown() {
@@ -48,14 +47,16 @@ public class SettingFragmentTest {
         return truck.received.stream().filter(b -> b[1] == command).count();
     }
 
-    void tap(View v) { // a tap at a time: the link takes one write at once
+    void send(View v) throws InterruptedException { // the frame goes out on a background timer
+        int before = truck.received.size();
         v.performClick();
-        Phone.idle(500);
+        for (int i = 0; i < 100 && truck.received.size() == before; i++) Phone.settle(20);
+        Phone.idle(100);
     }
 
     // turns the wheels as a finger does (second < 0: one wheel) and presses OK
-    void pick(GTItemMore row, int first, int second) {
-        tap(row.valueView);
+    void pick(GTItemMore row, int first, int second) throws InterruptedException {
+        row.valueView.performClick();
         picker.OptionsPicker<?> wheels = f.optionsPopup.wheelOptions;
         wheels.wheelView1.setCurrentItem(first);
         wheels.wheelView1.listener.onItemSelected(first);
@@ -63,7 +64,7 @@ public class SettingFragmentTest {
             wheels.wheelView2.setCurrentItem(second);
             wheels.wheelView2.listener.onItemSelected(second);
         }
-        tap(f.optionsPopup.b(com.bigkoo.pickerview.R.id.btnSubmit));
+        send(f.optionsPopup.b(com.bigkoo.pickerview.R.id.btnSubmit));
     }
 
     <T> T popup(Class<T> type) {
@@ -72,27 +73,23 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void showsTheModuleSettingsAndSendsTheChanges() {
+    public void showsTheModuleSettingsAndSendsTheChanges() throws Exception {
         Application app = Phone.ready();
-        truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
-        truck.advertise();
-        app.getSharedPreferences("config", 0).edit().putString("ConnectDevice", truck.mac).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_setting).performClick();
         f = main.settingFragment;
         f.itemFirmware.performClick(); // version not read yet
         Phone.idle(10);
         assertEquals(app.getString(R.string.str_read_version), ((TextView) main.findViewById(android.R.id.message)).getText());
-        j1.a_2.a_3.a.a = null; // one BLE manager per process: BleService sets it up for this phone
-        service = Robolectric.buildService(BleService.class).create();
-        Phone.idle(8000);
+        truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:33", -55);
+        service = Phone.connect(truck);
         // the module's ESC {on, 70, off, on, level 0} and battery {SBUS on, LiPo, 2}, not sent back
         assertEquals("true true false true 70°C LiPo 2 Yes 0 0", shown() + " " + sent(10) + " " + sent(7));
 
-        tap(f.switchFirst);
-        tap(f.switchEnable);
+        send(f.switchFirst);
+        send(f.switchEnable);
         assertFalse(f.itemTimeout.isEnabled());
-        tap(f.switchEnable);
+        send(f.switchEnable);
         // timeout sent as position + 60, level by the option's value, cells as the chosen text parsed
         pick(f.itemTimeout, 5, -1);
         pick(f.itemLevel, 1, -1);
@@ -110,7 +107,7 @@ public class SettingFragmentTest {
 
         f.itemReset.performClick();
         assertEquals(0, sent(11));
-        tap(popup(ConfirmPopupView.class).confirmButton);
+        send(popup(ConfirmPopupView.class).confirmButton);
         // the factory settings come back and are shown, without sending
         assertEquals("true true false true 70°C LiPo 2 Yes 1 5 1", shown() + " " + sent(11) + " " + sent(10) + " " + sent(7));
 
@@ -120,7 +117,7 @@ public class SettingFragmentTest {
         dialog.passwordInput.setText("123");
         assertFalse(dialog.findViewById(R.id.btn_right).isEnabled());
         dialog.passwordInput.setText("1234");
-        tap(dialog.findViewById(R.id.btn_right));
+        send(dialog.findViewById(R.id.btn_right));
         byte[] frame = truck.received.get(truck.received.size() - 1);
         assertEquals("33 ab**1234", frame[1] + " " + new String(frame, 2, 8));
 

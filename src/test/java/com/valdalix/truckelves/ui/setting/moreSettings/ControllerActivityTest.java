@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static android.view.MotionEvent.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,25 +11,22 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdalix.truckelves.R;
-import com.valdalix.truckelves.service.BleService;
 import com.valdalix.truckelves.ui.customView.RockerView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 
 import stubs.truck.TruckModule;
 import testsupport.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllerActivityTest {
-    Application app;
     ControllerActivity ctl;
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        app = Phone.ready();
+        Phone.ready();
         Phone.freshViewModels();
     }
 
@@ -47,13 +43,13 @@ public class ControllerActivityTest {
 
     @Test
     public void drivesTheModuleControllerSettings() throws InterruptedException {
-        TruckModule truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
+        var truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:1C", -55);
         // flag, throttle 1, steering 0, channel 2 (momentary), SW2, SW4, reverse 2
         truck.state[28] = TruckModule.frame(28, new byte[]{0, 1, 1, 0, 2, 0, 1, 0, 1, 0, 2});
-        BleService service = Phone.connect(truck);
-        ActivityController<ControllerActivity> screen = Robolectric.buildActivity(ControllerActivity.class).setup();
+        var service = Phone.connect(truck);
+        var screen = Robolectric.buildActivity(ControllerActivity.class).setup();
         ctl = screen.get();
-        Phone.settle(500); // the resume frames go out on a timer
+        Phone.settle(500); // writes go out on a timer
         assertEquals(R.drawable.navigation_icon_connecting, icon(ctl.statusImage.getDrawable()));
         assertEquals(R.drawable.ic_ctl_channel_momentary, icon(ctl.btnChannel.getBackground()));
         assertTrue(ctl.btnSwitchFourth.isSelected());
@@ -63,11 +59,11 @@ public class ControllerActivityTest {
         ctl.btnChannel.performClick();
         assertTrue(listRow(2).isSelected());
         listRow(3).performClick();
-        Phone.idle(500);
+        Phone.settle(300);
         assertEquals(R.drawable.ic_ctl_channel_three, icon(ctl.btnChannel.getBackground()));
         assertArrayEquals(TruckModule.frame(28, new byte[]{1, 1, 1, 0, 3, 0, 1, 0, 1, 0, 2}), truck.state[28]);
         ctl.btnSwitchFifth.performClick();
-        Phone.idle(500);
+        Phone.settle(300);
         assertEquals(1, truck.state[28][11]);
 
         // the reverse toggles send nothing; back closes an open list, not the screen
@@ -77,13 +73,13 @@ public class ControllerActivityTest {
         ctl.btnThrottle.performClick();
         ctl.onBackPressed();
         assertFalse(ctl.selectDialog.k() || ctl.isFinishing());
-        Phone.idle(500);
+        Phone.settle(300);
         assertEquals(5, truck.received.stream().filter(f -> f[1] == 0x1C).count());
 
         screen.pause().stop().destroy();
         Phone.settle(500);
         assertEquals(0, truck.state[28][2]);
-        assertTrue(app.getSharedPreferences("config", 0).getBoolean("rocker_reverse", false));
+        assertTrue(ctl.getSharedPreferences("config", 0).getBoolean("rocker_reverse", false));
         service.onDestroy();
     }
 

@@ -2,9 +2,7 @@ package com.valdalix.truckelves.ui.setting.moreSettings;
 
 import static org.junit.Assert.*;
 
-
 import com.valdalix.truckelves.R;
-import com.valdalix.truckelves.service.BleService;
 import com.valdalix.truckelves.ui.customView.GTItemMore;
 
 import org.junit.*;
@@ -22,23 +20,23 @@ public class EscSettingActivityTest {
         return item.valueView.getText().toString();
     }
 
-    void pick(GTItemMore item, int openedAt, int index) {
+    void pick(GTItemMore item, int openedAt, int index) throws InterruptedException {
         item.valueView.performClick();
         assertEquals(openedAt, esc.picker.wheelOptions.wheelView1.getCurrentItem());
         esc.picker.wheelOptions.wheelView1.setCurrentItem(index);
         esc.picker.b(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
-        Phone.idle(500);
+        Phone.settle(300); // writes go out on a timer
     }
 
     @Test
-    public void showsTheModuleSettingsAndSendsEachChange() {
+    public void showsTheModuleSettingsAndSendsEachChange() throws InterruptedException {
         Phone.ready();
-        TruckModule truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
+        var truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:09", -55);
         // delay on 60 s, body 7, switch 2, 60 A, mode 1, type 0, brake 2, 30°, gears 8, 9
         truck.state[9] = TruckModule.frame(9, new byte[]{1, 60, 7, 0, 1, 60, 1, 0, 2, 30, 8, 9});
         // gear 1 enabled, gear 2 not
         truck.state[6] = TruckModule.frame(6, new byte[]{1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0});
-        BleService service = Phone.connect(truck);
+        var service = Phone.connect(truck);
         esc = Robolectric.buildActivity(EscSettingActivity.class).setup().get();
         assertEquals("60A", shown(esc.currentItem));
         assertEquals(esc.getString(R.string.esc_brake_strong), shown(esc.itemI));
@@ -50,7 +48,7 @@ public class EscSettingActivityTest {
         pick(esc.itemJ, 30, 12);
         assertArrayEquals(TruckModule.frame(9, new byte[]{1, 5, 7, 0, 1, 60, 1, 0, 2, 12, 8, 9}), truck.state[9]);
         esc.enableSwitch.performClick();
-        Phone.idle(500);
+        Phone.settle(300);
         assertFalse(esc.delayItem.valueView.isEnabled());
         assertEquals(0, truck.state[9][2]);
         service.onDestroy();

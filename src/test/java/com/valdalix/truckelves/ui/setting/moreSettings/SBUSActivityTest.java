@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.valdalix.truckelves.R;
-import com.valdalix.truckelves.service.BleService;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -33,20 +32,20 @@ public class SBUSActivityTest {
     }
 
     /** Taps the row's value, checks the picker's title and offer, chooses one. */
-    void choose(int row, String offered, int index) {
+    void choose(int row, String offered, int index) throws InterruptedException {
         view(row).findViewById(R.id.sbusValueViewId).performClick();
         assertTrue(row(row).startsWith(((TextView) sbus.picker.b(com.bigkoo.pickerview.R.id.tvTitle)).getText() + "="));
         assertEquals(offered, sbus.viewModel.getChannelList().toString());
         sbus.picker.wheelOptions.wheelView1.setCurrentItem(index);
         sbus.picker.b(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
-        Phone.idle(500);
+        Phone.settle(300); // writes go out on a timer
     }
 
     @Test
-    public void showsTheModuleChannelsAndSendsAChoice() {
+    public void showsTheModuleChannelsAndSendsAChoice() throws InterruptedException {
         Phone.ready();
-        TruckModule truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
-        BleService service = Phone.connect(truck);
+        var truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:0D", -55);
+        var service = Phone.connect(truck);
         sbus = Robolectric.buildActivity(SBUSActivity.class).setup().get();
         // the module maps the twelve slots to codes 0..11
         assertEquals("Channel 5=None", row(0));
