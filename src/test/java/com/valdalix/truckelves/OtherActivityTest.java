@@ -73,6 +73,8 @@ public class OtherActivityTest {
         service.onStartCommand(start, 0, 1);
         service.onStartCommand(start, 0, 2);
         assertEquals(app.getString(R.string.download_in_progress), toast());
+        until(() -> !service.downloading);
+        System.out.println("DBG fg=" + ((MyApplication) app).appInForeground + " path=" + service.downloadPath + " n=" + shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle()+ " act=" + shadowOf(app).peekNextStartedActivity());
         // done, the app in front: the install broadcast reaches InstallApkReceiver, which opens the installer
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(APK, shadowOf(app).getNextStartedActivity().getType());
