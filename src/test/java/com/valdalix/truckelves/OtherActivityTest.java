@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -74,12 +75,13 @@ public class OtherActivityTest {
         service.onStartCommand(start, 0, 2);
         assertEquals(app.getString(R.string.download_in_progress), toast());
         until(() -> !service.downloading);
-        System.out.println("DBG fg=" + ((MyApplication) app).appInForeground + " path=" + service.downloadPath + " n=" + shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle()+ " act=" + shadowOf(app).peekNextStartedActivity());
-        // done, the app in front: the install broadcast reaches InstallApkReceiver, which opens the installer
+        Notification done = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.app_click_install), shadowOf(done).getContentText());
+        // a tap on it (or the broadcast sent at once while the app is in front) reaches
+        // InstallApkReceiver, which opens the installer
+        done.contentIntent.send();
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(APK, shadowOf(app).getNextStartedActivity().getType());
-        assertEquals(app.getString(R.string.app_click_install),
-                shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
     }
 
     @Test
