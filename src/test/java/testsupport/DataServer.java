@@ -21,13 +21,21 @@ public final class DataServer {
     public static final Path ROOT = Paths.get("stubs/data");
     /** Path (host first, e.g. "/www.mall.example/...") to the body served instead of the file. */
     public static final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** How long each answer waits, so that a test can see what a screen shows meanwhile. */
+    public static volatile long delayMillis;
     private static HttpServer server;
 
     public static synchronized void start() throws IOException {
         answers.clear();
+        delayMillis = 0;
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
+                try {
+                    Thread.sleep(delayMillis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 String path = exchange.getRequestURI().getPath();
                 String answer = answers.get(path);
                 Path file = ROOT.resolve(path.substring(1)).normalize();

@@ -92,9 +92,11 @@ public class ShoppingFragmentTest {
         String discounts = new String(Files.readAllBytes(DataServer.ROOT.resolve(MALL.substring(1) + "json/Discounts")), "UTF-8");
         DataServer.answers.put(MALL + "json/Discounts", discounts.replace("\"imgUrl\": \"https://",
                 "\"imgUrl\": \"http://" + System.getProperty("http.hostOverride") + "/"));
+        DataServer.delayMillis = 1000;
         ShoppingFragment f = openShop();
         assertShows(f, f.stateLayout.d);
 
+        DataServer.delayMillis = 0;
         until(() -> f.goodsList.size() == 5 && f.discountDialog != null && f.discountDialog.k());
         assertShows(f, f.stateLayout.a);
         assertEquals("Light and sound module", row(f, 0, R.id.tv_title));
