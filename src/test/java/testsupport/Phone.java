@@ -31,8 +31,14 @@ public final class Phone {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
 
-    /** Starts ProcessLifecycleOwner (no manifest providers run here), grants the permissions, turns Bluetooth and location on. */
+    /**
+     * Starts ProcessLifecycleOwner (no manifest providers run here), grants the permissions, turns
+     * Bluetooth and location on. What outlives a test in this JVM is dropped: the BLE manager (so
+     * that BleService sets it up again) and AndroidX's view-model factory (see freshViewModels).
+     */
     public static Application ready() {
+        j1.a_2.a_3.a.a = null;
+        freshViewModels();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -61,8 +67,7 @@ public final class Phone {
 
     /**
      * Starts BleService with the module stand-in saved as the last module, as the app does at
-     * start, and lets it connect and read the module's state. The BLE manager outlives a test:
-     * it is cleared so that the service sets it up again; the service of the last call stops
+     * start, and lets it connect and read the module's state. The service of the last call stops
      * listening to the bus, as a test that failed may have left it there. Destroy the service at
      * the end.
      */
@@ -70,7 +75,6 @@ public final class Phone {
         if (service != null) {
             LiveEventBus.get(BleCommandEvent.class).removeObserver(service.connectObserver);
         }
-        j1.a_2.a_3.a.a = null;
         truck.advertise();
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("ConnectDevice", truck.mac).commit();
@@ -84,9 +88,13 @@ public final class Phone {
      * test that made it: view models of later tests would get that stale Application (and its
      * preferences). Drops it, so the next screen's factory gets this test's Application.
      */
-    public static void freshViewModels() throws ReflectiveOperationException {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+    static void freshViewModels() {
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -37,7 +37,6 @@ public class BleNotifyHandlerTest {
     @Before
     public void setUp() {
         Phone.ready().getSharedPreferences("config", 0).edit().putString("ConnectDevice", "AA:BB:CC:DD:EE:01").commit();
-        j1.a_2.a_3.a.a = null; // the BLE manager outlives a test: BleService sets it up again
         com.hjq.toast.ToastUtils.currentActivity = null;
         LiveEventBus.get("BleInitState", InitState.class).observeForever(s -> init.add(s.state));
         LiveEventBus.get("BleSendState", InitState.class).observeForever(s -> send.add(s.state));

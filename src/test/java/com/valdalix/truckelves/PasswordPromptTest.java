@@ -36,7 +36,6 @@ public class PasswordPromptTest {
     @Before
     public void setUp() {
         prefs = Phone.ready().getSharedPreferences("config", 0);
-        j1.a_2.a_3.a.a = null; // the BLE manager outlives a test: BleService sets it up again
         truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
         truck.advertise();
         prefs.edit().putString("ConnectDevice", truck.mac).commit();

@@ -47,7 +47,6 @@ public class ScanBleActivityTest {
     @Before
     public void setUp() {
         app = Phone.ready();
-        j1.a_2.a_3.a.a = null; // the BLE manager outlives a test: BleService sets it up again
         ToastUtils.currentActivity = null;
         truck = new TruckModule("GTP-7731", "AA:BB:CC:DD:EE:01", -55);
         LiveEventBus.get(BleEvent.class).observeForever(e -> states.add(e.state));

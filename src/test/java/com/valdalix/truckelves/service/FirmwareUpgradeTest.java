@@ -60,7 +60,6 @@ public class FirmwareUpgradeTest {
 
     @Test
     public void firmwareRowUpgradesTheModule() throws Exception {
-        j1.a_2.a_3.a.a = null;
         truck.advertise();
         app.getSharedPreferences("config", 0).edit().putString("ConnectDevice", truck.mac).commit();
         MainActivity main = (screen = Robolectric.buildActivity(MainActivity.class).setup()).get();

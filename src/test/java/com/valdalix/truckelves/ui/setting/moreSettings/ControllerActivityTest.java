@@ -27,7 +27,6 @@ public class ControllerActivityTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         Phone.ready();
-        Phone.freshViewModels();
     }
 
     int icon(Drawable d) {
