@@ -10,7 +10,7 @@
 // setting, sends its whole state once notifications are turned on, answers each valid frame with
 // the frames it changes and then 0x0E (received). The 0x11 handshake sends it into its boot loader
 // (`boot`): on the next link it reports 0x20 state 1 and takes the firmware frames of
-// util.FirmwareTask (see bootAnswer).
+// util.FirmwareTask (see bootAnswer). Switched off it stops advertising and takes no link.
 // Uses Robolectric classes: needs org.robolectric:shadows-framework on the class path.
 package stubs.truck;
 
@@ -73,6 +73,8 @@ public class TruckModule {
     /** Firmware bytes taken in boot mode so far (frame layout: util.FirmwareTask). */
     public java.io.ByteArrayOutputStream firmware = new java.io.ByteArrayOutputStream();
     private int nextIndex;
+    /** Switched off (or out of range): not advertising, a connect never comes up. */
+    public boolean off;
 
     public TruckModule(String name, String mac, int rssi) {
         this.name = name;
@@ -134,8 +136,29 @@ public class TruckModule {
         }
     }
 
-    /** The phone called connectGatt: offer the service and come up a moment later. */
+    /** Switched off: the link drops and scans no longer see it. */
+    @SuppressWarnings("unchecked")
+    public void switchOff() throws ReflectiveOperationException {
+        off = true;
+        linkLost();
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        // the shadow keeps what scans see in a private set
+        java.lang.reflect.Field results = ShadowBluetoothLeScanner.class.getDeclaredField("scanResults");
+        results.setAccessible(true);
+        ((Set<ScanResult>) results.get(scanner)).removeIf(r -> r.getDevice().equals(device));
+    }
+
+    /** Switched on again: advertising, and takes connections. */
+    public void switchOn() {
+        off = false;
+        advertise();
+    }
+
+    /** The phone called connectGatt: offer the service and come up a moment later (never while off). */
     private void link(final BluetoothGatt newGatt) {
+        if (off) {
+            return;
+        }
         final ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE

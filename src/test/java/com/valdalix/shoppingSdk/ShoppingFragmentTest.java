@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -88,10 +87,6 @@ public class ShoppingFragmentTest {
     public void shopListsGoodsShowsDiscountAndOpensAmazon() throws Exception {
         Phone.ready();
         DataServer.start();
-        // the discount picture is fetched by Glide itself: point it at the data server on loopback
-        String discounts = new String(Files.readAllBytes(DataServer.ROOT.resolve(MALL.substring(1) + "json/Discounts")), "UTF-8");
-        DataServer.answers.put(MALL + "json/Discounts", discounts.replace("\"imgUrl\": \"https://",
-                "\"imgUrl\": \"http://" + System.getProperty("http.hostOverride") + "/"));
         DataServer.delayMillis = 1000;
         ShoppingFragment f = openShop();
         assertShows(f, f.stateLayout.d);
@@ -99,6 +94,8 @@ public class ShoppingFragmentTest {
         DataServer.delayMillis = 0;
         until(() -> f.goodsList.size() == 5 && f.discountDialog != null && f.discountDialog.k());
         assertShows(f, f.stateLayout.a);
+        // the goods' pictures come from the data server too, in place of the placeholder
+        until(() -> shadowOf(((ImageView) f.recyclerView.getChildAt(0).findViewById(R.id.iv_goods)).getDrawable()).getCreatedFromResId() <= 0);
         assertEquals("Light and sound module", row(f, 0, R.id.tv_title));
         assertEquals("$59.99", row(f, 0, R.id.tv_price));
         assertEquals("$15.6", row(f, 1, R.id.tv_price));
