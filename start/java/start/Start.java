@@ -145,6 +145,9 @@ public class Start {
             }
             case "drag": { // drag <text, hint or #id> <dx> <dy>
                 String[] p = arg.split(" ");
+                if (p.length < 3) {
+                    throw new IllegalArgumentException("drag <view> <dx> <dy>");
+                }
                 String what = arg.substring(0, arg.length() - p[p.length - 1].length() - p[p.length - 2].length() - 2);
                 drag(find(what), Float.parseFloat(p[p.length - 2]), Float.parseFloat(p[p.length - 1]));
                 break;
@@ -189,15 +192,25 @@ public class Start {
         return arg.equals("on");
     }
 
-    /** The named truck module, else the one the phone is linked to, else the first. */
+    /** The named truck module, else the one the phone is linked to, else one switched off, else the first. */
     TruckModule truck(String name) {
         for (TruckModule t : trucks) {
-            if (name.isEmpty() ? t.gatt != null : t.name.equalsIgnoreCase(name)) {
+            if (t.name.equalsIgnoreCase(name)) {
                 return t;
             }
         }
         if (!name.isEmpty()) {
             throw new IllegalArgumentException("no truck module " + name);
+        }
+        for (TruckModule t : trucks) {
+            if (t.gatt != null) {
+                return t;
+            }
+        }
+        for (TruckModule t : trucks) {
+            if (t.off) {
+                return t;
+            }
         }
         return trucks.get(0);
     }
