@@ -228,12 +228,7 @@ public class Start {
         shadowOf(adapter).setEnabled(on);
         stateChanged(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF,
                 on ? BluetoothAdapter.STATE_TURNING_ON : BluetoothAdapter.STATE_TURNING_OFF);
-        if (on && launched) {
-            for (TruckModule t : trucks) {
-                if (!t.off) {
-                    t.advertise();
-                }
-            }
+        if (on) {
             returnTo(BluetoothAdapter.ACTION_REQUEST_ENABLE, Activity.RESULT_OK);
         }
     }
@@ -248,7 +243,7 @@ public class Start {
     void location(boolean on) throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
         Phone.idle(10);
-        if (on && launched) {
+        if (on) {
             returnTo(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Activity.RESULT_CANCELED);
         }
     }
@@ -455,6 +450,7 @@ public class Start {
         walk(a.getWindow().getDecorView(), v -> {
             String id = idName(v) == null ? "" : "  #" + idName(v);
             String state = v.isEnabled() ? "" : " (disabled)";
+            String picture = v instanceof ImageView ? picture(((ImageView) v).getDrawable()) : null;
             if (v instanceof CompoundButton) {
                 System.out.println("  [" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] " + ((CompoundButton) v).getText() + state + id);
             } else if (v instanceof EditText) {
@@ -466,8 +462,8 @@ public class Start {
             } else if (v instanceof WheelView && ((WheelView) v).getAdapter() != null && ((WheelView) v).getAdapter().getItemsCount() > 0) {
                 WheelView wheel = (WheelView) v;
                 System.out.println("  (wheel) " + wheel.getAdapter().getItem(wheel.getCurrentItem()) + wheel.label + state + id);
-            } else if (v instanceof ImageView && picture(((ImageView) v).getDrawable()) != null) {
-                System.out.println("  (picture " + picture(((ImageView) v).getDrawable()) + ")" + state + id);
+            } else if (picture != null) {
+                System.out.println("  (picture " + picture + ")" + state + id);
             }
         });
     }
