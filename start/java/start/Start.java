@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +90,8 @@ public class Start {
     /** System screens the app opened for a result (Bluetooth-enable request, location settings), by action. */
     final Map<String, Object[]> systemScreens = new HashMap<>();
     UMessage lastPush;
-    int notificationsSeen;
+    /** Notifications printed, by tag and id. */
+    final Set<String> notificationsSeen = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -337,12 +340,12 @@ public class Start {
                     System.out.println("(the phone opens " + next.getAction() + " " + next.getDataString() + ")");
                 }
             }
-            List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-            for (int i = notificationsSeen; i < shown.size(); i++) {
-                System.out.println("(notification: " + shown.get(i).extras.getCharSequence(Notification.EXTRA_TITLE)
-                        + ": " + shown.get(i).extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
+            for (StatusBarNotification shown : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                if (notificationsSeen.add(shown.getTag() + "#" + shown.getId())) {
+                    System.out.println("(notification: " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + ": " + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
+                }
             }
-            notificationsSeen = shown.size();
             for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
                 if (screen != screens.peek() && screen.get().isFinishing()) {
                     System.out.println("(" + screen.get().getClass().getSimpleName() + " closed)");

@@ -126,7 +126,7 @@ public class ShoppingFragmentTest {
     }
 
     @Test
-    public void loadMoreAppendsPagesUntilOneIsEmptyAndRefreshStartsOver() throws Exception {
+    public void loadMoreAppendsPagesUntilOneIsEmptySaysSoAndRefreshStartsOver() throws Exception {
         Phone.ready();
         DataServer.start();
         ShoppingFragment f = openShop();
@@ -147,6 +147,8 @@ public class ShoppingFragmentTest {
         until(() -> f.page == 4 && !f.refreshLayout.isLoading());
         assertEquals(8, f.goodsList.size());
         assertFalse(f.refreshLayout.autoLoadMore());
+        assertEquals("No More Data", ((TextView) f.refreshLayout.getRefreshFooter().getView()
+                .findViewById(R.id.srl_classics_title)).getText().toString());
 
         // pull to refresh: page 1 replaces the list, and loading more works again
         assertTrue(f.refreshLayout.autoRefresh());
