@@ -78,6 +78,7 @@ public class FirmwareCheckCallback extends ProgressDialogCallBack {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show(2131689713);
         }
 
     }

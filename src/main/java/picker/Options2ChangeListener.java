@@ -30,7 +30,7 @@ public class Options2ChangeListener implements WheelSelectListener {
             } else {
                 option2 = picker.wheelView3.getCurrentItem();
             }
-            picker.wheelView3.setAdapter(new ArrayWheelAdapter<>((List) ((List) picker.options3Items.get(picker.wheelView1.getCurrentItem())).get(index)));
+            picker.wheelView3.setAdapter(new ArrayWheelAdapter<>((List) ((List) picker.options3Items.get(option1)).get(index)));
             picker.wheelView3.setCurrentItem(option2);
 
             if (picker.selectListener != null) {

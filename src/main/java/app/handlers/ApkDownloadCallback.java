@@ -46,8 +46,8 @@ public class ApkDownloadCallback extends DownloadProgressCallBack<String> {
     @Override
     public void update(long bytesRead, long contentLength, boolean done) {
         // The percentage is computed from bytes: 512 of 2048 gives 25. Multiplying before dividing
-        // keeps integer precision.
-        int progress = (int) (bytesRead * 100 / contentLength);
+        // keeps integer precision. An unknown or zero length shows 0.
+        int progress = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
         loadingView.s(progress + "%");
     }
 

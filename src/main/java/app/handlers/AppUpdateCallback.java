@@ -40,7 +40,7 @@ public class AppUpdateCallback extends ProgressDialogCallBack {
 
     @Override
     public void onSuccess(Object o) {
-        // Any exception from parsing onward is only printed, so the user sees no message.
+        // Any exception from parsing onward shows the same message as a failed request.
         CacheResult cacheResult = (CacheResult) o;
         Gson gson = new Gson();
         try {
@@ -108,6 +108,7 @@ public class AppUpdateCallback extends ProgressDialogCallBack {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show(2131689713);
         }
     }
 }

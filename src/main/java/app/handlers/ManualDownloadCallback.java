@@ -60,8 +60,9 @@ public class ManualDownloadCallback extends ProgressDialogCallBack {
                 activity.disposables.add(disposable);
             }
         } catch (Exception e) {
-            // Parse failures and setup failures are only printed; no toast is shown.
+            // Parse failures and setup failures show the same message as a failed request.
             e.printStackTrace();
+            ToastUtils.show(2131689713);
         }
     }
 }

@@ -89,8 +89,8 @@ public class AppUpdateProgressCallback extends DownloadProgressCallBack<String> 
     public void update(long bytesRead, long contentLength, boolean done) {
         finished = false;
         installOnComplete = done;
-        // contentLength must be nonzero; e.g. 512 of 2048 bytes gives 25.
-        int percent = (int) (bytesRead * 100 / contentLength);
+        // e.g. 512 of 2048 bytes gives 25; an unknown or zero length gives 0.
+        int percent = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
         // Posts only when the percent changes, so there is at most one notification per percent
         // step.
         if (percent != lastPercent) {

@@ -43,8 +43,8 @@ public final class BleEventObserver implements Observer {
                 if (callback == null) {
                     throw new IllegalArgumentException("BleScanCallback can not be Null!");
                 }
-                // With Bluetooth off the callback gets b(false), which clears the found devices
-                // and posts ScanState(1).
+                // With Bluetooth off the callback gets b(false), which leaves the found devices
+                // and the scan state as they are.
                 if (!manager.d()) {
                     p1.a_2.a("Bluetooth not enable!");
                     ((BleScanCallback) callback).b(false);

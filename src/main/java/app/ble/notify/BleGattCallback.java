@@ -68,7 +68,7 @@ public class BleGattCallback extends l1.b_2 {
             // the scan filters on.
             connector.c("6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
             BluetoothGattCharacteristic characteristic = connector.c;
-            if (characteristic != null && (characteristic.getProperties() | 0x10) > 0) {
+            if (characteristic != null && (characteristic.getProperties() & 0x10) > 0) {
                 connector.b();
                 notifyCallback.a_5 = "6E400003-B5A3-F393-E0A9-E50E24DCCA9E";
                 notifyCallback.b = connector.e;

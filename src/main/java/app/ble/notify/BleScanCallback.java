@@ -22,9 +22,9 @@ public class BleScanCallback extends i_2 {
     public void a(BleDevice bleDevice) {
         RssiFilter rssiFilter = service.rssiFilter;
         if (rssiFilter != null) {
-            // Accepts a device only if a listener is set, its field c is at least minRssi and its
-            // name starts with "GTP".
-            if (bleDevice != null && rssiFilter.listener != null && bleDevice.c >= rssiFilter.minRssi && bleDevice.c().startsWith("GTP")) {
+            // Accepts a device only if a listener is set, its field c is at least minRssi and it
+            // has a name that starts with "GTP".
+            if (bleDevice != null && rssiFilter.listener != null && bleDevice.c >= rssiFilter.minRssi && bleDevice.c() != null && bleDevice.c().startsWith("GTP")) {
                 // 新设备或信号强度变化时通知
                 if (rssiFilter.devices.containsKey(bleDevice.b())) {
                     if (rssiFilter.devices.get(bleDevice.b()).c != bleDevice.c) {
@@ -44,10 +44,11 @@ public class BleScanCallback extends i_2 {
 
     @Override
     public void b(boolean isSuccess) {
-        // Runs on every start result, even when isSuccess is false: it clears the found list and
-        // posts ScanState(1).
-        service.rssiFilter.devices.clear();
-        LiveEventBus.get("BleScanState", ScanState.class).post(new ScanState(1));
+        // Only a scan that started clears the found list and posts ScanState(1).
+        if (isSuccess) {
+            service.rssiFilter.devices.clear();
+            LiveEventBus.get("BleScanState", ScanState.class).post(new ScanState(1));
+        }
     }
 
     @Override

@@ -247,8 +247,9 @@ public class ShoppingFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (!loaded) {
-            // The page number is appended directly to the URL: page 1 gives ".../goods1". After a
-            // view is recreated, the current page value is used, not 1.
+            // The page number is appended directly to the URL: page 1 gives ".../goods1". A
+            // recreated view has an empty list, so it starts again from page 1.
+            page = 1;
             loadGoods("https://www.mall.example/shoppingMall/json/amazon/goods" + page, true, true);
             loaded = true;
         }

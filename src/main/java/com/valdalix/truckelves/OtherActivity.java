@@ -112,7 +112,8 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
             data.setType("message/rfc822");
             data.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@vendor.example"});
             data.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_email));
-            startActivity(data);
+            // The system chooser says so when no mail app is installed.
+            startActivity(Intent.createChooser(data, getString(R.string.send_email)));
         }
         else if (v.getId() == R.id.tv_website){
             Intent intent=new Intent();

@@ -123,6 +123,10 @@ public class ShoppingFragmentTest {
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.amazon.mShop.android.home.PublicUrlActivity", app.getComponent().getClassName());
         assertEquals("https://www.amazon.example/dp/B0TRUCK003", app.getDataString());
+        // a tap while the list is being updated opens nothing
+        f.adapter.notifyDataSetChanged();
+        f.recyclerView.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -157,6 +161,13 @@ public class ShoppingFragmentTest {
         f.recyclerView.scrollToPosition(4);
         assertTrue(f.refreshLayout.autoLoadMore());
         until(() -> f.goodsList.size() == 8 && !f.refreshLayout.isLoading());
+
+        // the view is destroyed and made again: its empty list starts over from page 1
+        activity.fragmentManager.beginTransaction().detach(f).commitNow();
+        activity.fragmentManager.beginTransaction().attach(f).commitNow();
+        until(() -> f.goodsList.size() == 5);
+        assertEquals("Light and sound module", f.goodsList.get(0).getName());
+        assertEquals(2, f.page);
     }
 
     @Test

@@ -56,7 +56,9 @@ public class OtherActivityTest {
     public void aboutScreenOpensLinksManualAndDownloadsTheUpdate() throws Exception {
         assertEquals("1.0.0", screen.tv_version.getText().toString());
         screen.tv_email.performClick();
-        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         screen.tv_website.performClick();
         assertEquals("http://www.vendor.example", shadowOf(app).getNextStartedActivity().getDataString());
         // the Euro manual is not on the phone yet: downloaded, then opened
@@ -75,6 +77,7 @@ public class OtherActivityTest {
         service.onStartCommand(start, 0, 2);
         assertEquals(app.getString(R.string.download_in_progress), toast());
         until(() -> !service.downloading);
+        service.onStartCommand(null, 0, 3); // restarted by the system after its process was killed
         Notification done = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.app_click_install), shadowOf(done).getContentText());
         // a tap on it (or the broadcast sent at once while the app is in front) reaches

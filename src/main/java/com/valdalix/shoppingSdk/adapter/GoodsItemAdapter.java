@@ -25,6 +25,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.signature.ObjectKey;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Objects;
@@ -65,9 +66,9 @@ public class GoodsItemAdapter extends RecyclerView.Adapter {
         // A sellOff of exactly zero shows the list price; any other value shows discountPrice. The
         // currency text goes before the number.
         String priceStr = goods.getSellOff() == 0.00f ? goods.getCurrency() + instance.format(goods.getPrice()) : goods.getCurrency() + instance.format(goods.getDiscountPrice());
-        // The part from the first '.' onwards is drawn smaller. An amount without a '.' is set as
-        // plain text.
-        int index = priceStr.indexOf('.');
+        // The part from the locale's decimal mark onwards is drawn smaller. An amount without one
+        // is set as plain text.
+        int index = priceStr.indexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
         if (index == -1) {
             goodsHolder.priceText.setText(priceStr);
         } else {
@@ -128,7 +129,9 @@ public class GoodsItemAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
+                    // While the list is being updated the position is unknown, and the tap is
+                    // ignored.
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         int position = getAdapterPosition();
                         GoodsItemClickListener clickHandler = (GoodsItemClickListener) listener;
                         // only Amazon goods are opened

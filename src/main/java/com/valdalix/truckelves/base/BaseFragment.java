@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment
             if (getParentFragment() == null) {
                 mTransaction = getParentFragmentManager().beginTransaction();
             } else {
-                mTransaction = getChildFragmentManager().beginTransaction();
+                mTransaction = getParentFragmentManager().beginTransaction();
 
             }
 

@@ -52,7 +52,7 @@ public class AppUpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (downloading) {
             ToastUtils.show(2131689589);
-        } else if (intent.getExtras() != null) {  //not downloading
+        } else if (intent != null && intent.getExtras() != null) {  //not downloading
             //具有参数
             String name = intent.getExtras().getString("name");
             String savePath = intent.getExtras().getString("downLoadPath");

@@ -115,6 +115,10 @@ public class ScanBleActivityTest {
         TruckModule edge = new TruckModule("GTP-0090", "AA:BB:CC:DD:EE:02", -90);
         new TruckModule("GTP-0091", "AA:BB:CC:DD:EE:03", -91).advertise();
         new TruckModule("RC-7731", "AA:BB:CC:DD:EE:04", -40).advertise();
+        // a module whose name the phone has not read: only its advertisement names it
+        TruckModule unnamed = new TruckModule("GTP-0092", "AA:BB:CC:DD:EE:05", -40);
+        shadowOf(unnamed.device).setName(null);
+        unnamed.advertise();
         edge.advertise();
         View row = openScan(0);
         assertEquals(1, screen.devices.size());
@@ -129,6 +133,12 @@ public class ScanBleActivityTest {
         Phone.idle(30000);
         assertNull(popup());
         assertFalse(screen.isFinishing());
+
+        // with Bluetooth off a scan can't start, and the menu still offers one
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        screen.onOptionsItemSelected(screen.toolbar.getMenu().findItem(R.id.action_scan));
+        Phone.idle(100);
+        assertTrue(visible(R.id.action_scan) && !visible(R.id.action_stop));
     }
 
     @Test

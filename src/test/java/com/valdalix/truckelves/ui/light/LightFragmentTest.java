@@ -2,6 +2,8 @@ package com.valdalix.truckelves.ui.light;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Rect;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +12,7 @@ import com.valdalix.truckelves.MainActivity;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.service.BleService;
 import com.valdalix.truckelves.ui.customView.GTRadioGroup;
+import com.valdalix.truckelves.ui.light.adapter.DividerItemDecoration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,5 +73,10 @@ public class LightFragmentTest {
         assertEquals(2, send(() -> main.findViewById(R.id.light_fg_bt_mode_tow).performClick()));
         assertArrayEquals(TruckModule.frame(4, new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2}), truck.state[4]);
         assertArrayEquals(new int[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2}, shown());
+
+        // the same decoration on a horizontal list keeps the regular gap after each item
+        Rect gap = new Rect();
+        new DividerItemDecoration(main, LinearLayout.HORIZONTAL).getItemOffsets(gap, list.getChildAt(0), list, new RecyclerView.State());
+        assertEquals(main.getResources().getDimensionPixelOffset(R.dimen.margin_45), gap.right);
     }
 }

@@ -49,8 +49,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Adds to whatever offsets are already in outRect rather than replacing them.
             outRect.bottom += divideHeight;
         } else {
-            // Replaces the whole rect, so in horizontal mode the only offset is on the right.
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            // Replaces the whole rect, so in horizontal mode the only offset is on the right. A
+            // colour drawable has no intrinsic size, so the gap is the regular one.
+            outRect.set(0, 0, parent.getContext().getResources().getDimensionPixelOffset(R.dimen.margin_45), 0);
         }
     }
 
@@ -71,9 +72,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 // Starts below the child's bottom margin so the band sits in the space that
                 // getItemOffsets reserved.
                 final int top = child.getBottom() + params.bottomMargin;
-                // Here i is the index among the currently attached children. It matches the
-                // adapter position only while the first attached child is item 0.
-                final int dividerHeight = i == 4
+                // The taller band follows item 4 by adapter position, as getItemOffsets reserves
+                // it, whichever child is attached first.
+                final int dividerHeight = parent.getChildAdapterPosition(child) == 4
                         ? parent.getContext().getResources().getDimensionPixelOffset(R.dimen.margin_150)
                         : parent.getContext().getResources().getDimensionPixelOffset(R.dimen.margin_45);
                 final int bottom = top + dividerHeight;
@@ -92,7 +93,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                         .getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
-                final int right = left + divider.getIntrinsicHeight();
+                final int right = left + parent.getContext().getResources().getDimensionPixelOffset(R.dimen.margin_45);
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }

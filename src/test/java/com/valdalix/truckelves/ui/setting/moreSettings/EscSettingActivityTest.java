@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.ui.customView.GTItemMore;
+import com.valdalix.truckelves.ui.setting.moreSettings.viewModel.EscSettingViewModel;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ public class EscSettingActivityTest {
         var service = Phone.connect(truck);
         esc = Robolectric.buildActivity(EscSettingActivity.class).setup().get();
         assertEquals("60A", shown(esc.currentItem));
+        // the view model loads the stored delay itself
+        assertEquals("60s", new EscSettingViewModel(esc.getApplication()).getSelectedSetting().getValue().label);
         assertEquals(esc.getString(R.string.esc_brake_strong), shown(esc.itemI));
         assertTrue(esc.firstSeekBar.seekBar.isEnabled());
         assertFalse(esc.secondSeekBar.seekBar.isEnabled());

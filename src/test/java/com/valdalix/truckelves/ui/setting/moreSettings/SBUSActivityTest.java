@@ -12,6 +12,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
+import com.valdalix.truckelves.ui.setting.moreSettings.viewModel.SBUSViewModel;
+
+import sbus.SbusChannel;
 import stubs.truck.TruckModule;
 import testsupport.Phone;
 
@@ -51,6 +54,8 @@ public class SBUSActivityTest {
         assertEquals("Channel 5=None", row(0));
         assertEquals("Channel 16=SBUS 11", row(11));
 
+        // before the module's bytes come the list holds each slot's own channel
+        assertEquals(SbusChannel.SBUS1, new SBUSViewModel(sbus.getApplication()).getChannelsLive().getValue().get(1));
         choose(2, "[None, SBUS 12, SBUS 13, SBUS 14, SBUS 15]", 2);
         assertEquals("Channel 7=SBUS 13", row(2));
         assertArrayEquals(TruckModule.frame(13, new byte[]{0, 1, 13, 3, 4, 5, 6, 7, 8, 9, 10, 11}), truck.state[13]);

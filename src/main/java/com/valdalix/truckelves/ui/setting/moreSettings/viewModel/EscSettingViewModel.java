@@ -28,7 +28,7 @@ public class EscSettingViewModel extends BaseAndroidViewModel {
     public EscSettingViewModel(@NonNull Application application) {
         super(application);
     }
-    public MutableLiveData<BatterySettings> selectedSetting = new MutableLiveData<>();
+    public MutableLiveData<BatterySettings> selectedSetting;
     public final MutableLiveData<BatterySettings> sensorSetting = new MutableLiveData<>();
     public final MutableLiveData<BatterySettings> timingSetting = new MutableLiveData<>();
     public final MutableLiveData<BatterySettings> startSetting = new MutableLiveData<>();

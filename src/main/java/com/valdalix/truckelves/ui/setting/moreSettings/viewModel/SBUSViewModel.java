@@ -30,7 +30,7 @@ public class SBUSViewModel extends BaseAndroidViewModel {
             channelsLive = new MutableLiveData<>();
             List<SbusChannel> channels = new ArrayList<>();
             channels.add(SbusChannel.SBUS0);
-            channels.add(SbusChannel.SBUS0);
+            channels.add(SbusChannel.SBUS1);
             channels.add(SbusChannel.SBUS2);
             channels.add(SbusChannel.SBUS3);
             channels.add(SbusChannel.SBUS4);
