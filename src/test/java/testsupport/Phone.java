@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.clj.fastble.BleManager;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.valdalix.truckelves.service.BleService;
 
@@ -37,7 +38,7 @@ public final class Phone {
      * that BleService sets it up again) and AndroidX's view-model factory (see freshViewModels).
      */
     public static Application ready() {
-        j1.a_2.a_3.a.a = null;
+        BleManager.getInstance().context = null;
         freshViewModels();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Application app = RuntimeEnvironment.getApplication();

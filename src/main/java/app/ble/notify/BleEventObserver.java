@@ -2,7 +2,11 @@ package app.ble.notify;
 
 import androidx.lifecycle.Observer;
 
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.scan.BleScanRuleConfig;
+import com.clj.fastble.scan.BleScanner;
+import com.clj.fastble.utils.BleLog;
 import com.valdalix.truckelves.service.BleService;
 
 import java.util.UUID;
@@ -20,57 +24,58 @@ public final class BleEventObserver implements Observer {
         BleCommandEvent eventData = (BleCommandEvent) obj;
         switch (eventData.type) {
             case 0: {
-                o1.e_2 scanner = o1.e_2.b_2.a;
-                // Calls b() on an existing scanner whose a is not 1 before the new scan is set up.
-                if (scanner != null && scanner.a != 1) {
-                    scanner.b();
+                BleScanner scanner = BleScanner.getInstance();
+                // Stops a scan that is still running before the new scan is set up.
+                if (scanner != null && scanner.scanState != 1) {
+                    scanner.stopLeScan();
                 }
                 // 按服务 UUID 和名称前缀过滤扫描
                 UUID[] serviceUuids = {UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E")};
                 String[] names = {"GTP"};
-                o1.d_2 scanRule = new o1.d_2();
-                scanRule.a = serviceUuids;
-                scanRule.b = names;
-                scanRule.c = null;
-                scanRule.d = false;
-                scanRule.e = true;
-                scanRule.f = 10000L;
-                j1.a_2 manager = j1.a_2.a_3.a;
-                manager.b = scanRule;
+                BleScanRuleConfig scanRule = new BleScanRuleConfig();
+                scanRule.serviceUuids = serviceUuids;
+                scanRule.deviceNames = names;
+                scanRule.deviceMac = null;
+                scanRule.fuzzy = false;
+                scanRule.autoConnect = true;
+                scanRule.scanTimeOut = 10000L;
+                BleManager manager = BleManager.getInstance();
+                manager.bleScanRuleConfig = scanRule;
                 // A scan needs service.scanCallback; if it is null this throws before any scan
                 // starts.
-                l1.i_2 callback = service.connectCallback;
+                com.clj.fastble.callback.BleScanCallback callback = service.scanCallback;
                 if (callback == null) {
                     throw new IllegalArgumentException("BleScanCallback can not be Null!");
                 }
-                // With Bluetooth off the callback gets b(false), which leaves the found devices
+                // With Bluetooth off the callback gets onScanStarted(false), which leaves the found devices
                 // and the scan state as they are.
-                if (!manager.d()) {
-                    p1.a_2.a("Bluetooth not enable!");
-                    ((BleScanCallback) callback).b(false);
+                if (!manager.isBlueEnable()) {
+                    BleLog.i("Bluetooth not enable!");
+                    callback.onScanStarted(false);
                 } else {
-                    o1.d_2 rule = manager.b;
-                    scanner.a(rule.a, rule.b, rule.c, rule.e, false, rule.f, callback);
+                    BleScanRuleConfig rule = manager.bleScanRuleConfig;
+                    scanner.scan(rule.serviceUuids, rule.deviceNames, rule.deviceMac, rule.autoConnect, false,
+                            rule.scanTimeOut, callback);
                 }
                 break;
             }
             case 1:
-                o1.e_2.b_2.a.b();
+                BleScanner.getInstance().stopLeScan();
                 break;
             case 2: {
-                j1.a_2 manager = j1.a_2.a_3.a;
-                // Calls b() on the scanner and the manager before connecting; a null device stops
-                // after these calls.
-                o1.e_2.b_2.a.b();
-                manager.b();
+                BleManager manager = BleManager.getInstance();
+                // Stops the scan and disconnects every device before connecting; a null device
+                // stops after these calls.
+                BleScanner.getInstance().stopLeScan();
+                manager.disconnectAllDevice();
                 BleDevice device = eventData.device;
                 if (device != null) {
-                    manager.a(device, service.scanCallback);
+                    manager.connect(device, service.gattCallback);
                 }
                 break;
             }
             case 3:
-                j1.a_2.a_3.a.b();
+                BleManager.getInstance().disconnectAllDevice();
                 break;
             case 4: {
                 byte[] data = eventData.data;

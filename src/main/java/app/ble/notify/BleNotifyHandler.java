@@ -2,15 +2,17 @@ package app.ble.notify;
 
 import android.util.Log;
 
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.utils.HexUtil;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.service.BleService;
 import com.hjq.toast.ToastUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import event.PasswordStateEvent;
-import l1.e_2;
 import model.ChannelEnableEvent;
-import n1.a_2;
 import app.ui.ActionRunnable;
 import util.BleCommandSender;
 import utils.DownloadUtils;
@@ -24,7 +26,7 @@ import java.util.zip.CRC32;
  * plus toasts and bus events. Checks each packet's header and CRC first; packets that fail are
  * dropped without any effect.
  */
-public class BleNotifyHandler extends e_2 {
+public class BleNotifyHandler extends BleNotifyCallback {
   public final BleService service;
 
   public BleNotifyHandler(BleService service) {
@@ -33,25 +35,25 @@ public class BleNotifyHandler extends e_2 {
 
   // 通知开启成功
   @Override
-  public void c() {
+  public void onNotifySuccess() {
     int i = BleService.defaultCode;
     Log.e("BleService", "onNotifySuccess");
   }
 
   // 通知开启失败
   @Override
-  public void b(a_2 exception) {
+  public void onNotifyFailure(BleException exception) {
     int i = BleService.defaultCode;
     Log.e("BleService", "onNotifyFailure");
-    j1.a_2.a_3.a.b();
+    BleManager.getInstance().disconnectAllDevice();
     ToastUtils.show(R.string.receive_device_data_error);
   }
 
   // 收到设备通知
   @Override
-  public void a(byte[] data) {
+  public void onCharacteristicChanged(byte[] data) {
     int i = BleService.defaultCode;
-    Log.e("BleService", "notify     " + p1.c_2.a(data));
+    Log.e("BleService", "notify     " + HexUtil.formatHexString(data));
 
     boolean valid = false;
     // Only 20-byte packets with header byte -86 (0xAA read unsigned) are checked. A null packet, a
@@ -87,7 +89,7 @@ public class BleNotifyHandler extends e_2 {
         case 17:
           service.sendTask.cancel();
           service.reconnecting = false;
-          j1.a_2.a_3.a.b();
+          BleManager.getInstance().disconnectAllDevice();
           ToastUtils.show(R.string.device_protocol_changed);
           // Stops the pending send and reconnect state before it shows the toast. ActionRunnable
           // runs 3 s later.
@@ -273,7 +275,7 @@ public class BleNotifyHandler extends e_2 {
           break;
         case 21:
           service.reconnecting = false;
-          j1.a_2.a_3.a.b();
+          BleManager.getInstance().disconnectAllDevice();
           // On success, ReconnectTask is scheduled 5 s ahead before the result is reported. On
           // failure no reconnect is scheduled.
           if (data[6] == 16) {

@@ -6,11 +6,10 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import java.util.List;
 
-import l1.i_2;
 import scan.RssiFilter;
 import status.ScanState;
 
-public class BleScanCallback extends i_2 {
+public class BleScanCallback extends com.clj.fastble.callback.BleScanCallback {
 
     public final BleService service;
 
@@ -19,23 +18,23 @@ public class BleScanCallback extends i_2 {
     }
 
     @Override
-    public void a(BleDevice bleDevice) {
+    public void onScanning(BleDevice bleDevice) {
         RssiFilter rssiFilter = service.rssiFilter;
         if (rssiFilter != null) {
-            // Accepts a device only if a listener is set, its field c is at least minRssi and it
+            // Accepts a device only if a listener is set, its rssi is at least minRssi and it
             // has a name that starts with "GTP".
-            if (bleDevice != null && rssiFilter.listener != null && bleDevice.c >= rssiFilter.minRssi && bleDevice.c() != null && bleDevice.c().startsWith("GTP")) {
+            if (bleDevice != null && rssiFilter.listener != null && bleDevice.rssi >= rssiFilter.minRssi && bleDevice.getName() != null && bleDevice.getName().startsWith("GTP")) {
                 // 新设备或信号强度变化时通知
-                if (rssiFilter.devices.containsKey(bleDevice.b())) {
-                    if (rssiFilter.devices.get(bleDevice.b()).c != bleDevice.c) {
-                        rssiFilter.devices.put(bleDevice.b(), bleDevice);
+                if (rssiFilter.devices.containsKey(bleDevice.getMac())) {
+                    if (rssiFilter.devices.get(bleDevice.getMac()).rssi != bleDevice.rssi) {
+                        rssiFilter.devices.put(bleDevice.getMac(), bleDevice);
                         ((ScanResultHandler) rssiFilter.listener).onDeviceDiscovered(bleDevice, true, true);
                     } else {
-                        rssiFilter.devices.put(bleDevice.b(), bleDevice);
+                        rssiFilter.devices.put(bleDevice.getMac(), bleDevice);
                         ((ScanResultHandler) rssiFilter.listener).onDeviceDiscovered(bleDevice, true, false);
                     }
                 } else {
-                    rssiFilter.devices.put(bleDevice.b(), bleDevice);
+                    rssiFilter.devices.put(bleDevice.getMac(), bleDevice);
                     ((ScanResultHandler) rssiFilter.listener).onDeviceDiscovered(bleDevice, false, true);
                 }
             }
@@ -43,7 +42,7 @@ public class BleScanCallback extends i_2 {
     }
 
     @Override
-    public void b(boolean isSuccess) {
+    public void onScanStarted(boolean isSuccess) {
         // Only a scan that started clears the found list and posts ScanState(1).
         if (isSuccess) {
             service.rssiFilter.devices.clear();
@@ -52,7 +51,7 @@ public class BleScanCallback extends i_2 {
     }
 
     @Override
-    public void c(List<BleDevice> scanResultList) {
+    public void onScanFinished(List<BleDevice> scanResultList) {
         // Posts ScanState(4) when the scan ends; the result list is not used.
         LiveEventBus.get("BleScanState", ScanState.class).post(new ScanState(4));
     }

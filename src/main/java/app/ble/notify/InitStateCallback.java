@@ -1,5 +1,6 @@
 package app.ble.notify;
 
+import com.clj.fastble.BleManager;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.service.BleService;
 import com.hjq.toast.ToastUtils;
@@ -38,7 +39,7 @@ public class InitStateCallback implements PacketSender.TimerCallback {
   public void onError(Throwable error) {
     state.state = 3;
     LiveEventBus.get("BleInitState", InitState.class).post(state);
-    j1.a_2.a_3.a.b();
+    BleManager.getInstance().disconnectAllDevice();
     ToastUtils.show(R.string.receive_device_data_error);
   }
 

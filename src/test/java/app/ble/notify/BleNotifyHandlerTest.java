@@ -118,23 +118,23 @@ public class BleNotifyHandlerTest {
         byte[] badHeader = esc.clone();
         badHeader[0] = (byte) 0xBB;
         BleCommandSender.appendCrc(badHeader);
-        parser.a(badCrc);
-        parser.a(badHeader);
-        parser.a(Arrays.copyOf(esc, 19));
-        parser.a(null);
+        parser.onCharacteristicChanged(badCrc);
+        parser.onCharacteristicChanged(badHeader);
+        parser.onCharacteristicChanged(Arrays.copyOf(esc, 19));
+        parser.onCharacteristicChanged(null);
         assertEquals(60, s.controlEvent.delay);
-        parser.a(esc);
+        parser.onCharacteristicChanged(esc);
         assertEquals(75, s.controlEvent.delay);
-        parser.a(TruckModule.frame(0x0A, new byte[]{0, 91, 0, 0, 2})); // delay 60..90, level 0..1
+        parser.onCharacteristicChanged(TruckModule.frame(0x0A, new byte[]{0, 91, 0, 0, 2})); // delay 60..90, level 0..1
         assertEquals(75, s.controlEvent.delay);
         assertEquals(1, s.controlEvent.level);
 
-        parser.a(TruckModule.frame(0x07, new byte[]{1, 3, 4})); // mode 3 wants level 5..8
+        parser.onCharacteristicChanged(TruckModule.frame(0x07, new byte[]{1, 3, 4})); // mode 3 wants level 5..8
         assertEquals(0, s.versionEvent.first);
-        parser.a(TruckModule.frame(0x07, new byte[]{1, 2, 4}));
+        parser.onCharacteristicChanged(TruckModule.frame(0x07, new byte[]{1, 2, 4}));
         assertEquals(2, s.versionEvent.first);
         assertEquals(4, s.versionEvent.second);
-        parser.a(TruckModule.frame(0x04, new byte[]{3, 4, 2}));
+        parser.onCharacteristicChanged(TruckModule.frame(0x04, new byte[]{3, 4, 2}));
         assertArrayEquals(new byte[]{3, 0, 2}, Arrays.copyOf(s.lightData, 3));
     }
 }

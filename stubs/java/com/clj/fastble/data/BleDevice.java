@@ -4,33 +4,33 @@ package com.clj.fastble.data;
 import android.bluetooth.BluetoothDevice;
 
 public class BleDevice {
-    public BluetoothDevice a;
+    public BluetoothDevice device;
     /** The advertisement (scan record) bytes. */
-    public byte[] b;
+    public byte[] scanRecord;
     /** Signal strength in dBm. */
-    public int c;
+    public int rssi;
     /** When it was seen (elapsed realtime, ns). */
-    public long d;
+    public long timestampNanos;
 
     public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord, long timestampNanos) {
-        this.a = device;
-        this.c = rssi;
-        this.b = scanRecord;
-        this.d = timestampNanos;
+        this.device = device;
+        this.rssi = rssi;
+        this.scanRecord = scanRecord;
+        this.timestampNanos = timestampNanos;
     }
 
     /** MAC address (also the key of its connection in the controller). */
-    public String b() {
-        return a == null ? null : a.getAddress();
+    public String getMac() {
+        return device == null ? null : device.getAddress();
     }
 
     /** Name, or null. */
-    public String c() {
-        return a == null ? null : a.getName();
+    public String getName() {
+        return device == null ? null : device.getName();
     }
 
     @Override
     public String toString() {
-        return "BleDevice{" + c() + " " + b() + " rssi=" + c + "}";
+        return "BleDevice{" + getName() + " " + getMac() + " rssi=" + rssi + "}";
     }
 }

@@ -36,7 +36,17 @@ import model.SettingsPayload;
 import model.SoundSettings;
 import bean.SoundConfig;
 
+import com.clj.fastble.BleManager;
+import com.clj.fastble.bluetooth.BleBluetooth;
+import com.clj.fastble.bluetooth.MultipleBluetoothController;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanAndConnectCallback;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.exception.OtherException;
+import com.clj.fastble.scan.BleScanRuleConfig;
+import com.clj.fastble.scan.BleScanner;
+import com.clj.fastble.utils.BleLog;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.ble.ScanBleActivity;
 import com.hjq.toast.ToastUtils;
@@ -86,8 +96,8 @@ public class BleService extends Service {
         if (!AppUtils.hasPermissions(this)) {
             return;
         }
-        j1.a_2 manager = j1.a_2.a_3.a;
-        if (manager.f(mac) || manager.c().size() > 0) {
+        BleManager manager = BleManager.getInstance();
+        if (manager.isConnected(mac) || manager.getAllConnectedDevice().size() > 0) {
             return;
         }
         if (connectState == 7) {
@@ -98,27 +108,27 @@ public class BleService extends Service {
         }
         int time = isScanAll ? 180000 : 5000;
         String[] names = new String[]{"GTP"};
-        o1.d_2 scanRule = new o1.d_2();
-        scanRule.a = null;
-        scanRule.b = names;
-        scanRule.c = mac;
-        scanRule.d = false;
-        scanRule.e = true;
-        scanRule.f = time;
-        manager.b = scanRule;
+        BleScanRuleConfig scanRule = new BleScanRuleConfig();
+        scanRule.serviceUuids = null;
+        scanRule.deviceNames = names;
+        scanRule.deviceMac = mac;
+        scanRule.fuzzy = false;
+        scanRule.autoConnect = true;
+        scanRule.scanTimeOut = time;
+        manager.bleScanRuleConfig = scanRule;
         BleStateEvent event = new BleStateEvent(0);
-        l1.h_2 listener = new l1.h_2() {
+        BleScanAndConnectCallback listener = new BleScanAndConnectCallback() {
             @Override
-            public void b(boolean success) {
+            public void onScanStarted(boolean success) {
                 event.isScanAll = isScanAll;
                 event.event = 0;
                 LiveEventBus.get(BleStateEvent.class).post(event);
             }
 
             @Override
-            public void c(BleDevice device, n1.a_2 exception) {
-                scanCallback.c(device, exception);
-                if (exception instanceof n1.d_2) {
+            public void onConnectFail(BleDevice device, BleException exception) {
+                gattCallback.onConnectFail(device, exception);
+                if (exception instanceof OtherException) {
                     return;
                 }
                 if (connectState != 8) {
@@ -129,31 +139,31 @@ public class BleService extends Service {
             }
 
             @Override
-            public void d(BleDevice device, BluetoothGatt gatt, int status) {
-                scanCallback.d(device, gatt, status);
+            public void onConnectSuccess(BleDevice device, BluetoothGatt gatt, int status) {
+                gattCallback.onConnectSuccess(device, gatt, status);
             }
 
             @Override
-            public void e(
+            public void onDisConnected(
                     boolean connectSuccess,
                     BleDevice device,
                     BluetoothGatt gatt,
                     int status
             ) {
-                scanCallback.e(connectSuccess, device, gatt, status);
+                gattCallback.onDisConnected(connectSuccess, device, gatt, status);
             }
 
             @Override
-            public void a(BleDevice device) {
+            public void onScanning(BleDevice device) {
             }
 
             @Override
-            public void f() {
-                scanCallback.f();
+            public void onStartConnect() {
+                gattCallback.onStartConnect();
             }
 
             @Override
-            public void g(BleDevice device) {
+            public void onScanFinished(BleDevice device) {
                 Log.e("BleService", "onScanFinished = " + device);
                 if (device == null) {
                     event.event = 1;
@@ -170,19 +180,19 @@ public class BleService extends Service {
             }
         };
         // 启动单次扫描并尝试连接目标设备
-        if (!manager.d()) {
-            p1.a_2.a("Bluetooth not enable!");
-            listener.b(false);
+        if (!manager.isBlueEnable()) {
+            BleLog.i("Bluetooth not enable!");
+            listener.onScanStarted(false);
             return;
         }
-        o1.d_2 request = manager.b;
-        o1.e_2.b_2.a.a(
-                request.a,
-                request.b,
-                request.c,
-                request.e,
+        BleScanRuleConfig request = manager.bleScanRuleConfig;
+        BleScanner.getInstance().scanAndConnect(
+                request.serviceUuids,
+                request.deviceNames,
+                request.deviceMac,
+                request.autoConnect,
                 true,
-                request.f,
+                request.scanTimeOut,
                 listener
         );
     }
@@ -218,10 +228,10 @@ public class BleService extends Service {
         }
     }
 
-    public l1.i_2 connectCallback;
-    public l1.b_2 scanCallback;
-    public l1.k_2 writeCallback;
-    public l1.e_2 notifyCallback;
+    public com.clj.fastble.callback.BleScanCallback scanCallback;
+    public com.clj.fastble.callback.BleGattCallback gattCallback;
+    public com.clj.fastble.callback.BleWriteCallback writeCallback;
+    public BleNotifyCallback notifyCallback;
     public PacketSender.NotSetPasswordCallback upgradeCallback;
     public SharedPreferences prefs;
     public BluetoothStateReceiver stateReceiver;
@@ -230,31 +240,31 @@ public class BleService extends Service {
     public void onCreate() {
         super.onCreate();
         // 初始化蓝牙管理器
-        j1.a_2 instance = j1.a_2.a_3.a;
+        BleManager instance = BleManager.getInstance();
         Application application = getApplication();
-        if (instance.a == null && application != null) {
-            instance.a = application;
+        if (instance.context == null && application != null) {
+            instance.context = application;
             if (application.getApplicationContext().getPackageManager()
                     .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-                instance.e = (BluetoothManager) instance.a.getSystemService(Context.BLUETOOTH_SERVICE);
+                instance.bluetoothManager = (BluetoothManager) instance.context.getSystemService(Context.BLUETOOTH_SERVICE);
             }
-            instance.c = BluetoothAdapter.getDefaultAdapter();
-            instance.d = new k1.c_2();
-            instance.b = new o1.d_2();
+            instance.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            instance.multipleBluetoothController = new MultipleBluetoothController();
+            instance.bleScanRuleConfig = new BleScanRuleConfig();
         }
-        p1.a_2.a = true;
-        instance.h = 1;
-        instance.i = 5000L;
-        instance.j = 20;
-        instance.k = 10000L;
-        instance.g = 5000;
-        instance.f = 1;
+        BleLog.isPrint = true;
+        instance.reConnectCount = 1;
+        instance.reConnectInterval = 5000L;
+        instance.splitWriteNum = 20;
+        instance.connectOverTime = 10000L;
+        instance.operateTimeout = 5000;
+        instance.maxConnectCount = 1;
 
         connectObserver = new BleEventObserver(this);
         LiveEventBus.get(BleCommandEvent.class).observeForever(connectObserver);
         rssiFilter = new RssiFilter(new ScanResultHandler(this), -90);
-        connectCallback = new BleScanCallback(this);
-        scanCallback = new BleGattCallback(this);
+        scanCallback = new BleScanCallback(this);
+        gattCallback = new BleGattCallback(this);
         writeCallback = new BleWriteCallback(this);
         notifyCallback = new BleNotifyHandler(this);
         upgradeCallback = new InitProgressListener(this);
@@ -297,22 +307,22 @@ public class BleService extends Service {
         Log.e("BleService", "onDestroy");
         mainHandler.removeCallbacksAndMessages(null);
         // 停止扫描
-        o1.e_2 scanner = o1.e_2.b_2.a;
-        if (scanner != null && scanner.a != 1) {
-            scanner.b();
+        BleScanner scanner = BleScanner.getInstance();
+        if (scanner != null && scanner.scanState != 1) {
+            scanner.stopLeScan();
         }
         // 释放所有蓝牙连接
-        k1.c_2 controller = j1.a_2.a_3.a.d;
+        MultipleBluetoothController controller = BleManager.getInstance().multipleBluetoothController;
         if (controller != null) {
             synchronized (controller) {
-                for (Map.Entry<String, k1.a_2> entry : controller.a.entrySet()) {
-                    entry.getValue().d();
+                for (Map.Entry<String, BleBluetooth> entry : controller.bleLruHashMap.entrySet()) {
+                    entry.getValue().destroy();
                 }
-                controller.a.clear();
-                for (Map.Entry<String, k1.a_2> entry : controller.b.entrySet()) {
-                    entry.getValue().d();
+                controller.bleLruHashMap.clear();
+                for (Map.Entry<String, BleBluetooth> entry : controller.bleTempHashMap.entrySet()) {
+                    entry.getValue().destroy();
                 }
-                controller.b.clear();
+                controller.bleTempHashMap.clear();
             }
         }
         LiveEventBus.get(BleCommandEvent.class).removeObserver(connectObserver);
@@ -381,12 +391,12 @@ public class BleService extends Service {
         if (device == null) {
             return;
         }
-        j1.a_2 manager = j1.a_2.a_3.a;
-        if (!manager.e(device)) {
+        BleManager manager = BleManager.getInstance();
+        if (!manager.isConnected(device)) {
             return;
         }
         if (!paused) {
-            manager.g(device, "6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", data,
+            manager.write(device, "6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E", data,
                     true, true, 0L, writeCallback);
         }
     }
@@ -434,7 +444,7 @@ public class BleService extends Service {
 
     public final void sendCommand(byte[] data, long interval, int count, int timeout, PacketSender.NotSetPasswordCallback stateListener) {
         // 发送数据
-        if (!(device != null && j1.a_2.a_3.a.e(device))) {
+        if (!(device != null && BleManager.getInstance().isConnected(device))) {
             ToastUtils.show(R.string.no_connection);
             return;
         }
@@ -470,9 +480,9 @@ public class BleService extends Service {
         currentCount = BleCommandSender.toInt(count, 0) + 1;
         Log.e("BleService", currentPacket.length + "length        currentCount = " + currentCount + "     packageCount=" + packageCount);
         byte[] data = currentPacket;
-        if (device != null && j1.a_2.a_3.a.e(device)) {
+        if (device != null && BleManager.getInstance().isConnected(device)) {
             if (!paused) {
-                j1.a_2.a_3.a.g(device, "6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E",
+                BleManager.getInstance().write(device, "6E400001-B5A3-F393-E0A9-E50E24DCCA9E", "6E400002-B5A3-F393-E0A9-E50E24DCCA9E",
                         data, true, true, 0L, writeCallback);
             }
         }
@@ -501,7 +511,7 @@ public class BleService extends Service {
                 upgrading = false;
                 firmwareState.state = 3;
                 LiveEventBus.get("FirmwareUpdateState", InitState.class).post(firmwareState);
-                j1.a_2.a_3.a.b();
+                BleManager.getInstance().disconnectAllDevice();
                 ToastUtils.show(R.string.firmware_fail);
             }
         });

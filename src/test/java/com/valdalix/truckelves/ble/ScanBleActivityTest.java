@@ -122,7 +122,7 @@ public class ScanBleActivityTest {
         edge.advertise();
         View row = openScan(0);
         assertEquals(1, screen.devices.size());
-        assertEquals(edge.mac, screen.devices.get(0).b());
+        assertEquals(edge.mac, screen.devices.get(0).getMac());
         assertTrue(visible(R.id.action_stop) && !visible(R.id.action_scan));
         Phone.idle(10000); // the scan's time is up
         assertTrue(visible(R.id.action_scan) && !visible(R.id.action_stop));

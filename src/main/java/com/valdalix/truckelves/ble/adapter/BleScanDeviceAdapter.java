@@ -63,9 +63,9 @@ public class BleScanDeviceAdapter extends RecyclerView.Adapter {
         if (holder instanceof DeviceViewHolder) {
             DeviceViewHolder dvHolder = (BleScanDeviceAdapter.DeviceViewHolder) holder;
             BleDevice device = devices.get(position);
-            String name = device.c();
-            String address = device.b();
-            int rssi = device.c;
+            String name = device.getName();
+            String address = device.getMac();
+            int rssi = device.rssi;
             // Child views are looked up on the first bind and cached on the holder, so a recycled
             // holder skips findViewById.
             if (dvHolder.nameView == null) {

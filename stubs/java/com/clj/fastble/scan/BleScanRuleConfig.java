@@ -1,19 +1,19 @@
 // Stand-in for the FastBle library (not served here): the scan rule the manager keeps.
-package o1;
+package com.clj.fastble.scan;
 
 import java.util.UUID;
 
-public class d_2 {
+public class BleScanRuleConfig {
     /** Service UUIDs a device must advertise (any of them); null or empty for all. */
-    public UUID[] a;
+    public UUID[] serviceUuids;
     /** Name prefixes (any of them); null or empty for all. */
-    public String[] b;
+    public String[] deviceNames;
     /** Only this MAC; null or empty for all. */
-    public String c;
+    public String deviceMac;
     /** Fuzzy name match (kept for the callers; names always match by prefix). */
-    public boolean d;
+    public boolean fuzzy;
     /** Connect with autoConnect. */
-    public boolean e;
+    public boolean autoConnect;
     /** Scan time in ms; 0 or less scans until stopped. */
-    public long f = 10000L;
+    public long scanTimeOut = 10000L;
 }

@@ -1,17 +1,17 @@
 // Stand-in for the FastBle library (not served here): scan for the first device that fits the
 // rule, then connect to it. Called on the main thread.
-package l1;
+package com.clj.fastble.callback;
 
 import com.clj.fastble.data.BleDevice;
 
-public abstract class h_2 extends b_2 {
+public abstract class BleScanAndConnectCallback extends BleGattCallback {
     /** The scan started (false: it could not). */
-    public abstract void b(boolean success);
+    public abstract void onScanStarted(boolean success);
 
     /** A device that fits was seen. */
-    public void a(BleDevice device) {
+    public void onScanning(BleDevice device) {
     }
 
     /** The scan ended with this device, or null if none fit; a device is connected next. */
-    public abstract void g(BleDevice device);
+    public abstract void onScanFinished(BleDevice device);
 }

@@ -1,9 +1,9 @@
 // Stand-in for the FastBle library (not served here): bytes as hex text for the logs.
-package p1;
+package com.clj.fastble.utils;
 
-public class c_2 {
+public class HexUtil {
     /** Lower-case hex, two digits a byte, no separators; "" for null. */
-    public static String a(byte[] data) {
+    public static String formatHexString(byte[] data) {
         if (data == null) {
             return "";
         }

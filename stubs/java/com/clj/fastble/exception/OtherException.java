@@ -1,8 +1,8 @@
 // Stand-in for the FastBle library (not served here): any other failure, described by its text.
-package n1;
+package com.clj.fastble.exception;
 
-public class d_2 extends a_2 {
-    public d_2(String text) {
+public class OtherException extends BleException {
+    public OtherException(String text) {
         super(102, text);
     }
 }

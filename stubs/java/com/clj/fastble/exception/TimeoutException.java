@@ -1,8 +1,8 @@
 // Stand-in for the FastBle library (not served here): no answer within the set time.
-package n1;
+package com.clj.fastble.exception;
 
-public class c_2 extends a_2 {
-    public c_2() {
+public class TimeoutException extends BleException {
+    public TimeoutException() {
         super(100, "Timeout Exception Occurred!");
     }
 }

@@ -1,21 +1,23 @@
 // Stand-in for the FastBle library (not served here): notifications of one characteristic.
 // Called on the main thread.
-package l1;
+package com.clj.fastble.callback;
 
 import android.os.Handler;
 
-public abstract class e_2 {
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleNotifyCallback {
     /** UUID of the characteristic it listens to. */
-    public String a_5;
+    public String key;
     /** Handler of the connector that enabled it (its time-out and result messages). */
-    public Handler b;
+    public Handler handler;
 
     /** Notifications are on. */
-    public abstract void c();
+    public abstract void onNotifySuccess();
 
     /** Notifications could not be turned on. */
-    public abstract void b(n1.a_2 exception);
+    public abstract void onNotifyFailure(BleException exception);
 
     /** One notified value. */
-    public abstract void a(byte[] data);
+    public abstract void onCharacteristicChanged(byte[] data);
 }

@@ -1,17 +1,17 @@
 // Stand-in for the FastBle library (not served here): scan progress. Called on the main thread.
-package l1;
+package com.clj.fastble.callback;
 
 import com.clj.fastble.data.BleDevice;
 
 import java.util.List;
 
-public abstract class i_2 {
+public abstract class BleScanCallback {
     /** The scan started (false: it could not). */
-    public abstract void b(boolean success);
+    public abstract void onScanStarted(boolean success);
 
     /** A device that fits the rule was seen (again on each advertisement). */
-    public abstract void a(BleDevice device);
+    public abstract void onScanning(BleDevice device);
 
     /** The scan ended; every device that fitted, once each. */
-    public abstract void c(List<BleDevice> result);
+    public abstract void onScanFinished(List<BleDevice> result);
 }

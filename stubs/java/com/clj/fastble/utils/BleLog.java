@@ -1,14 +1,14 @@
 // Stand-in for the FastBle library (not served here): its log switch and logger.
-package p1;
+package com.clj.fastble.utils;
 
 import android.util.Log;
 
-public class a_2 {
+public class BleLog {
     /** Logging on or off (BleService turns it on). */
-    public static boolean a = true;
+    public static boolean isPrint = true;
 
-    public static void a(String msg) {
-        if (a && msg != null) {
+    public static void i(String msg) {
+        if (isPrint && msg != null) {
             Log.i("FastBle", msg);
         }
     }
