@@ -1,5 +1,4 @@
-// Stand-in for the XPopup library (not served here): the cancel listener of a popup
-// (also named v2.a_2 and popup.CancelCallback by the app).
+// Stand-in for the XPopup library (not served here): the cancel listener of a popup.
 package callback;
 
 public interface CancelCallback {

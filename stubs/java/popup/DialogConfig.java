@@ -1,9 +1,9 @@
-// Stand-in for the XPopup library (not served here): the settings of one popup (field `a` of every
-// popup). The app built it under several names (s2.d_2, config.DialogConfig, app.dialog.DialogConfig);
-// this is the one class.
+// Stand-in for the XPopup library (not served here): the settings of one popup (field `popupInfo`
+// of every popup).
 package popup;
 
 import android.view.View;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 public class DialogConfig {
     /** Back press closes the popup; otherwise the press is swallowed while it shows. */
@@ -13,16 +13,16 @@ public class DialogConfig {
     /** Colour of the layer behind the popup; 0 keeps the default dim. */
     public int backgroundColor;
     /** Told when the popup is dismissed. */
-    public n0.p_2 g;
+    public SimpleCallback xPopupCallback;
     /** Focus the popup's first text field and open the keyboard when it shows. */
-    public boolean m;
+    public boolean autoOpenSoftInput;
     /** The user must answer this popup (the callers also turn off back press and outside touch). */
     public boolean mandatory;
     /** Dim the activity behind the popup. */
     public boolean enableShadowBg = true;
     /** Kept; this stand-in always draws light panels. */
     public boolean isDarkTheme;
-    /** Build the popup's views again (l() runs again) on the next show after a dismiss. */
+    /** Build the popup's views again (onCreate() runs again) on the next show after a dismiss. */
     public boolean isDestroyOnDismiss;
     /** Attached popups: centred under the anchor instead of starting at its left edge. */
     public boolean isCenter;

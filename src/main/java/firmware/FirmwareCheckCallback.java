@@ -63,16 +63,16 @@ public class FirmwareCheckCallback extends ProgressDialogCallBack {
                 String msg = content.toString();
                 FirmwareConfirmAction onConfirm = new FirmwareConfirmAction(this, firmware);
                 ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
-                popupView.D = title;
-                popupView.E = msg;
-                popupView.F = null;
-                popupView.G = null;
-                popupView.H = null;
-                popupView.x = null;
-                popupView.y = onConfirm;
-                popupView.L = false;
-                popupView.a = dialogConfig;
-                popupView.o();
+                popupView.title = title;
+                popupView.content = msg;
+                popupView.hint = null;
+                popupView.cancelText = null;
+                popupView.confirmText = null;
+                popupView.cancelListener = null;
+                popupView.confirmListener = onConfirm;
+                popupView.isHideCancel = false;
+                popupView.popupInfo = dialogConfig;
+                popupView.show();
             } else {
                 ToastUtils.show(2131689639);
             }

@@ -38,10 +38,10 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
         String title = this.downloadSubscriber.fragment.getString(2131689589);
         Objects.requireNonNull(dialogConfig);
         LoadingPopupView popupView = new LoadingPopupView(activity, 0);
-        popupView.s(title);
-        popupView.a = dialogConfig;
+        popupView.setTitle(title);
+        popupView.popupInfo = dialogConfig;
         dialog = popupView;
-        popupView.o();
+        popupView.show();
     }
 
     @Override
@@ -53,13 +53,13 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
             editor.putString("FirmwareMD5", this.downloadSubscriber.extra);
             editor.apply();
         }
-        dialog.c();
+        dialog.dismiss();
         SettingFragment.sendHandshake(this.downloadSubscriber.fragment, path);
     }
 
     @Override
     public void onError(ApiException e) {
-        dialog.c();
+        dialog.dismiss();
         ToastUtils.show(2131689588);
     }
 }

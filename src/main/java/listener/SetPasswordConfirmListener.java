@@ -26,7 +26,7 @@ public class SetPasswordConfirmListener extends CustomTarget<Drawable> {
         // DiscountCallback builds the dialog before it starts the load.
         ShoppingDialog dialog = callback.fragment.discountDialog;
         dialog.setSrc(resource);
-        dialog.o();
+        dialog.show();
     }
 
     @Override

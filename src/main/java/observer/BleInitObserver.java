@@ -31,16 +31,16 @@ public class BleInitObserver implements Observer<InitState> {
                     dialogConfig.backgroundColor = activity.getResources().getColor(R.color.colorPrimary);
                     dialogConfig.dismissOnBackPressed = dialogConfig.dismissOnTouchOutside = Boolean.FALSE;
                     LoadingPopupView popupView = new LoadingPopupView(activity, 0);
-                    popupView.a = dialogConfig;
+                    popupView.popupInfo = dialogConfig;
                     loadingPopup = popupView;
                 }
-                loadingPopup.s(initState.text);
-                loadingPopup.o();
+                loadingPopup.setTitle(initState.text);
+                loadingPopup.show();
                 break;
             case 3:
             case 4:
-                if (loadingPopup != null && loadingPopup.k()) {
-                    loadingPopup.p();
+                if (loadingPopup != null && loadingPopup.isShow()) {
+                    loadingPopup.smartDismiss();
                 }
                 break;
         }

@@ -30,16 +30,16 @@ public class ConnectEventObserver implements Observer<BleStateEvent> {
                     dialogConfig.backgroundColor = activity.getResources().getColor(R.color.colorPrimary);
                     dialogConfig.dismissOnBackPressed = dialogConfig.dismissOnTouchOutside = Boolean.FALSE;
                     LoadingPopupView popupView = new LoadingPopupView(activity, 0);
-                    popupView.s(activity.getString(R.string.connecting));
-                    popupView.a = dialogConfig;
+                    popupView.setTitle(activity.getString(R.string.connecting));
+                    popupView.popupInfo = dialogConfig;
                     loadingPopup = popupView;
                 }
-                loadingPopup.o();
+                loadingPopup.show();
                 break;
             case 1:
             case 2:
-                if (loadingPopup != null && loadingPopup.k()) {
-                    loadingPopup.p();
+                if (loadingPopup != null && loadingPopup.isShow()) {
+                    loadingPopup.smartDismiss();
                 }
                 break;
         }

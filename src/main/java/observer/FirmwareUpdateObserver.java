@@ -31,18 +31,18 @@ public class FirmwareUpdateObserver implements Observer<InitState> {
                     dialogConfig.backgroundColor = activity.getResources().getColor(R.color.colorPrimary);
                     dialogConfig.dismissOnBackPressed = dialogConfig.dismissOnTouchOutside = Boolean.FALSE;
                     FirmwareUpdatePopup popupView = new FirmwareUpdatePopup(activity);
-                    popupView.a = dialogConfig;
+                    popupView.popupInfo = dialogConfig;
                     updatePopup = popupView;
                 }
                 updatePopup.setProgress(updateState.progress);
-                if (!updatePopup.k()) {
-                    updatePopup.o();
+                if (!updatePopup.isShow()) {
+                    updatePopup.show();
                 }
                 break;
             case 3:
             case 4:
-                if (updatePopup != null && updatePopup.k()) {
-                    updatePopup.p();
+                if (updatePopup != null && updatePopup.isShow()) {
+                    updatePopup.smartDismiss();
                 }
                 break;
         }

@@ -36,11 +36,11 @@ public class ApkDownloadCallback extends DownloadProgressCallBack<String> {
         config.dismissOnTouchOutside = config.dismissOnBackPressed = Boolean.FALSE;
         String title = activity.getString(R.string.dialogTitleDownloadApkProgress);
         LoadingPopupView view = new LoadingPopupView(activity, 0);
-        view.s(title);
-        view.a = config;
+        view.setTitle(title);
+        view.popupInfo = config;
         // Stored so that progress, completion and error all update or close the same popup.
         loadingView = view;
-        view.o();
+        view.show();
     }
 
     @Override
@@ -48,13 +48,13 @@ public class ApkDownloadCallback extends DownloadProgressCallBack<String> {
         // The percentage is computed from bytes: 512 of 2048 gives 25. Multiplying before dividing
         // keeps integer precision. An unknown or zero length shows 0.
         int progress = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
-        loadingView.s(progress + "%");
+        loadingView.setTitle(progress + "%");
     }
 
     @Override
     public void onComplete(String path) {
         // 下载完成
-        loadingView.c();
+        loadingView.dismiss();
         Activity activity = downloadTask.task.activity;
         Intent intent = AppUtils.getFileIntent(activity, path);
         activity.startActivity(intent);
@@ -62,7 +62,7 @@ public class ApkDownloadCallback extends DownloadProgressCallBack<String> {
 
     @Override
     public void onError(ApiException e) {
-        loadingView.c();
+        loadingView.dismiss();
         ToastUtils.show(2131689588);
     }
 }

@@ -92,16 +92,16 @@ public class AppUpdateCallback extends ProgressDialogCallBack {
                     // along with the parsed response.
                     UpdateConfirmCallback confirmCallback = new UpdateConfirmCallback(AppUpdateCallback.this, jsonBean);
                     ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
-                    popupView.D = title;
-                    popupView.E = content;
-                    popupView.F = null;
-                    popupView.G = null;
-                    popupView.H = null;
-                    popupView.x = null;
-                    popupView.y = confirmCallback;
-                    popupView.L = false;
-                    popupView.a = config;
-                    popupView.o();
+                    popupView.title = title;
+                    popupView.content = content;
+                    popupView.hint = null;
+                    popupView.cancelText = null;
+                    popupView.confirmText = null;
+                    popupView.cancelListener = null;
+                    popupView.confirmListener = confirmCallback;
+                    popupView.isHideCancel = false;
+                    popupView.popupInfo = config;
+                    popupView.show();
                 } else {
                     ToastUtils.show(R.string.toastCurrentNotUpdate);
                 }

@@ -47,16 +47,16 @@ public class PermissionRequestObserver implements Observer {
                 LocationSettingsCallback confirmCallback = new LocationSettingsCallback(activity);
                 FinishActivityCallback cancelCallback = new FinishActivityCallback(activity);
                 ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
-                popupView.D = title;
-                popupView.E = content;
-                popupView.F = null;
-                popupView.G = null;
-                popupView.H = null;
-                popupView.x = cancelCallback;
-                popupView.y = confirmCallback;
-                popupView.L = false;
-                popupView.a = config;
-                popupView.o();
+                popupView.title = title;
+                popupView.content = content;
+                popupView.hint = null;
+                popupView.cancelText = null;
+                popupView.confirmText = null;
+                popupView.cancelListener = cancelCallback;
+                popupView.confirmListener = confirmCallback;
+                popupView.isHideCancel = false;
+                popupView.popupInfo = config;
+                popupView.show();
             }
             if (!AppUtils.isBluetoothEnabled(activity)) {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -85,17 +85,17 @@ public class PermissionRequestObserver implements Observer {
                 }
             };
             ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
-            popupView.D = title;
-            popupView.E = content;
-            popupView.F = null;
-            popupView.G = null;
-            popupView.H = null;
-            popupView.x = null;
-            popupView.y = confirmCallback;
-            popupView.L = false;
-            popupView.a = config;
-            popupView.L = true;
-            popupView.o();
+            popupView.title = title;
+            popupView.content = content;
+            popupView.hint = null;
+            popupView.cancelText = null;
+            popupView.confirmText = null;
+            popupView.cancelListener = null;
+            popupView.confirmListener = confirmCallback;
+            popupView.isHideCancel = false;
+            popupView.popupInfo = config;
+            popupView.isHideCancel = true;
+            popupView.show();
         }
     }
 

@@ -131,9 +131,8 @@ public final class ActionRunnable implements Runnable
             case 5:
             {
                 final InputConfirmPopupView inputConfirmPopupView = (InputConfirmPopupView) this.target;
-                final int mode = InputConfirmPopupView.M;
-                final EditText editText = inputConfirmPopupView.I;
-                final int measuredWidth = inputConfirmPopupView.I.getMeasuredWidth();
+                final EditText editText = inputConfirmPopupView.et_input;
+                final int measuredWidth = inputConfirmPopupView.et_input.getMeasuredWidth();
 
                 // Width stays 0 until the field is laid out; before that the background is left
                 // unchanged rather than built with no width.

@@ -75,7 +75,7 @@ public class DiscountCallback extends CallBack {
                             && !((Object) dialog instanceof ImageViewerPopupView)) {
                         boolean positionPopup = (Object) dialog instanceof PositionPopupView;
                     }
-                    dialog.a = config;
+                    dialog.popupInfo = config;
                     fragment.discountDialog = dialog;
                     fragment.discountDialog.setOnShaoppingDialogClickListener(new DiscountClickListener(this, discount));
                 }

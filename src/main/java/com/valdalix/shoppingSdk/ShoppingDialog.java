@@ -11,7 +11,7 @@ import com.lxj.xpopup.impl.FullScreenPopupView;
 
 /**
  * Full-screen popup showing one discount image with a close control. Its image view exists only
- * after l() runs.
+ * after onCreate() runs.
  */
 public class ShoppingDialog extends FullScreenPopupView {
     public ShoppingDialog(@NonNull Context context) {
@@ -28,13 +28,13 @@ public class ShoppingDialog extends FullScreenPopupView {
     public ClickListener clickListener;
 
     @Override
-    public void l() {
+    public void onCreate() {
         imageView = findViewById(R.id.iv_src);
         ImageView close = findViewById(R.id.iv_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                dismiss();
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class ShoppingDialog extends FullScreenPopupView {
     }
 
     /**
-     * Keeps the drawable so l() can apply it if the view is not bound yet.
+     * Keeps the drawable so onCreate() can apply it if the view is not bound yet.
      */
     public void setSrc(Drawable drawable) {
         this.drawable = drawable;

@@ -233,7 +233,7 @@ public class MainActivity extends BaseBleActivity {
                     config.backgroundColor = getResources().getColor(R.color.accent_dark);
                     config.dismissOnTouchOutside = config.dismissOnBackPressed = Boolean.FALSE;
                     SetPasswordDialog dialog = new SetPasswordDialog(MainActivity.this);
-                    dialog.a = config;
+                    dialog.popupInfo = config;
                     setPasswordDialog = dialog;
                 }
                 return setPasswordDialog;
@@ -251,7 +251,7 @@ public class MainActivity extends BaseBleActivity {
                         SetPasswordDialog dialog = getSetPasswordDialog();
                         dialog.cancelListener = new CancelCallback(this);
                         dialog.passwordListener = new PasswordSendCallback(this);
-                        dialog.o();
+                        dialog.show();
                         break;
                     }
                     case 2: {
@@ -265,16 +265,16 @@ public class MainActivity extends BaseBleActivity {
                                 config.backgroundColor = getResources().getColor(R.color.accent_dark);
                                 config.dismissOnTouchOutside = Boolean.FALSE;
                                 NotSetPasswordDialog dialog = new NotSetPasswordDialog(MainActivity.this);
-                                config.g = new SetPasswordSwitchListener(this);
-                                dialog.a = config;
+                                config.xPopupCallback = new SetPasswordSwitchListener(this);
+                                dialog.popupInfo = config;
                                 notSetPasswordDialog = dialog;
                             }
                             // The confirm listener is replaced on each show, and the cancel
                             // listener is cleared.
-                            if (!notSetPasswordDialog.k()) {
+                            if (!notSetPasswordDialog.isShow()) {
                                 notSetPasswordDialog.cancelCallback = null;
                                 notSetPasswordDialog.confirmCallback = new SetPasswordCallback(this);
-                                notSetPasswordDialog.o();
+                                notSetPasswordDialog.show();
                             }
                         }
                         break;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
+import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.valdalix.truckelves.base.BaseActivity;
 import com.lxj.xpopup.impl.BottomListPopupView;
 import com.zhouyou.http.EasyHttp;
@@ -139,9 +140,9 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
             String title = getString(R.string.manual);
             String[] manualTitles = {getString(R.string.euro_manual),getString(R.string.american_manual)};
 
-            v2.f_2 itemSelectCallback = new v2.f_2() {
+            OnSelectListener itemSelectCallback = new OnSelectListener() {
                 @Override
-                public void a(int position, String text) {
+                public void onSelect(int position, String text) {
                     if (position == 0){
                         downloadManual(OtherActivity.this, "http://www.appserver.example/truckElves/json/EuroManual",euroManualName);
                     }
@@ -151,13 +152,13 @@ public class OtherActivity extends BaseActivity implements View.OnClickListener 
                 }
             };
             BottomListPopupView listPopup = new BottomListPopupView(this, 0, 0);
-            listPopup.C = title;
-            listPopup.D = manualTitles;
-            listPopup.E = null;
-            listPopup.G = -1;
-            listPopup.F = itemSelectCallback;
-            listPopup.a = dialogConfig;
-            listPopup.o();
+            listPopup.title = title;
+            listPopup.data = manualTitles;
+            listPopup.iconIds = null;
+            listPopup.checkedPosition = -1;
+            listPopup.selectListener = itemSelectCallback;
+            listPopup.popupInfo = dialogConfig;
+            listPopup.show();
         }
     }
 

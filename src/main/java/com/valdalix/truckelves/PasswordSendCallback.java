@@ -11,7 +11,7 @@ public class PasswordSendCallback implements callback.PasswordSubmitCallback {
     }
 
     @Override
-    public void a(String password) {
+    public void onSubmit(String password) {
         final MainActivity activity = passwordHolder.activity;
 
         byte[] value = new byte[20];

@@ -19,12 +19,12 @@ public class SetPasswordCallback implements popup.ConfirmCallback {
         SetPasswordDialog dialog = holder.getSetPasswordDialog();
         callback.PasswordSubmitCallback passwordListener = new callback.PasswordSubmitCallback() {
             @Override
-            public void a(String password) {
+            public void onSubmit(String password) {
                 BleCommandSender.sendFrame(BleCommandSender.buildCommand("****", password));
             }
         };
         dialog.cancelListener = null;
         dialog.passwordListener = passwordListener;
-        dialog.o();
+        dialog.show();
     }
 }

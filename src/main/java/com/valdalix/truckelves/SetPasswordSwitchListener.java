@@ -3,8 +3,9 @@ package com.valdalix.truckelves;
 import android.content.SharedPreferences;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
-public class SetPasswordSwitchListener extends n0.p_2 {
+public class SetPasswordSwitchListener extends SimpleCallback {
 
     public final MainActivity.PasswordHolder host;
 
@@ -14,7 +15,7 @@ public class SetPasswordSwitchListener extends n0.p_2 {
     }
 
     @Override
-    public void b(BasePopupView popupView) {
+    public void onDismiss(BasePopupView popupView) {
         final MainActivity activity = host.activity;
         SharedPreferences.Editor edit = activity.getSharedPreferences("config", 0).edit();
         edit.putBoolean("Need Show Set Password", !host.notSetPasswordDialog.checkBox.isChecked());

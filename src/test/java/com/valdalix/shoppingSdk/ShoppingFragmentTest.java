@@ -92,7 +92,7 @@ public class ShoppingFragmentTest {
         assertShows(f, f.stateLayout.d);
 
         DataServer.delayMillis = 0;
-        until(() -> f.goodsList.size() == 5 && f.discountDialog != null && f.discountDialog.k());
+        until(() -> f.goodsList.size() == 5 && f.discountDialog != null && f.discountDialog.isShow());
         assertShows(f, f.stateLayout.a);
         // the goods' pictures come from the data server too, in place of the placeholder
         until(() -> shadowOf(((ImageView) f.recyclerView.getChildAt(0).findViewById(R.id.iv_goods)).getDrawable()).getCreatedFromResId() <= 0);

@@ -66,9 +66,9 @@ public class OtherActivityTest {
         // 1.1.0 (code 2) is newer than this build (code 1): its notes, then the download service
         screen.rl_update.performClick();
         until(() -> popup(ConfirmPopupView.class) != null);
-        assertEquals("New version available: 1.1.0", popup(ConfirmPopupView.class).D.toString());
+        assertEquals("New version available: 1.1.0", popup(ConfirmPopupView.class).title.toString());
         assertEquals("Faster connection to the truck module" + System.lineSeparator()
-                + "Firmware upgrade screen reworked", popup(ConfirmPopupView.class).E.toString());
+                + "Firmware upgrade screen reworked", popup(ConfirmPopupView.class).content.toString());
         popup(ConfirmPopupView.class).confirmButton.performClick();
         until(() -> shadowOf(app).peekNextStartedService() != null);
         Intent start = shadowOf(app).getNextStartedService();

@@ -19,18 +19,18 @@ public class AttachPopupView extends BasePopupView {
     public FrameLayout.LayoutParams contentParams(ViewGroup parent) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
-        View anchor = a.anchorView;
+        View anchor = popupInfo.anchorView;
         int[] anchorAt = new int[2];
         int[] parentAt = new int[2];
         anchor.getLocationInWindow(anchorAt);
         parent.getLocationInWindow(parentAt);
-        content.measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), MeasureSpec.AT_MOST),
+        contentContainer.measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(parent.getHeight(), MeasureSpec.AT_MOST));
-        int width = content.getMeasuredWidth();
-        int height = content.getMeasuredHeight();
+        int width = contentContainer.getMeasuredWidth();
+        int height = contentContainer.getMeasuredHeight();
         int left = anchorAt[0] - parentAt[0];
         int top = anchorAt[1] - parentAt[1] + anchor.getHeight();
-        if (a.isCenter) {
+        if (popupInfo.isCenter) {
             left += (anchor.getWidth() - width) / 2;
         }
         if (top + height > parent.getHeight()) {

@@ -1,8 +1,10 @@
 // Stand-in for the XPopup library (not served here): the base of every popup. A popup is a
 // full-size view laid over the current activity's content (android.R.id.content), dimming it; its
-// own views sit in `content`, placed by the subclass (centred, at the bottom, at an anchor, ...).
-// o() shows it, c()/p() dismiss it and then run `r`, k() tells whether it shows. On the first show
-// the subclass's getImplLayoutId() is inflated into `content` and l() runs; j() runs on every show.
+// own views sit in `contentContainer`, placed by the subclass (centred, at the bottom, at an
+// anchor, ...). show() shows it, dismiss()/smartDismiss() dismiss it and then run
+// `dismissWithRunnable`, isShow() tells whether it shows. On the first show the subclass's
+// getImplLayoutId() is inflated into `contentContainer` and onCreate() runs; beforeShow() runs on
+// every show.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -31,27 +33,27 @@ public class BasePopupView extends FrameLayout {
     public static final int DIM = 0x80000000;
 
     /** The popup's settings. */
-    public DialogConfig a = new DialogConfig();
+    public DialogConfig popupInfo = new DialogConfig();
     /** Run once after the next dismiss, then cleared. */
-    public Runnable r;
+    public Runnable dismissWithRunnable;
     /** Holds the popup's own views. */
-    public FrameLayout content;
+    public FrameLayout contentContainer;
     public boolean created;
     public boolean showing;
     public OnBackPressedCallback backCallback;
 
     public BasePopupView(Context context) {
         super(context);
-        content = new FrameLayout(context);
+        contentContainer = new FrameLayout(context);
         // taps on the popup itself are not taps outside it
-        content.setClickable(true);
-        addView(content);
+        contentContainer.setClickable(true);
+        addView(contentContainer);
         setFocusableInTouchMode(true);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (a.dismissOnTouchOutside) {
-                    c();
+                if (popupInfo.dismissOnTouchOutside) {
+                    dismiss();
                 }
             }
         });
@@ -63,21 +65,21 @@ public class BasePopupView extends FrameLayout {
     }
 
     /** Runs once, after the layout is inflated: subclasses find their views here. */
-    public void l() {
+    public void onCreate() {
     }
 
-    /** Runs on every show, after l(). */
-    public void j() {
+    /** Runs on every show, after onCreate(). */
+    public void beforeShow() {
     }
 
-    /** Where `content` goes inside the full-size popup: centred, wrapping its views. */
+    /** Where `contentContainer` goes inside the full-size popup: centred, wrapping its views. */
     public FrameLayout.LayoutParams contentParams(ViewGroup parent) {
         return new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 android.view.Gravity.CENTER);
     }
 
     /** Shows the popup over the activity its context belongs to; nothing if it already shows. */
-    public void o() {
+    public void show() {
         if (showing) {
             return;
         }
@@ -87,14 +89,14 @@ public class BasePopupView extends FrameLayout {
             created = true;
             int layoutId = getImplLayoutId();
             if (layoutId != 0) {
-                LayoutInflater.from(getContext()).inflate(layoutId, content, true);
+                LayoutInflater.from(getContext()).inflate(layoutId, contentContainer, true);
             }
-            l();
+            onCreate();
         }
-        setBackgroundColor(!a.enableShadowBg ? Color.TRANSPARENT
-                : a.backgroundColor != 0 ? a.backgroundColor : DIM);
-        setClickable(!a.isTouchThrough);
-        content.setLayoutParams(contentParams(parent));
+        setBackgroundColor(!popupInfo.enableShadowBg ? Color.TRANSPARENT
+                : popupInfo.backgroundColor != 0 ? popupInfo.backgroundColor : DIM);
+        setClickable(!popupInfo.isTouchThrough);
+        contentContainer.setLayoutParams(contentParams(parent));
         parent.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         showing = true;
         requestFocus();
@@ -108,9 +110,9 @@ public class BasePopupView extends FrameLayout {
             };
             ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(backCallback);
         }
-        j();
-        if (a.m) {
-            EditText input = firstInput(content);
+        beforeShow();
+        if (popupInfo.autoOpenSoftInput) {
+            EditText input = firstInput(contentContainer);
             if (input != null) {
                 input.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -119,8 +121,8 @@ public class BasePopupView extends FrameLayout {
         }
     }
 
-    /** Dismisses the popup, tells the settings' callback, then runs `r` if set. */
-    public void c() {
+    /** Dismisses the popup, tells the settings' callback, then runs `dismissWithRunnable` if set. */
+    public void dismiss() {
         if (showing) {
             showing = false;
             if (backCallback != null) {
@@ -131,36 +133,36 @@ public class BasePopupView extends FrameLayout {
             if (parent != null) {
                 parent.removeView(this);
             }
-            if (a.isDestroyOnDismiss) {
-                content.removeAllViews();
+            if (popupInfo.isDestroyOnDismiss) {
+                contentContainer.removeAllViews();
                 created = false;
             }
-            if (a.g != null) {
-                a.g.b(this);
+            if (popupInfo.xPopupCallback != null) {
+                popupInfo.xPopupCallback.onDismiss(this);
             }
         }
-        Runnable action = r;
-        r = null;
+        Runnable action = dismissWithRunnable;
+        dismissWithRunnable = null;
         if (action != null) {
             action.run();
         }
     }
 
-    /** Hides the keyboard, then dismisses like c(). */
-    public void p() {
+    /** Hides the keyboard, then dismisses like dismiss(). */
+    public void smartDismiss() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindowToken(), 0);
-        c();
+        dismiss();
     }
 
     /** Whether the popup shows. */
-    public boolean k() {
+    public boolean isShow() {
         return showing;
     }
 
     public void onBack() {
-        if (a.dismissOnBackPressed) {
-            c();
+        if (popupInfo.dismissOnBackPressed) {
+            dismiss();
         }
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the XPopup library (not served here): a list along the bottom of the activity,
-// titled `C`, one row per text of `D` (with the icon of `E` at the same index, when given). The
-// row at `G` is shown checked (-1: none). A tap on a row dismisses the popup, then tells `F` the
-// row's position and text.
+// titled `title`, one row per text of `data` (with the icon of `iconIds` at the same index, when
+// given). The row at `checkedPosition` is shown checked (-1: none). A tap on a row dismisses the
+// popup, then tells `selectListener` the row's position and text.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -15,13 +15,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lxj.xpopup.core.BottomPopupView;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 public class BottomListPopupView extends BottomPopupView {
-    public CharSequence C;
-    public String[] D;
-    public int[] E;
-    public v2.f_2 F;
-    public int G = -1;
+    public CharSequence title;
+    public String[] data;
+    public int[] iconIds;
+    public OnSelectListener selectListener;
+    public int checkedPosition = -1;
 
     public LinearLayout panel;
     public TextView titleView;
@@ -47,36 +48,36 @@ public class BottomListPopupView extends BottomPopupView {
         ScrollView scroll = new ScrollView(context);
         scroll.addView(rows);
         panel.addView(scroll);
-        content.addView(panel);
+        contentContainer.addView(panel);
     }
 
     @Override
-    public void j() {
-        super.j();
-        titleView.setText(C);
-        titleView.setVisibility(TextUtils.isEmpty(C) ? GONE : VISIBLE);
+    public void beforeShow() {
+        super.beforeShow();
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? GONE : VISIBLE);
         rows.removeAllViews();
-        for (int i = 0; i < D.length; i++) {
+        for (int i = 0; i < data.length; i++) {
             final int position = i;
-            TextView row = newText(16, i == G ? 0xFF1E88E5 : 0xFF333333);
-            row.setText(D[i]);
+            TextView row = newText(16, i == checkedPosition ? 0xFF1E88E5 : 0xFF333333);
+            row.setText(data[i]);
             row.setGravity(Gravity.CENTER);
             row.setPadding(0, dp(14), 0, dp(14));
-            if (E != null) {
-                row.setCompoundDrawablesWithIntrinsicBounds(E[i], 0, 0, 0);
+            if (iconIds != null) {
+                row.setCompoundDrawablesWithIntrinsicBounds(iconIds[i], 0, 0, 0);
             }
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    r = new Runnable() {
+                    dismissWithRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (F != null) {
-                                F.a(position, D[position]);
+                            if (selectListener != null) {
+                                selectListener.onSelect(position, data[position]);
                             }
                         }
                     };
-                    c();
+                    dismiss();
                 }
             });
             rows.addView(row);

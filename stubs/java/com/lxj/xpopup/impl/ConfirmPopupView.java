@@ -1,6 +1,7 @@
-// Stand-in for the XPopup library (not served here): a centred popup with a title `D`, a message
-// `E` and the buttons Cancel and OK (or the texts `G`, `H`). Cancel runs the listener `x`, OK the
-// listener `y`, each after the popup is dismissed; `L` hides Cancel. Its views are built in code.
+// Stand-in for the XPopup library (not served here): a centred popup with a title, a message
+// (content) and the buttons Cancel and OK (or cancelText, confirmText). Cancel runs cancelListener,
+// OK confirmListener, each after the popup is dismissed; isHideCancel hides Cancel. Its views are
+// built in code.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -18,19 +19,19 @@ import popup.ConfirmCallback;
 
 public class ConfirmPopupView extends CenterPopupView {
     /** Title; hidden when empty. */
-    public CharSequence D;
+    public CharSequence title;
     /** Message. */
-    public CharSequence E;
+    public CharSequence content;
     /** Hint of the input field (InputConfirmPopupView). */
-    public CharSequence F;
+    public CharSequence hint;
     /** Text of the cancel button; null for "Cancel". */
-    public CharSequence G;
+    public CharSequence cancelText;
     /** Text of the confirm button; null for "OK". */
-    public CharSequence H;
-    public CancelCallback x;
-    public ConfirmCallback y;
+    public CharSequence confirmText;
+    public CancelCallback cancelListener;
+    public ConfirmCallback confirmListener;
     /** Hides the cancel button. */
-    public boolean L;
+    public boolean isHideCancel;
 
     public LinearLayout panel;
     public TextView titleView;
@@ -58,15 +59,15 @@ public class ConfirmPopupView extends CenterPopupView {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                r = new Runnable() {
+                dismissWithRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (x != null) {
-                            x.onCancel();
+                        if (cancelListener != null) {
+                            cancelListener.onCancel();
                         }
                     }
                 };
-                c();
+                dismiss();
             }
         });
         buttons.addView(cancelButton);
@@ -75,30 +76,30 @@ public class ConfirmPopupView extends CenterPopupView {
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                r = new Runnable() {
+                dismissWithRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (y != null) {
-                            y.onConfirm();
+                        if (confirmListener != null) {
+                            confirmListener.onConfirm();
                         }
                     }
                 };
-                c();
+                dismiss();
             }
         });
         buttons.addView(confirmButton);
         panel.addView(buttons);
-        content.addView(panel);
+        contentContainer.addView(panel);
     }
 
     @Override
-    public void j() {
-        super.j();
-        titleView.setText(D);
-        titleView.setVisibility(TextUtils.isEmpty(D) ? GONE : VISIBLE);
-        contentView.setText(E);
-        cancelButton.setText(G != null ? G : getResources().getString(android.R.string.cancel));
-        confirmButton.setText(H != null ? H : getResources().getString(android.R.string.ok));
-        cancelButton.setVisibility(L ? GONE : VISIBLE);
+    public void beforeShow() {
+        super.beforeShow();
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? GONE : VISIBLE);
+        contentView.setText(content);
+        cancelButton.setText(cancelText != null ? cancelText : getResources().getString(android.R.string.cancel));
+        confirmButton.setText(confirmText != null ? confirmText : getResources().getString(android.R.string.ok));
+        cancelButton.setVisibility(isHideCancel ? GONE : VISIBLE);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the XPopup library (not served here): a confirm popup with a text field `I` above
-// its buttons, hinted with `F`.
+// Stand-in for the XPopup library (not served here): a confirm popup with a text field et_input
+// above its buttons, hinted with `hint`.
 package com.lxj.xpopup.impl;
 
 import android.content.Context;
@@ -8,20 +8,20 @@ import android.widget.EditText;
 
 public class InputConfirmPopupView extends ConfirmPopupView {
     /** Input type of the field. */
-    public static int M = InputType.TYPE_CLASS_TEXT;
-    public EditText I;
+    public static int inputType = InputType.TYPE_CLASS_TEXT;
+    public EditText et_input;
 
     public InputConfirmPopupView(Context context, int layoutId) {
         super(context, layoutId);
-        I = new EditText(context);
-        I.setInputType(M);
+        et_input = new EditText(context);
+        et_input.setInputType(inputType);
         // between the message and the buttons
-        panel.addView(I, panel.getChildCount() - 1);
+        panel.addView(et_input, panel.getChildCount() - 1);
     }
 
     @Override
-    public void j() {
-        super.j();
-        I.setHint(F);
+    public void beforeShow() {
+        super.beforeShow();
+        et_input.setHint(hint);
     }
 }

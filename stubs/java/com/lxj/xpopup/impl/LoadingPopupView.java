@@ -1,5 +1,5 @@
 // Stand-in for the XPopup library (not served here): a centred dark box with a spinning progress
-// bar and a line of text set by s(text) (none when the text is empty), which may change while it
+// bar and a line of text set by setTitle(text) (none when the text is empty), which may change while it
 // shows.
 package com.lxj.xpopup.impl;
 
@@ -32,10 +32,10 @@ public class LoadingPopupView extends CenterPopupView {
         titleView.setPadding(0, dp(10), 0, 0);
         titleView.setVisibility(GONE);
         panel.addView(titleView);
-        content.addView(panel);
+        contentContainer.addView(panel);
     }
 
-    public LoadingPopupView s(CharSequence text) {
+    public LoadingPopupView setTitle(CharSequence text) {
         titleView.setText(text);
         titleView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
         return this;

@@ -44,18 +44,18 @@ public abstract class BaseBleActivity extends BaseActivity {
                                 dialogConfig.backgroundColor = getResources().getColor(R.color.colorPrimary);
                                 dialogConfig.dismissOnBackPressed = dialogConfig.dismissOnTouchOutside = Boolean.FALSE;
                                 LoadingPopupView popupView = new LoadingPopupView(BaseBleActivity.this, 0);
-                                popupView.s(null);
-                                popupView.a = dialogConfig;
+                                popupView.setTitle(null);
+                                popupView.popupInfo = dialogConfig;
                                 loadingPopup = popupView;
                             }
-                            loadingPopup.s(bleStateMessage.text);
-                            loadingPopup.o();
+                            loadingPopup.setTitle(bleStateMessage.text);
+                            loadingPopup.show();
                         }
                         break;
                         case 3:
                         case 4:{
-                            if (loadingPopup != null && loadingPopup.k()) {
-                                loadingPopup.p();
+                            if (loadingPopup != null && loadingPopup.isShow()) {
+                                loadingPopup.smartDismiss();
                             }
                         }
                         break;

@@ -24,16 +24,16 @@ public class ConnectStateObserver implements Observer<BleEvent> {
                     dialogConfig.backgroundColor = owner.getResources().getColor(R.color.colorPrimary);
                     dialogConfig.dismissOnBackPressed = dialogConfig.dismissOnTouchOutside = Boolean.FALSE;
                     LoadingPopupView popupView = new LoadingPopupView(owner, 0);
-                    popupView.s(null);
-                    popupView.a = dialogConfig;
+                    popupView.setTitle(null);
+                    popupView.popupInfo = dialogConfig;
                     owner.loadingPopup = popupView;
                 }
-                owner.loadingPopup.o();
+                owner.loadingPopup.show();
                 break;
             case 1:
             case 2:
                 if (owner.loadingPopup != null) {
-                    owner.loadingPopup.p();
+                    owner.loadingPopup.smartDismiss();
                 }
                 break;
         }

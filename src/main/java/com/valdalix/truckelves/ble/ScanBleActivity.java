@@ -120,24 +120,24 @@ public class ScanBleActivity extends BaseActivity {
                             config.dismissOnBackPressed = config.dismissOnTouchOutside = Boolean.FALSE;
                             String message = getString(R.string.connecting);
                             LoadingPopupView loadingView = new LoadingPopupView(ScanBleActivity.this, 0);
-                            loadingView.s(message);
-                            loadingView.a = config;
+                            loadingView.setTitle(message);
+                            loadingView.popupInfo = config;
                             loadingPopup = loadingView;
                         }
-                        loadingPopup.o();
+                        loadingPopup.show();
 
                         break;
                     case 1:
                         // Types 1 and 2 do nothing if no event of type 0 has come first.
                         if (loadingPopup != null) {
-                            loadingPopup.c();
+                            loadingPopup.dismiss();
                         }
                         break;
                     case 2:
                         if (loadingPopup != null) {
                             // dismiss first, then run the follow-up action
-                            loadingPopup.r = new ActionRunnable(this);
-                            loadingPopup.c();
+                            loadingPopup.dismissWithRunnable = new ActionRunnable(this);
+                            loadingPopup.dismiss();
                         }
                         break;
                 }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
- * Defers the submit: stores a ConfirmRunnable in r and then calls c().
+ * Defers the submit: stores a ConfirmRunnable in dismissWithRunnable and then calls dismiss().
  */
 public class ConfirmClickListener implements View.OnClickListener {
     public final SetPasswordDialog dialog;
@@ -22,7 +22,7 @@ public class ConfirmClickListener implements View.OnClickListener {
         // The password is not read here, so any edit made before the runnable runs is what gets
         // submitted.
         BasePopupView popupView = dialog;
-        popupView.r = new ConfirmRunnable(this);
-        popupView.c();
+        popupView.dismissWithRunnable = new ConfirmRunnable(this);
+        popupView.dismiss();
     }
 }

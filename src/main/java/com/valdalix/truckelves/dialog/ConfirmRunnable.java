@@ -15,7 +15,7 @@ public class ConfirmRunnable implements Runnable {
         if (clickListener.dialog.passwordListener != null) {
             // Holds at least four characters, since the confirm button is enabled only at that
             // length.
-            clickListener.dialog.passwordListener.a(clickListener.passwordInput.getText().toString());
+            clickListener.dialog.passwordListener.onSubmit(clickListener.passwordInput.getText().toString());
         }
     }
 }

@@ -29,7 +29,7 @@ public class ControllerItemRunnable implements Runnable {
             // ControllerActivity. Any other type throws ClassCastException.
             ControllerActivity activity = (ControllerActivity) ((ScanResultHandler) listener.dialog.itemSelectListener).owner;
             // the button the selection popup was attached to
-            Button selectedBtn = (Button) activity.selectDialog.a.anchorView;
+            Button selectedBtn = (Button) activity.selectDialog.popupInfo.anchorView;
             if (selectedBtn == activity.btnThrottle) {
                 // position indexes this button's own option list. The same index is stored in the
                 // settings, so the icon and the saved value stay in step.

@@ -33,7 +33,7 @@ public class ModifyPasswordDialog extends CenterPopupView implements View.OnClic
     }
 
     @Override
-    public void l() {
+    public void onCreate() {
         TextView leftBtn = findViewById(R.id.btn_left);
         TextView rightBtn = findViewById(R.id.btn_right);
         identifierInput = findViewById(R.id.edt_identifier);
@@ -66,7 +66,7 @@ public class ModifyPasswordDialog extends CenterPopupView implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_left) {
-            c();
+            dismiss();
         } else if (v.getId() == R.id.btn_right) {
             // The command is sent only when a listener is set, even though the listener itself is
             // never called.
@@ -81,7 +81,7 @@ public class ModifyPasswordDialog extends CenterPopupView implements View.OnClic
                 BleCommandSender.send(BleCommandSender.buildPasswordCommand(identifierBuilder.toString(), passwordInput.getText().toString()));
             }
             // Runs on the right button whether or not a command was sent.
-            c();
+            dismiss();
         }
     }
 

@@ -16,7 +16,7 @@ import popup.ConfirmCallback;
 
 /**
  * Two-button popup. The chosen callback is not called from the click; it is wrapped in a Runnable,
- * stored in r, and c() is called after that.
+ * stored in dismissWithRunnable, and dismiss() is called after that.
  */
 public class NotSetPasswordDialog extends CenterPopupView {
     public CheckBox checkBox;
@@ -34,7 +34,7 @@ public class NotSetPasswordDialog extends CenterPopupView {
     }
 
     @Override
-    public void l() {
+    public void onCreate() {
         TextView leftButton = findViewById(R.id.btn_left);
         TextView rightButton = findViewById(R.id.btn_right);
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -43,16 +43,16 @@ public class NotSetPasswordDialog extends CenterPopupView {
                 BasePopupView popupView = NotSetPasswordDialog.this;
                 // The callback is read when the runnable runs, so it may be set or changed while
                 // the popup is showing.
-                popupView.r = new Runnable() {
+                popupView.dismissWithRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // A null callback means the button has no effect beyond the c() call.
+                        // A null callback means the button has no effect beyond the dismiss() call.
                         if (cancelCallback != null) {
                             cancelCallback.onCancel();
                         }
                     }
                 };
-                popupView.c();
+                popupView.dismiss();
             }
         });
 
@@ -60,7 +60,7 @@ public class NotSetPasswordDialog extends CenterPopupView {
             @Override
             public void onClick(View v) {
                 BasePopupView popupView = NotSetPasswordDialog.this;
-                popupView.r = new Runnable() {
+                popupView.dismissWithRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if (confirmCallback != null) {
@@ -68,11 +68,11 @@ public class NotSetPasswordDialog extends CenterPopupView {
                         }
                     }
                 };
-                popupView.c();
+                popupView.dismiss();
             }
         });
 
-        // Looked up after the buttons are wired. It stays null until l() has run.
+        // Looked up after the buttons are wired. It stays null until onCreate() has run.
         checkBox = findViewById(androidx.appcompat.R.id.checkbox);
     }
 }

@@ -41,8 +41,8 @@ public class SelectListDialog extends AttachPopupView {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void beforeShow() {
+        super.beforeShow();
 
     }
 
@@ -55,9 +55,9 @@ public class SelectListDialog extends AttachPopupView {
     public OnItemSelectListener itemSelectListener;
 
     @Override
-    public void l() {
+    public void onCreate() {
         RecyclerView recyclerView = findViewById(R.id.recycle);
-        // The adapter exists only from l() on, so setmList before that just stores the list.
+        // The adapter exists only from onCreate() on, so setmList before that just stores the list.
         adapter = new ControllerDialogAdapter(items, getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -74,7 +74,7 @@ public class SelectListDialog extends AttachPopupView {
 
     public void setmList(List<ControllerItem> list) {
         this.items = list;
-        // Before l() has run there is no adapter yet. The list is then picked up when l() creates
+        // Before onCreate() has run there is no adapter yet. The list is then picked up when onCreate() creates
         // it.
         if(adapter!=null){
             adapter.items = list;

@@ -39,10 +39,10 @@ public class SetPasswordDialog extends CenterPopupView {
     }
 
     @Override
-    public void l() {
+    public void onCreate() {
         EditText passwordInput = findViewById(R.id.edt);
         titleView = findViewById(R.id.title);
-        // Applies a title set before l() ran. A null title leaves the view empty.
+        // Applies a title set before onCreate() ran. A null title leaves the view empty.
         titleView.setText(title);
         negativeButton = findViewById(R.id.btn_left);
         // A null text keeps the label from the layout.
@@ -59,9 +59,9 @@ public class SetPasswordDialog extends CenterPopupView {
             @Override
             public void onClick(View v) {
                 BasePopupView popupView = SetPasswordDialog.this;
-                // The cancel callback is stored in r rather than called at click time, and c() is
-                // called after that.
-                popupView.r = new Runnable() {
+                // The cancel callback is stored in dismissWithRunnable rather than called at click
+                // time, and dismiss() is called after that.
+                popupView.dismissWithRunnable = new Runnable() {
                     @Override
                     public void run() {
                         if (cancelListener != null) {
@@ -69,7 +69,7 @@ public class SetPasswordDialog extends CenterPopupView {
                         }
                     }
                 };
-                popupView.c();
+                popupView.dismiss();
             }
         });
 
@@ -98,7 +98,7 @@ public class SetPasswordDialog extends CenterPopupView {
     }
 
     /**
-     * Before l() this only stores the text. l() then applies it.
+     * Before onCreate() this only stores the text. onCreate() then applies it.
      */
     public void setStrNegative(String strNegative) {
         this.negativeText = strNegative;

@@ -129,7 +129,7 @@ public class ScanBleActivityTest {
 
         shadowOf(edge.device).setGattConnectionInterceptor(null); // it no longer answers
         row.performClick();
-        assertTrue(popup().k());
+        assertTrue(popup().isShow());
         Phone.idle(30000);
         assertNull(popup());
         assertFalse(screen.isFinishing());

@@ -68,7 +68,7 @@ public class FirmwareUpgradeTest {
         main.settingFragment.itemFirmware.performClick();
         until(() -> popup(main, ConfirmPopupView.class) != null);
         ConfirmPopupView confirm = popup(main, ConfirmPopupView.class);
-        assertEquals("New firmware version: V1.1.0", confirm.D.toString());
+        assertEquals("New firmware version: V1.1.0", confirm.title.toString());
         List<String> shown = new ArrayList<>();
         Observer<InitState> progress = state -> {
             FirmwareUpdatePopup view = popup(main, FirmwareUpdatePopup.class);

@@ -32,7 +32,7 @@ public class FirmwareUpdatePopup extends CenterPopupView {
      * this point.
      */
     @Override
-    public void l() {
+    public void onCreate() {
         percentText = findViewById(R.id.percentText);
         progressBar = findViewById(R.id.progressBar);
 

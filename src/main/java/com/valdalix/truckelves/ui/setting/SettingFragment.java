@@ -454,16 +454,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
             };
             ConfirmPopupView popupView = new ConfirmPopupView(context, 0);
-            popupView.D = title;
-            popupView.E = content;
-            popupView.F = null;
-            popupView.G = null;
-            popupView.H = null;
-            popupView.x = null;
-            popupView.y = callback;
-            popupView.L = false;
-            popupView.a = config;
-            popupView.o();
+            popupView.title = title;
+            popupView.content = content;
+            popupView.hint = null;
+            popupView.cancelText = null;
+            popupView.confirmText = null;
+            popupView.cancelListener = null;
+            popupView.confirmListener = callback;
+            popupView.isHideCancel = false;
+            popupView.popupInfo = config;
+            popupView.show();
         } else if (v.getId() == R.id.item_firmware) {
             int deviceVersion = deviceInfo.version;
             // A version of 0 means the device version has not been read yet, so a toast is shown
@@ -488,16 +488,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             DialogConfig config = new DialogConfig();
             config.backgroundColor = (getResources().getColor(R.color.colorHintColor));
             config.dismissOnTouchOutside = Boolean.FALSE;
-            config.m = true;
+            config.autoOpenSoftInput = true;
             ModifyPasswordDialog dialog = new ModifyPasswordDialog(requireContext());
-            dialog.a = config;
+            dialog.popupInfo = config;
             dialog.listener = new ModifyPasswordDialog.OnPasswordSubmitListener() {
                 @Override
                 public void onSubmit(String old, String newPassword) {
                     sendHandshake(SettingFragment.this, newPassword);
                 }
             };
-            dialog.o();
+            dialog.show();
         }
     }
 

@@ -261,10 +261,10 @@ public class ControllerActivity extends BaseBleActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // The back press goes to the dialog when it exists and k() is true, and the activity stays
+        // The back press goes to the dialog when it exists and isShow() is true, and the activity stays
         // open.
-        if (selectDialog != null && selectDialog.k()) {
-            selectDialog.c();
+        if (selectDialog != null && selectDialog.isShow()) {
+            selectDialog.dismiss();
             return;
         }
         super.onBackPressed();
@@ -409,13 +409,13 @@ public class ControllerActivity extends BaseBleActivity implements View.OnClickL
             if (!((Object) selectDialog instanceof CenterPopupView)) {
                 boolean isBottomPopup = (Object) selectDialog instanceof BottomPopupView;
             }
-            selectDialog.a = config;
+            selectDialog.popupInfo = config;
             selectDialog.setSelectItemListener(new ScanResultHandler(this));
         } else {
-            selectDialog.a.anchorView = v;
+            selectDialog.popupInfo.anchorView = v;
             selectDialog.setmList(mlist);
         }
-        selectDialog.o();
+        selectDialog.show();
     }
 
     /**

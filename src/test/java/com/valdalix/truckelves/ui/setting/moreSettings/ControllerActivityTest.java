@@ -71,7 +71,7 @@ public class ControllerActivityTest {
         assertEquals(1, ctl.leftRocker.getMoveMode());
         ctl.btnThrottle.performClick();
         ctl.onBackPressed();
-        assertFalse(ctl.selectDialog.k() || ctl.isFinishing());
+        assertFalse(ctl.selectDialog.isShow() || ctl.isFinishing());
         Phone.settle(300);
         assertEquals(5, truck.received.stream().filter(f -> f[1] == 0x1C).count());
 

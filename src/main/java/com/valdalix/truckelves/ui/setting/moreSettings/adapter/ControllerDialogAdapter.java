@@ -92,8 +92,8 @@ public class ControllerDialogAdapter extends RecyclerView.Adapter {
                         adapter.notifyDataSetChanged();
                         BasePopupView popupView = selectListener.dialog;
                         // The clicked position is handed on with the listener.
-                        popupView.r = new ControllerItemRunnable(selectListener, position);
-                        popupView.c();
+                        popupView.dismissWithRunnable = new ControllerItemRunnable(selectListener, position);
+                        popupView.dismiss();
                     }
                 }
             });

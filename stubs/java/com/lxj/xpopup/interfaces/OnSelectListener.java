@@ -1,7 +1,7 @@
 // Stand-in for the XPopup library (not served here): the select listener of a list popup, given
 // the position and text of the chosen row.
-package v2;
+package com.lxj.xpopup.interfaces;
 
-public interface f_2 {
-    void a(int position, String text);
+public interface OnSelectListener {
+    void onSelect(int position, String text);
 }
