@@ -3,8 +3,8 @@ package picker;
 import android.view.View;
 
 import com.bigkoo.pickerview.R;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
 import com.contrarywind.view.WheelView;
-import f0.a_2;
 import wheellistener.WheelSelectListener;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class OptionsPicker<T> {
     public WheelView wheelView1;
     public WheelView wheelView2;
     public WheelView wheelView3;
-    public a_2 selectListener;
+    public OnOptionsSelectChangeListener selectListener;
 
     public OptionsPicker(View view, boolean cyclic) {
         wheelView1 = view.findViewById(R.id.options1);

@@ -23,6 +23,9 @@ import model.DeviceInfo;
 import bean.EscConfig;
 import bean.SoundConfig;
 
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.valdalix.truckelves.OtherActivity;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseFragment;
@@ -41,8 +44,6 @@ import com.zhouyou.http.cache.model.CacheMode;
 
 import firmware.FirmwareCheckCallback;
 import firmware.LoadingDialogProvider;
-
-import picker.e_2;
 
 import util.BleCommandSender;
 
@@ -70,13 +71,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public GTItemMore itemChannel;
     public GTItemMore itemMode;
     public GTItemMore itemLevel;
-    public e_2 optionsPopup;
+    public OptionsPickerView optionsPopup;
     public GTItemMore itemReset;
     public GTItemMore itemFirmware;
     public GTItemMore itemController;
     public GTItemMore itemPassword;
     public DeviceInfo deviceInfo;
-
 
     public CompositeDisposable requestHandle;
 
@@ -129,35 +129,34 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         return R.layout.fragment_setting;
     }
 
-
     @Override
     public void onValueClick(GTItemMore itemMore) {
         if (itemMore.getId() == R.id.item_timeout) {
             // One popup instance serves all three rows. The clicked item is passed to d last, and
             // the select listener tells the rows apart by that view's id.
-            getOptionsPopup().h(0, 0, 0);
-            getOptionsPopup().f(viewModel.getTimeoutOptions(), null, null);
+            getOptionsPopup().setSelectOptions(0, 0, 0);
+            getOptionsPopup().setPicker(viewModel.getTimeoutOptions(), null, null);
             // getValue() is used without a null check, so timeoutLiveData must already hold a
             // value before this row is tapped.
-            getOptionsPopup().g(viewModel.timeoutLiveData.getValue().index);
-            getOptionsPopup().d(itemMore);
+            getOptionsPopup().setSelectOptions(viewModel.timeoutLiveData.getValue().index);
+            getOptionsPopup().show(itemMore);
         } else if (itemMore.getId() == R.id.item_channel || itemMore.getId() == R.id.item_mode) {
-            getOptionsPopup().h(0, 0, 0);
-            getOptionsPopup().f(viewModel.getChannelOptions(), viewModel.getCellCounts(), null);
-            e_2 popup = getOptionsPopup();
+            getOptionsPopup().setSelectOptions(0, 0, 0);
+            getOptionsPopup().setPicker(viewModel.getChannelOptions(), viewModel.getCellCounts(), null);
+            OptionsPickerView popup = getOptionsPopup();
             int channelPosition = viewModel.channelLiveData.getValue().index;
             int modePosition = viewModel.modeLiveData.getValue().index;
             // 同时选中通道和模式两列
-            e0.a_2 pickerOptions = popup.e;
-            pickerOptions.e = channelPosition;
-            pickerOptions.f = modePosition;
-            popup.e();
-            getOptionsPopup().d(itemMore);
+            PickerOptions pickerOptions = popup.mPickerOptions;
+            pickerOptions.option1 = channelPosition;
+            pickerOptions.option2 = modePosition;
+            popup.reSetCurrentItems();
+            getOptionsPopup().show(itemMore);
         } else if (itemMore.getId() == R.id.item_level) {
-            getOptionsPopup().h(0, 0, 0);
-            getOptionsPopup().f(viewModel.getLevelOptions(), null, null);
-            getOptionsPopup().g(viewModel.levelLiveData.getValue().index);
-            getOptionsPopup().d(itemMore);
+            getOptionsPopup().setSelectOptions(0, 0, 0);
+            getOptionsPopup().setPicker(viewModel.getLevelOptions(), null, null);
+            getOptionsPopup().setSelectOptions(viewModel.levelLiveData.getValue().index);
+            getOptionsPopup().show(itemMore);
         }
     }
 
@@ -217,7 +216,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-
         // A sticky observer receives the last posted SoundConfig as soon as it subscribes, so the
         // screen shows the device state even if that state arrived earlier.
         LiveEventBus.get(SoundConfig.class).observeSticky(getViewLifecycleOwner(), new Observer<SoundConfig>() {
@@ -255,12 +253,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * The popup is built lazily on first use and then reused. Building it needs mContext and an
      * attached activity.
      */
-    public final e_2 getOptionsPopup() {
+    public final OptionsPickerView getOptionsPopup() {
         if (optionsPopup == null) {
             Context context = mContext;
-            f0.b_2 selectListener = new f0.b_2() {
+            OnOptionsSelectListener selectListener = new OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int options2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     if (v.getId() == R.id.item_timeout) {
                         BatterySettings batterySettings = viewModel.timeoutLiveData.getValue();
                         if (batterySettings == null) {
@@ -316,27 +314,27 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             };
-            e0.a_2 pickerOptions = new e0.a_2(1);
-            pickerOptions.j = context;
-            pickerOptions.a = selectListener;
-            pickerOptions.k = "";
-            pickerOptions.q = 15;
-            pickerOptions.s = Color.BLACK;
-            pickerOptions.o = Color.WHITE;
-            pickerOptions.p = getResources().getColor(R.color.colorValueColor);
-            pickerOptions.n = Color.WHITE;
-            pickerOptions.m = Color.WHITE;
-            pickerOptions.l = Color.WHITE;
-            pickerOptions.r = getResources().getColor(R.color.colorDivider);
-            pickerOptions.v = false;
-            pickerOptions.b = "";
-            pickerOptions.c = "";
-            pickerOptions.d = "";
-            pickerOptions.u = false;
-            pickerOptions.t = 0x66000000;
+            PickerOptions pickerOptions = new PickerOptions(1);
+            pickerOptions.context = context;
+            pickerOptions.optionsSelectListener = selectListener;
+            pickerOptions.textContentTitle = "";
+            pickerOptions.textSizeContent = 15;
+            pickerOptions.bgColorWheel = Color.BLACK;
+            pickerOptions.textColorCenter = Color.WHITE;
+            pickerOptions.textColorOut = getResources().getColor(R.color.colorValueColor);
+            pickerOptions.textColorTitle = Color.WHITE;
+            pickerOptions.textColorCancel = Color.WHITE;
+            pickerOptions.textColorConfirm = Color.WHITE;
+            pickerOptions.dividerColor = getResources().getColor(R.color.colorDivider);
+            pickerOptions.isDialog = false;
+            pickerOptions.label1 = "";
+            pickerOptions.label2 = "";
+            pickerOptions.label3 = "";
+            pickerOptions.cyclic = false;
+            pickerOptions.outSideColor = 0x66000000;
             // The popup is attached to the activity's content view.
-            pickerOptions.i = requireActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-            optionsPopup = new e_2<>(pickerOptions);
+            pickerOptions.decorView = requireActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            optionsPopup = new OptionsPickerView<>(pickerOptions);
         }
         return optionsPopup;
     }

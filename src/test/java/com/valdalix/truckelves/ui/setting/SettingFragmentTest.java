@@ -64,7 +64,7 @@ public class SettingFragmentTest {
             wheels.wheelView2.setCurrentItem(second);
             wheels.wheelView2.listener.onItemSelected(second);
         }
-        send(f.optionsPopup.b(com.bigkoo.pickerview.R.id.btnSubmit));
+        send(f.optionsPopup.findViewById(com.bigkoo.pickerview.R.id.btnSubmit));
     }
 
     <T> T popup(Class<T> type) {

@@ -14,6 +14,9 @@ import androidx.lifecycle.ViewModelProvider;
 import model.ChannelEnableEvent;
 import model.SettingsPayload;
 
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseBleActivity;
 import com.valdalix.truckelves.ui.customView.GTItemMore;
@@ -21,12 +24,6 @@ import com.valdalix.truckelves.ui.customView.GTSeekBarLayout;
 import com.valdalix.truckelves.ui.customView.GTSwitch;
 import com.valdalix.truckelves.ui.setting.moreSettings.viewModel.EscSettingViewModel;
 import com.jeremyliao.liveeventbus.LiveEventBus;
-
-import e0.a_2;
-
-import f0.b_2;
-
-import picker.e_2;
 
 import app.battery.BatterySettings;
 
@@ -53,7 +50,7 @@ public class EscSettingActivity extends BaseBleActivity implements
     public GTItemMore itemG, itemH, itemI, itemJ;
     public GTSeekBarLayout firstSeekBar, secondSeekBar;
     public EscSettingViewModel viewModel;
-    public e_2<String> picker;
+    public OptionsPickerView<String> picker;
 
     private static final int defaultIndex = 0;
 
@@ -153,10 +150,10 @@ public class EscSettingActivity extends BaseBleActivity implements
      * Built once and reused for all six option items. The listener tells the items apart by the id
      * of the view handed back, so these ids must match the branches in onValueClick.
      */
-    public final e_2<String> getPicker() {
+    public final OptionsPickerView<String> getPicker() {
         if (picker == null) {
             /* 第一步：创建自定义事件监听器 */
-            b_2 listener = (options1, options2, options3, v) -> {
+            OnOptionsSelectListener listener = (options1, options2, options3, v) -> {
                 //返回的分别是三个级别的选中位置
                 if (v.getId() == R.id.item_delay) {
                     // If the item has no value yet, a fresh BatterySettings is made and filled in
@@ -226,36 +223,35 @@ public class EscSettingActivity extends BaseBleActivity implements
                     AppState.getInstance().getSettings().angle = setting.value;
                 }
 
-
                 // Runs after every pick, including a pick that leaves the value unchanged.
                 sendSettings();
             };
 
             /* 第二步：配置选择器参数 */
-            a_2 pickerOptions = new a_2(1);
-            pickerOptions.j = this;
-            pickerOptions.a = listener;//添加Picker选择事件监听
-            pickerOptions.k = "";
-            pickerOptions.q = 15;
-            pickerOptions.s = Color.BLACK;
-            pickerOptions.o = Color.WHITE;
-            pickerOptions.p = getResources().getColor(R.color.dividerColor);
-            pickerOptions.n = Color.WHITE;
-            pickerOptions.m = Color.WHITE;
-            pickerOptions.l = Color.WHITE;
-            pickerOptions.r = getResources().getColor(R.color.colorAccent);
-            pickerOptions.v = false;
-            pickerOptions.b = "";
-            pickerOptions.c = "";
-            pickerOptions.d = "";
-            pickerOptions.u = false;
-            pickerOptions.t = 0x66000000;
+            PickerOptions pickerOptions = new PickerOptions(1);
+            pickerOptions.context = this;
+            pickerOptions.optionsSelectListener = listener;//添加Picker选择事件监听
+            pickerOptions.textContentTitle = "";
+            pickerOptions.textSizeContent = 15;
+            pickerOptions.bgColorWheel = Color.BLACK;
+            pickerOptions.textColorCenter = Color.WHITE;
+            pickerOptions.textColorOut = getResources().getColor(R.color.dividerColor);
+            pickerOptions.textColorTitle = Color.WHITE;
+            pickerOptions.textColorCancel = Color.WHITE;
+            pickerOptions.textColorConfirm = Color.WHITE;
+            pickerOptions.dividerColor = getResources().getColor(R.color.colorAccent);
+            pickerOptions.isDialog = false;
+            pickerOptions.label1 = "";
+            pickerOptions.label2 = "";
+            pickerOptions.label3 = "";
+            pickerOptions.cyclic = false;
+            pickerOptions.outSideColor = 0x66000000;
             ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
             ViewGroup contentView = viewGroup.findViewById(android.R.id.content);
-            pickerOptions.i = contentView;
+            pickerOptions.decorView = contentView;
 
             /* 第三步：创建选择器对象 */
-            picker = new e_2<>(pickerOptions);
+            picker = new OptionsPickerView<>(pickerOptions);
         }
         return picker;
     }
@@ -380,43 +376,43 @@ public class EscSettingActivity extends BaseBleActivity implements
      */
     @Override
     public void onValueClick(GTItemMore item) {
-        getPicker().h(0, defaultIndex, defaultIndex);
+        getPicker().setSelectOptions(0, defaultIndex, defaultIndex);
         if (item.getId() == R.id.item_delay) {
             /* 第四步：配置Picker数据源 */
-            getPicker().f(viewModel.getSecondOptions(), null, null);
+            getPicker().setPicker(viewModel.getSecondOptions(), null, null);
             BatterySettings setting = viewModel.getSelectedSetting().getValue();
-            getPicker().g(Objects.requireNonNull(setting).index);
+            getPicker().setSelectOptions(Objects.requireNonNull(setting).index);
 
-            getPicker().d(item);
+            getPicker().show(item);
         } else if (item.getId() == R.id.item_a) {
-            getPicker().f(viewModel.getAmpereOptions(), null, null);
-            getPicker().g(Objects.requireNonNull(viewModel.sensorSetting.getValue()).index);
+            getPicker().setPicker(viewModel.getAmpereOptions(), null, null);
+            getPicker().setSelectOptions(Objects.requireNonNull(viewModel.sensorSetting.getValue()).index);
 
-            getPicker().d(item);
+            getPicker().show(item);
         } else if (item.getId() == R.id.item_g) {
-            getPicker().f(viewModel.getModeOptions(), null, null);
+            getPicker().setPicker(viewModel.getModeOptions(), null, null);
             BatterySettings setting = viewModel.timingSetting.getValue();
-            getPicker().g(Objects.requireNonNull(setting).index);
+            getPicker().setSelectOptions(Objects.requireNonNull(setting).index);
 
-            getPicker().d(item);
+            getPicker().show(item);
         } else if (item.getId() == R.id.item_h) {
-            getPicker().f(viewModel.getTypeOptions(), null, null);
+            getPicker().setPicker(viewModel.getTypeOptions(), null, null);
             BatterySettings setting = viewModel.startSetting.getValue();
-            getPicker().g(Objects.requireNonNull(setting).index);
+            getPicker().setSelectOptions(Objects.requireNonNull(setting).index);
 
-            getPicker().d(item);
+            getPicker().show(item);
         } else if (item.getId() == R.id.item_i) {
-            getPicker().f(viewModel.getBrakeOptions(), null, null);
+            getPicker().setPicker(viewModel.getBrakeOptions(), null, null);
             BatterySettings setting = viewModel.limitSetting.getValue();
-            getPicker().g(Objects.requireNonNull(setting).index);
+            getPicker().setSelectOptions(Objects.requireNonNull(setting).index);
 
-            getPicker().d(item);
+            getPicker().show(item);
         } else if (item.getId() == R.id.item_j) {
-            getPicker().f(viewModel.getAngleOptions(), null, null);
+            getPicker().setPicker(viewModel.getAngleOptions(), null, null);
             BatterySettings setting = viewModel.protectSetting.getValue();
-            getPicker().g(Objects.requireNonNull(setting).index);
+            getPicker().setSelectOptions(Objects.requireNonNull(setting).index);
 
-            getPicker().d(item);
+            getPicker().show(item);
         }
     }
 

@@ -15,17 +15,14 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseBleActivity;
 import com.valdalix.truckelves.ui.setting.moreSettings.adapter.SBUSAdapter;
 import com.valdalix.truckelves.ui.setting.moreSettings.viewModel.SBUSViewModel;
 import com.jeremyliao.liveeventbus.LiveEventBus;
-
-import e0.a_2;
-
-import f0.b_2;
-
-import picker.e_2;
 
 import sbus.SbusChannel;
 
@@ -46,7 +43,7 @@ public class SBUSActivity extends BaseBleActivity {
     public List<SbusChannel> items;
     public SBUSAdapter adapter;
     public SBUSViewModel viewModel;
-    public e_2<SbusChannel> picker;
+    public OptionsPickerView<SbusChannel> picker;
 
     @Override
     public void initViews() {
@@ -135,10 +132,10 @@ public class SBUSActivity extends BaseBleActivity {
         });
     }
 
-    public e_2<SbusChannel> getPicker() {
+    public OptionsPickerView<SbusChannel> getPicker() {
         if (picker == null) {
             /* 第一步：创建自定义事件监听器 */
-            b_2 listener = (options1, options2, options3, v) -> {
+            OnOptionsSelectListener listener = (options1, options2, options3, v) -> {
                 //返回的分别是三个级别的选中位置
                 int index = sbusList.getChildAdapterPosition(v);
                 items.set(index, viewModel.getChannelList().get(options1));
@@ -161,30 +158,30 @@ public class SBUSActivity extends BaseBleActivity {
             };
 
             /* 第二步：配置选择器参数 */
-            a_2 pickerOptions = new a_2(1);
-            pickerOptions.j = this;
-            pickerOptions.a = listener;//添加Picker选择事件监听
-            pickerOptions.k = "";
-            pickerOptions.q = getResources().getInteger(R.integer.item_count);
-            pickerOptions.s = Color.BLACK;
-            pickerOptions.o = Color.WHITE;
-            pickerOptions.p = getResources().getColor(R.color.dividerColor);
-            pickerOptions.n = Color.WHITE;
-            pickerOptions.m = Color.WHITE;
-            pickerOptions.l = Color.WHITE;
-            pickerOptions.r = getResources().getColor(R.color.colorAccent);
-            pickerOptions.v = false;
-            pickerOptions.b = "";
-            pickerOptions.c = "";
-            pickerOptions.d = "";
-            pickerOptions.u = false;
-            pickerOptions.t = 0x66000000;
+            PickerOptions pickerOptions = new PickerOptions(1);
+            pickerOptions.context = this;
+            pickerOptions.optionsSelectListener = listener;//添加Picker选择事件监听
+            pickerOptions.textContentTitle = "";
+            pickerOptions.textSizeContent = getResources().getInteger(R.integer.item_count);
+            pickerOptions.bgColorWheel = Color.BLACK;
+            pickerOptions.textColorCenter = Color.WHITE;
+            pickerOptions.textColorOut = getResources().getColor(R.color.dividerColor);
+            pickerOptions.textColorTitle = Color.WHITE;
+            pickerOptions.textColorCancel = Color.WHITE;
+            pickerOptions.textColorConfirm = Color.WHITE;
+            pickerOptions.dividerColor = getResources().getColor(R.color.colorAccent);
+            pickerOptions.isDialog = false;
+            pickerOptions.label1 = "";
+            pickerOptions.label2 = "";
+            pickerOptions.label3 = "";
+            pickerOptions.cyclic = false;
+            pickerOptions.outSideColor = 0x66000000;
             ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
             ViewGroup contentView = viewGroup.findViewById(android.R.id.content);
-            pickerOptions.i = contentView;
+            pickerOptions.decorView = contentView;
 
             /* 第三步：创建选择器对象 */
-            picker = new e_2<>(pickerOptions);
+            picker = new OptionsPickerView<>(pickerOptions);
         }
         return picker;
     }

@@ -11,6 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseBleActivity;
 import com.valdalix.truckelves.ui.customView.GTItemMore;
@@ -18,12 +21,6 @@ import com.valdalix.truckelves.ui.customView.GTSeekBarLayout;
 import com.valdalix.truckelves.ui.customView.GTSwitch;
 import com.valdalix.truckelves.ui.setting.moreSettings.viewModel.SoundViewModel;
 import com.jeremyliao.liveeventbus.LiveEventBus;
-
-import e0.a_2;
-
-import f0.b_2;
-
-import picker.e_2;
 
 import item.BatterySettings;
 
@@ -53,7 +50,7 @@ public class SoundsSettingActivity extends BaseBleActivity implements GTItemMore
      * the alarm option. The field order does not match the order of the state fields they write.
      */
     public GTItemMore firstOptionItem, secondOptionItem, thirdOptionItem;
-    public e_2<String> picker;
+    public OptionsPickerView<String> picker;
     public SoundViewModel viewModel;
 
     @Override
@@ -151,11 +148,11 @@ public class SoundsSettingActivity extends BaseBleActivity implements GTItemMore
      * before each use.
      */
     @NonNull
-    public final e_2<String> getPicker() {
+    public final OptionsPickerView<String> getPicker() {
         if (picker == null) {
             // The listener tells the rows apart by v's id. A view with any other id changes no
             // state but still triggers a send.
-            b_2 listener = (options1, options2, options3, v) -> {
+            OnOptionsSelectListener listener = (options1, options2, options3, v) -> {
                 if (v.getId() == R.id.itemSethicOptionId) {
                     BatterySettings dataItem = viewModel.toneLive.getValue();
                     if (dataItem == null) {
@@ -192,26 +189,26 @@ public class SoundsSettingActivity extends BaseBleActivity implements GTItemMore
                 // The whole frame is resent, not just the changed field.
                 sendSettingsToDevice();
             };
-            a_2 pickerOptions = new a_2(1);
-            pickerOptions.j = this;
-            pickerOptions.a = listener;
-            pickerOptions.k = "";
-            pickerOptions.q = 15;
-            pickerOptions.s = Color.BLACK;
-            pickerOptions.o = Color.WHITE;
-            pickerOptions.p = getResources().getColor(R.color.white_60);
-            pickerOptions.n = Color.WHITE;
-            pickerOptions.m = Color.WHITE;
-            pickerOptions.l = Color.WHITE;
-            pickerOptions.r = getResources().getColor(R.color.white_15);
-            pickerOptions.v = false;
-            pickerOptions.b = "";
-            pickerOptions.c = "";
-            pickerOptions.d = "";
-            pickerOptions.u = false;
-            pickerOptions.t = 1711276032;
-            pickerOptions.i = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
-            picker = new e_2<>(pickerOptions);
+            PickerOptions pickerOptions = new PickerOptions(1);
+            pickerOptions.context = this;
+            pickerOptions.optionsSelectListener = listener;
+            pickerOptions.textContentTitle = "";
+            pickerOptions.textSizeContent = 15;
+            pickerOptions.bgColorWheel = Color.BLACK;
+            pickerOptions.textColorCenter = Color.WHITE;
+            pickerOptions.textColorOut = getResources().getColor(R.color.white_60);
+            pickerOptions.textColorTitle = Color.WHITE;
+            pickerOptions.textColorCancel = Color.WHITE;
+            pickerOptions.textColorConfirm = Color.WHITE;
+            pickerOptions.dividerColor = getResources().getColor(R.color.white_15);
+            pickerOptions.isDialog = false;
+            pickerOptions.label1 = "";
+            pickerOptions.label2 = "";
+            pickerOptions.label3 = "";
+            pickerOptions.cyclic = false;
+            pickerOptions.outSideColor = 1711276032;
+            pickerOptions.decorView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            picker = new OptionsPickerView<>(pickerOptions);
         }
         return picker;
     }
@@ -253,20 +250,20 @@ public class SoundsSettingActivity extends BaseBleActivity implements GTItemMore
     @Override
     public void onValueClick(GTItemMore itemMore) {
         if (itemMore.getId() == R.id.itemSethicOptionId) {
-            getPicker().h(DEFAULT_INDEX, DEFAULT_INDEX, DEFAULT_INDEX);
-            getPicker().f(viewModel.getToneOptions(), null, null);
-            getPicker().g(viewModel.toneLive.getValue().checkedIndex);
-            getPicker().d(itemMore);
+            getPicker().setSelectOptions(DEFAULT_INDEX, DEFAULT_INDEX, DEFAULT_INDEX);
+            getPicker().setPicker(viewModel.getToneOptions(), null, null);
+            getPicker().setSelectOptions(viewModel.toneLive.getValue().checkedIndex);
+            getPicker().show(itemMore);
         } else if (itemMore.getId() == R.id.itemSoundVolumeId) {
-            getPicker().h(DEFAULT_INDEX, DEFAULT_INDEX, DEFAULT_INDEX);
-            getPicker().f(viewModel.getVolumeOptions(), null, null);
-            getPicker().g(viewModel.volumeLive.getValue().checkedIndex);
-            getPicker().d(itemMore);
+            getPicker().setSelectOptions(DEFAULT_INDEX, DEFAULT_INDEX, DEFAULT_INDEX);
+            getPicker().setPicker(viewModel.getVolumeOptions(), null, null);
+            getPicker().setSelectOptions(viewModel.volumeLive.getValue().checkedIndex);
+            getPicker().show(itemMore);
         } else if (itemMore.getId() == R.id.itemSelectionOptionId) {
-            getPicker().h(DEFAULT_INDEX, DEFAULT_INDEX, DEFAULT_INDEX);
-            getPicker().f(viewModel.getAlarmOptions(), null, null);
-            getPicker().g(viewModel.alarmLive.getValue().checkedIndex);
-            getPicker().d(itemMore);
+            getPicker().setSelectOptions(DEFAULT_INDEX, DEFAULT_INDEX, DEFAULT_INDEX);
+            getPicker().setPicker(viewModel.getAlarmOptions(), null, null);
+            getPicker().setSelectOptions(viewModel.alarmLive.getValue().checkedIndex);
+            getPicker().show(itemMore);
         }
     }
 

@@ -25,7 +25,7 @@ public class EscSettingActivityTest {
         item.valueView.performClick();
         assertEquals(openedAt, esc.picker.wheelOptions.wheelView1.getCurrentItem());
         esc.picker.wheelOptions.wheelView1.setCurrentItem(index);
-        esc.picker.b(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
+        esc.picker.findViewById(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
         Phone.settle(300); // writes go out on a timer
     }
 

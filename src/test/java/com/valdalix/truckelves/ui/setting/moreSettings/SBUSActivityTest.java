@@ -37,10 +37,10 @@ public class SBUSActivityTest {
     /** Taps the row's value, checks the picker's title and offer, chooses one. */
     void choose(int row, String offered, int index) throws InterruptedException {
         view(row).findViewById(R.id.sbusValueViewId).performClick();
-        assertTrue(row(row).startsWith(((TextView) sbus.picker.b(com.bigkoo.pickerview.R.id.tvTitle)).getText() + "="));
+        assertTrue(row(row).startsWith(((TextView) sbus.picker.findViewById(com.bigkoo.pickerview.R.id.tvTitle)).getText() + "="));
         assertEquals(offered, sbus.viewModel.getChannelList().toString());
         sbus.picker.wheelOptions.wheelView1.setCurrentItem(index);
-        sbus.picker.b(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
+        sbus.picker.findViewById(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
         Phone.settle(300); // writes go out on a timer
     }
 

@@ -30,7 +30,7 @@ public class SoundsSettingActivityTest {
 
         sound.firstOptionItem.valueView.performClick();
         sound.picker.wheelOptions.wheelView1.setCurrentItem(0);
-        sound.picker.b(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
+        sound.picker.findViewById(com.bigkoo.pickerview.R.id.btnSubmit).performClick();
         Phone.settle(300); // writes go out on a timer
         assertArrayEquals(TruckModule.frame(8, new byte[]{1, 11, 0, 22, 0, 1, 33, 1, 0, 1, 44, 1}), truck.state[8]);
         sound.hornSwitch.performClick();

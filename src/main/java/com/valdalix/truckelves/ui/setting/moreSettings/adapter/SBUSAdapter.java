@@ -66,16 +66,16 @@ public class SBUSAdapter extends RecyclerView.Adapter {
                     // SbusItemClickListener is empty. The listener must be an SbusPickerListener,
                     // or this cast throws.
                     SBUSActivity activity = ((SbusPickerListener) listener).activity;
-                    activity.getPicker().h(0, 0, 0);
-                    TextView pickerTitle = (TextView) activity.getPicker().b(com.bigkoo.pickerview.R.id.tvTitle);
+                    activity.getPicker().setSelectOptions(0, 0, 0);
+                    TextView pickerTitle = (TextView) activity.getPicker().findViewById(com.bigkoo.pickerview.R.id.tvTitle);
                     // The title view is looked up by id and may be absent, so it is only set when
                     // found.
                     if (pickerTitle != null) {
                         pickerTitle.setText(title);
                     }
-                    activity.getPicker().f(activity.viewModel.getChannelList(), null, null);
+                    activity.getPicker().setPicker(activity.viewModel.getChannelList(), null, null);
                     // The whole row view is passed here, not only the tapped value view.
-                    activity.getPicker().d(itemView);
+                    activity.getPicker().show(itemView);
                 }
             });
         }
