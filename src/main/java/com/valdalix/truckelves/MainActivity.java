@@ -20,6 +20,8 @@ import androidx.lifecycle.Observer;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
+import com.tbruyelle.rxpermissions2.EnsureEachTransformer;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valdalix.shoppingSdk.ShoppingFragment;
 import com.valdalix.truckelves.base.BaseBleActivity;
 import com.valdalix.truckelves.dialog.NotSetPasswordDialog;
@@ -70,7 +72,7 @@ public class MainActivity extends BaseBleActivity {
      * exits.
      */
     public boolean exitPending = false;
-    public final g3.d_2 permissionHelper = new g3.d_2(this);
+    public final RxPermissions permissionHelper = new RxPermissions(this);
 
     /**
      * Holds the result of bindService, so onDestroy unbinds only after a bind that succeeded.
@@ -368,7 +370,7 @@ public class MainActivity extends BaseBleActivity {
         super.onCreate(savedInstanceState);
         // The permission request runs on every onCreate, including recreation.
         String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION"};
-        Observable.just(g3.d_2.b).compose(new g3.c_2(permissionHelper, permissions))
+        Observable.just(RxPermissions.TRIGGER).compose(new EnsureEachTransformer(permissionHelper, permissions))
                 .subscribe(new PermissionRequestObserver(this));
         InAppMessageManager.getInstance(this).showCardMessage(this, "main", new IUmengInAppMsgCloseCallback() {
             public void onClose() {

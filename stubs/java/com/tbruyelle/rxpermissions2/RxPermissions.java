@@ -1,7 +1,7 @@
 // Stand-in for the RxPermissions library (not served here): the permission helper of an activity.
 // Permissions are asked through a headless androidx Fragment (PermissionFragment) that it adds on
 // first use; the answers come back through that fragment's onRequestPermissionsResult.
-package g3;
+package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 
@@ -16,15 +16,18 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.ReplaySubject;
 import permission.PermissionResult;
 
-public class d_2 {
-    /** The item a request stream starts from: Observable.just(b).compose(new c_2(helper, permissions)). */
-    public static final Object b = new Object();
+public class RxPermissions {
+    /**
+     * The item a request stream starts from:
+     * Observable.just(TRIGGER).compose(new EnsureEachTransformer(helper, permissions)).
+     */
+    public static final Object TRIGGER = new Object();
 
-    public static final String TAG = "g3.PermissionFragment";
+    public static final String TAG = "RxPermissions";
 
     public final FragmentActivity activity;
 
-    public d_2(FragmentActivity activity) {
+    public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 

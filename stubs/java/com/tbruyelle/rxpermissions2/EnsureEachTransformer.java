@@ -1,6 +1,6 @@
 // Stand-in for the RxPermissions library (not served here): turns each item of the upstream into
 // a request for the given permissions, emitting one PermissionResult per permission.
-package g3;
+package com.tbruyelle.rxpermissions2;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -8,11 +8,11 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.functions.Function;
 import permission.PermissionResult;
 
-public class c_2 implements ObservableTransformer<Object, PermissionResult> {
-    public final d_2 helper;
+public class EnsureEachTransformer implements ObservableTransformer<Object, PermissionResult> {
+    public final RxPermissions helper;
     public final String[] permissions;
 
-    public c_2(d_2 helper, String[] permissions) {
+    public EnsureEachTransformer(RxPermissions helper, String[] permissions) {
         this.helper = helper;
         this.permissions = permissions;
     }

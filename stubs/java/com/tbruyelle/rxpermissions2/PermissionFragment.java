@@ -2,7 +2,7 @@
 // system for permissions and hands each answer to the subject waiting for it. Under Robolectric
 // the answer arrives when the test calls the activity's onRequestPermissionsResult with the
 // request code of ShadowActivity.getLastRequestedPermission().
-package g3;
+package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 
