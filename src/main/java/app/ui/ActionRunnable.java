@@ -124,7 +124,7 @@ public final class ActionRunnable implements Runnable
             {
                 final ToastImpl execute = (ToastImpl) this.target;
 
-                ToastImpl.a(execute);
+                ToastImpl.runShowTask(execute);
                 break;
             }
 

@@ -15,14 +15,14 @@ import holder.StateTag;
 
 public class StateLayout extends FrameLayout {
     /** The content: the layout's child from XML. */
-    public View a;
+    public View contentView;
     /** Empty, error and loading views; not added until first shown. */
-    public View b, c, d;
-    /** Fade the shown view in, over o ms. */
-    public boolean p;
-    public long o = 300;
+    public View emptyView, errorView, loadingView;
+    /** Fade the shown view in, over animDuration ms. */
+    public boolean useAnimation;
+    public long animDuration = 300;
     /** The view shown now. */
-    public View q;
+    public View currentShowingView;
     public OnViewRefreshListener refreshListener;
 
     public StateLayout(Context context) {
@@ -31,16 +31,16 @@ public class StateLayout extends FrameLayout {
 
     public StateLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b = inflateState(R.layout.state_empty);
-        c = inflateState(R.layout.state_error);
-        d = inflateState(R.layout.state_loading);
+        emptyView = inflateState(R.layout.state_empty);
+        errorView = inflateState(R.layout.state_error);
+        loadingView = inflateState(R.layout.state_loading);
         OnClickListener refresh = v -> {
             if (refreshListener != null) {
                 refreshListener.refreshClick();
             }
         };
-        b.setOnClickListener(refresh);
-        c.setOnClickListener(refresh);
+        emptyView.setOnClickListener(refresh);
+        errorView.setOnClickListener(refresh);
     }
 
     public View inflateState(int layoutId) {
@@ -53,8 +53,8 @@ public class StateLayout extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         if (getChildCount() > 0) {
-            a = getChildAt(0);
-            q = a;
+            contentView = getChildAt(0);
+            currentShowingView = contentView;
         }
     }
 

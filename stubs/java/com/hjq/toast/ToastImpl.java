@@ -2,7 +2,7 @@
 // over the activity's content (added to the window's decor view, so
 // activity.findViewById(android.R.id.message) finds it while it shows) and removes it after the
 // toast's short or long duration. The deferred show task is app.ui.ActionRunnable (kind 4), which
-// calls a(ToastImpl).
+// calls runShowTask(ToastImpl).
 package com.hjq.toast;
 
 import android.app.Activity;
@@ -21,7 +21,7 @@ public final class ToastImpl {
 
     public final Activity mActivity;
     public final ActivityToast mToast;
-    /** Posted by show, runs a(this). */
+    /** Posted by show, runs runShowTask(this). */
     public final Runnable mShowTask = new ActionRunnable(this);
     /** Posted when the toast is on screen, takes it down after its duration. */
     public final Runnable mCancelTask = new Runnable() {
@@ -51,7 +51,7 @@ public final class ToastImpl {
     }
 
     /** The show task: puts the toast's view on the activity's window and schedules its removal. */
-    public static void a(ToastImpl impl) {
+    public static void runShowTask(ToastImpl impl) {
         Activity activity = impl.mActivity;
         ActivityToast toast = impl.mToast;
         View view = toast.getView();

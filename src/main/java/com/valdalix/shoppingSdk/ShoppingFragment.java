@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -116,23 +115,25 @@ public class ShoppingFragment extends Fragment {
             public void onStart() {
                 if (showState) {
                     // show the loading view
-                    if (stateLayout.d.getParent() == null) {
+                    if (stateLayout.loadingView.getParent() == null) {
                         // The view is added only when it has no parent, because adding a view that
                         // already has one throws IllegalStateException.
-                        stateLayout.addView(stateLayout.d);
+                        stateLayout.addView(stateLayout.loadingView);
                     }
-                    ((TextView) ((StateTag) stateLayout.d.getTag()).textView).setVisibility(View.VISIBLE);
-                    StateTransition.switchView(stateLayout.p, stateLayout.o, stateLayout.q, stateLayout.d);
-                    stateLayout.q = stateLayout.d;
+                    ((StateTag) stateLayout.loadingView.getTag()).textView.setVisibility(View.VISIBLE);
+                    StateTransition.switchView(stateLayout.useAnimation, stateLayout.animDuration,
+                            stateLayout.currentShowingView, stateLayout.loadingView);
+                    stateLayout.currentShowingView = stateLayout.loadingView;
                 }
             }
 
             @Override
             public void onCompleted() {
-                if (showState && stateLayout.q == stateLayout.d) {
+                if (showState && stateLayout.currentShowingView == stateLayout.loadingView) {
                     // show the content view
-                    StateTransition.switchView(stateLayout.p, stateLayout.o, stateLayout.q, stateLayout.a);
-                    stateLayout.q = stateLayout.a;
+                    StateTransition.switchView(stateLayout.useAnimation, stateLayout.animDuration,
+                            stateLayout.currentShowingView, stateLayout.contentView);
+                    stateLayout.currentShowingView = stateLayout.contentView;
                 }
                 // The indicator is stopped only if it is still running. hasNoMore decides whether
                 // further load-more stays enabled.
@@ -149,11 +150,12 @@ public class ShoppingFragment extends Fragment {
             public void onError(ApiException e) {
                 if (showState) {
                     // show the error view
-                    if (stateLayout.c.getParent() == null) {
-                        stateLayout.addView(stateLayout.c);
+                    if (stateLayout.errorView.getParent() == null) {
+                        stateLayout.addView(stateLayout.errorView);
                     }
-                    StateTransition.switchView(stateLayout.p, stateLayout.o, stateLayout.q, stateLayout.c);
-                    stateLayout.q = stateLayout.c;
+                    StateTransition.switchView(stateLayout.useAnimation, stateLayout.animDuration,
+                            stateLayout.currentShowingView, stateLayout.errorView);
+                    stateLayout.currentShowingView = stateLayout.errorView;
                 } else {
                     Toast.makeText(requireContext(), R.string.valdalix_shopping_load_fail, Toast.LENGTH_SHORT).show();
                 }
@@ -184,15 +186,17 @@ public class ShoppingFragment extends Fragment {
                     // 0. Anything else shows the empty state.
                     if (data != null && data.getResult() != null && data.getResult().size() != 0 && data.getCode() == 0) {
                         // show the content view
-                        StateTransition.switchView(stateLayout.p, stateLayout.o, stateLayout.q, stateLayout.a);
-                        stateLayout.q = stateLayout.a;
+                        StateTransition.switchView(stateLayout.useAnimation, stateLayout.animDuration,
+                                stateLayout.currentShowingView, stateLayout.contentView);
+                        stateLayout.currentShowingView = stateLayout.contentView;
                     } else {
                         // show the empty view
-                        if (stateLayout.b.getParent() == null) {
-                            stateLayout.addView(stateLayout.b);
+                        if (stateLayout.emptyView.getParent() == null) {
+                            stateLayout.addView(stateLayout.emptyView);
                         }
-                        StateTransition.switchView(stateLayout.p, stateLayout.o, stateLayout.q, stateLayout.b);
-                        stateLayout.q = stateLayout.b;
+                        StateTransition.switchView(stateLayout.useAnimation, stateLayout.animDuration,
+                                stateLayout.currentShowingView, stateLayout.emptyView);
+                        stateLayout.currentShowingView = stateLayout.emptyView;
                     }
                 }
                 if (isRefresh) {

@@ -76,9 +76,9 @@ public class ShoppingFragmentTest {
     }
 
     static void assertShows(ShoppingFragment f, View state) {
-        assertEquals(state, f.stateLayout.q);
+        assertEquals(state, f.stateLayout.currentShowingView);
         assertEquals(View.VISIBLE, state.getVisibility());
-        for (View other : new View[]{f.stateLayout.a, f.stateLayout.b, f.stateLayout.c, f.stateLayout.d}) {
+        for (View other : new View[]{f.stateLayout.contentView, f.stateLayout.emptyView, f.stateLayout.errorView, f.stateLayout.loadingView}) {
             assertTrue(other == state || other.getParent() == null || other.getVisibility() == View.GONE);
         }
     }
@@ -89,11 +89,11 @@ public class ShoppingFragmentTest {
         DataServer.start();
         DataServer.delayMillis = 1000;
         ShoppingFragment f = openShop();
-        assertShows(f, f.stateLayout.d);
+        assertShows(f, f.stateLayout.loadingView);
 
         DataServer.delayMillis = 0;
         until(() -> f.goodsList.size() == 5 && f.discountDialog != null && f.discountDialog.isShow());
-        assertShows(f, f.stateLayout.a);
+        assertShows(f, f.stateLayout.contentView);
         // the goods' pictures come from the data server too, in place of the placeholder
         until(() -> shadowOf(((ImageView) f.recyclerView.getChildAt(0).findViewById(R.id.iv_goods)).getDrawable()).getCreatedFromResId() <= 0);
         assertEquals("Light and sound module", row(f, 0, R.id.tv_title));
@@ -176,17 +176,17 @@ public class ShoppingFragmentTest {
         DataServer.start();
         System.setProperty("http.hostOverride", "127.0.0.1:1");
         ShoppingFragment f = openShop();
-        until(() -> f.stateLayout.q == f.stateLayout.c);
-        assertShows(f, f.stateLayout.c);
+        until(() -> f.stateLayout.currentShowingView == f.stateLayout.errorView);
+        assertShows(f, f.stateLayout.errorView);
 
         // server back, but its page has a failure code: tapping the error view reloads, then empty
         DataServer.start();
         DataServer.answers.put(MALL + "json/amazon/goods1", "{\"code\":2,\"msg\":\"closed\",\"result\":"
                 + "[{\"name\":\"Hidden\",\"imgs\":[\"x\"],\"currency\":\"$\"}]}");
-        f.stateLayout.c.performClick();
-        assertShows(f, f.stateLayout.d);
-        until(() -> f.stateLayout.q != f.stateLayout.d);
-        assertShows(f, f.stateLayout.b);
+        f.stateLayout.errorView.performClick();
+        assertShows(f, f.stateLayout.loadingView);
+        until(() -> f.stateLayout.currentShowingView != f.stateLayout.loadingView);
+        assertShows(f, f.stateLayout.emptyView);
         assertEquals(0, f.goodsList.size());
         assertEquals(1, f.page);
     }
