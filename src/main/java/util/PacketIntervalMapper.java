@@ -15,10 +15,10 @@ import io.reactivex.functions.Function;
 public class PacketIntervalMapper implements Function<Long, ObservableSource<Long>> {
     public final PacketSender task;
     public final int count;
-    public final PacketSender.NotSetPasswordCallback listener;
+    public final PacketSender.SendCallback listener;
     public final long timeout;
 
-    public PacketIntervalMapper(PacketSender task, int count, PacketSender.NotSetPasswordCallback listener, long timeout) {
+    public PacketIntervalMapper(PacketSender task, int count, PacketSender.SendCallback listener, long timeout) {
         this.task = task;
         this.count = count;
         this.listener = listener;

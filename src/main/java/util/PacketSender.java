@@ -47,7 +47,7 @@ public class PacketSender {
     /**
      * Writes the packets of sendCommand and hears how the exchange ends.
      */
-    public interface NotSetPasswordCallback {
+    public interface SendCallback {
         /** Writes one copy of the packet to the device. */
         void onSend(byte[] data);
 

@@ -9,10 +9,10 @@ import io.reactivex.disposables.Disposable;
  */
 public class PacketSubscriber implements Observer<Object> {
     public final PacketSender task;
-    public final PacketSender.NotSetPasswordCallback listener;
+    public final PacketSender.SendCallback listener;
     public Disposable own;
 
-    public PacketSubscriber(PacketSender task, PacketSender.NotSetPasswordCallback listener) {
+    public PacketSubscriber(PacketSender task, PacketSender.SendCallback listener) {
         this.task = task;
         this.listener = listener;
     }

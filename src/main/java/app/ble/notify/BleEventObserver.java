@@ -84,9 +84,9 @@ public final class BleEventObserver implements Observer {
                 if (data[1] == 12) {
                     service.sendData(data);
                 } else if (data[1] == 28) {
-                    service.sendCommand(data, 200L, 3, 1000, service.upgradeCallback);
+                    service.sendCommand(data, 200L, 3, 1000, service.sendStateListener);
                 } else {
-                    service.sendCommand(data, 1000L, 3, 0, service.upgradeCallback);
+                    service.sendCommand(data, 1000L, 3, 0, service.sendStateListener);
                 }
                 break;
             }

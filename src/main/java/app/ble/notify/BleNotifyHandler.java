@@ -388,7 +388,7 @@ public class BleNotifyHandler extends BleNotifyCallback {
               System.arraycopy(srcBytes, 0, command, 2, 8);
               BleCommandSender.appendCrc(command);
               service.sendCommand(command, 1000L,
-                      3, 0, service.upgradeCallback);
+                      3, 0, service.sendStateListener);
             } else if (data[2] == 1) {
               // The upgrading flag keeps a second reply from starting another firmware check.
               if (!service.upgrading) {
@@ -396,7 +396,7 @@ public class BleNotifyHandler extends BleNotifyCallback {
                 String path = service.prefs.getString("FirmwarePath", null);
                 String md5 = service.prefs.getString("FirmwareMD5", null);
                 DownloadUtils.checkFileMd5(path, md5)
-                        .subscribe(new ConnectSubscriber(service, path));
+                        .subscribe(new FirmwareCheckObserver(service, path));
               }
             }
           }
@@ -441,17 +441,17 @@ public class BleNotifyHandler extends BleNotifyCallback {
           break;
         case 3:
           if (data[2] >= 0 && data[2] <= 2) {
-            service.sbusEvent.mode = data[2];
+            service.lightConfig.mode = data[2];
           }
           if (data[3] >= 0 && data[3] <= 1) {
-            service.sbusEvent.level = data[3];
+            service.lightConfig.level = data[3];
           }
           if (data[4] >= 0 && data[4] <= 3) {
-            service.sbusEvent.speed = data[4];
+            service.lightConfig.speed = data[4];
           }
           // Byte 5 is not read.
           if (data[6] >= 0 && data[6] <= 100) {
-            service.sbusEvent.brightness = data[6];
+            service.lightConfig.brightness = data[6];
           }
           break;
         case -52:

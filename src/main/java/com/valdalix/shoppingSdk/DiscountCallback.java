@@ -21,7 +21,7 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import popup.DialogConfig;
 
-import listener.SetPasswordConfirmListener;
+import listener.DiscountImageTarget;
 
 /**
  * Handles the discounts response. It shows the first discount as a popup image only when
@@ -90,7 +90,7 @@ public class DiscountCallback extends CallBack {
                         .error(placeholder)
                         .centerCrop()
                         .override(discount.getImgWidth(), discount.getImgHeight());
-                builder.into(new SetPasswordConfirmListener(this));
+                builder.into(new DiscountImageTarget(this));
             }
         }
     }

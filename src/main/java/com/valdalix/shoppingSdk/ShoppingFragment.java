@@ -33,8 +33,8 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 import holder.StateTag;
 import listener.GoodsItemClickListener;
-import listener.PermissionResultListener;
-import listener.SetPasswordCancelListener;
+import listener.GoodsRefreshListener;
+import listener.GoodsReloadListener;
 import transition.StateTransition;
 
 /**
@@ -286,9 +286,9 @@ public class ShoppingFragment extends Fragment {
 
         // Set here because onViewStateRestored runs after onViewCreated, when the layouts and
         // adapter already exist.
-        stateLayout.setRefreshListener(new SetPasswordCancelListener(this));
+        stateLayout.setRefreshListener(new GoodsReloadListener(this));
 
-        refreshLayout.setOnRefreshLoadMoreListener(new PermissionResultListener(this));
+        refreshLayout.setOnRefreshLoadMoreListener(new GoodsRefreshListener(this));
 
         adapter.clickListener = new GoodsItemClickListener(this);
     }

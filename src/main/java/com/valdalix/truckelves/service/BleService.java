@@ -56,7 +56,7 @@ import app.ble.notify.BleNotifyHandler;
 import app.ble.notify.BleScanCallback;
 import app.ble.notify.BleEventObserver;
 import callback.FirmwareTaskListener;
-import app.ble.notify.InitProgressListener;
+import app.ble.notify.SendStateListener;
 import app.ble.notify.BleGattCallback;
 import app.ble.notify.ScanResultHandler;
 import app.ble.notify.BleWriteCallback;
@@ -232,7 +232,7 @@ public class BleService extends Service {
     public com.clj.fastble.callback.BleGattCallback gattCallback;
     public com.clj.fastble.callback.BleWriteCallback writeCallback;
     public BleNotifyCallback notifyCallback;
-    public PacketSender.NotSetPasswordCallback upgradeCallback;
+    public PacketSender.SendCallback sendStateListener;
     public SharedPreferences prefs;
     public BluetoothStateReceiver stateReceiver;
 
@@ -267,9 +267,9 @@ public class BleService extends Service {
         gattCallback = new BleGattCallback(this);
         writeCallback = new BleWriteCallback(this);
         notifyCallback = new BleNotifyHandler(this);
-        upgradeCallback = new InitProgressListener(this);
+        sendStateListener = new SendStateListener(this);
         deviceInfo = new DeviceInfo();
-        sbusEvent = new LightConfig();
+        lightConfig = new LightConfig();
         statusEvent = new ChannelEnableEvent();
         configPayload = new SettingsPayload();
         soundEvent = new SoundSettings();
@@ -344,7 +344,7 @@ public class BleService extends Service {
     public InitState firmwareState;
 
     public DeviceInfo deviceInfo;
-    public LightConfig sbusEvent;
+    public LightConfig lightConfig;
     public ChannelEnableEvent statusEvent;
     public SettingsPayload configPayload;
     public SoundSettings soundEvent;
@@ -359,7 +359,7 @@ public class BleService extends Service {
 
     public final void postAllStates() {
         LiveEventBus.get(DeviceInfo.class).post(deviceInfo);
-        LiveEventBus.get(LightConfig.class).post(sbusEvent);
+        LiveEventBus.get(LightConfig.class).post(lightConfig);
         LiveEventBus.get(ChannelEnableEvent.class).post(statusEvent);
         LiveEventBus.get(SettingsPayload.class).post(configPayload);
         LiveEventBus.get(SoundSettings.class).post(soundEvent);
@@ -442,7 +442,7 @@ public class BleService extends Service {
         LiveEventBus.get("FirmwareUpdateState", InitState.class).post(firmwareState);
     }
 
-    public final void sendCommand(byte[] data, long interval, int count, int timeout, PacketSender.NotSetPasswordCallback stateListener) {
+    public final void sendCommand(byte[] data, long interval, int count, int timeout, PacketSender.SendCallback stateListener) {
         // 发送数据
         if (!(device != null && BleManager.getInstance().isConnected(device))) {
             ToastUtils.show(R.string.no_connection);

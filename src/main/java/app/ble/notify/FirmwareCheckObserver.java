@@ -10,12 +10,12 @@ import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
 
-public class ConnectSubscriber implements Observer {
+public class FirmwareCheckObserver implements Observer {
 
     public final BleService service;
     public final String deviceAddress;
 
-    public ConnectSubscriber(BleService service, String deviceAddress) {
+    public FirmwareCheckObserver(BleService service, String deviceAddress) {
         this.service = service;
         this.deviceAddress = deviceAddress;
     }

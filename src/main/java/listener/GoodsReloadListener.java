@@ -6,10 +6,10 @@ import com.valdalix.shoppingSdk.ShoppingFragment;
 /**
  * A tap on the empty or error view loads the first goods page again, showing the loading view.
  */
-public class SetPasswordCancelListener implements StateLayout.OnViewRefreshListener {
+public class GoodsReloadListener implements StateLayout.OnViewRefreshListener {
     public final ShoppingFragment fragment;
 
-    public SetPasswordCancelListener(ShoppingFragment fragment) {
+    public GoodsReloadListener(ShoppingFragment fragment) {
         this.fragment = fragment;
     }
 

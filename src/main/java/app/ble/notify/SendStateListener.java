@@ -9,11 +9,11 @@ import util.PacketSender;
 /**
  * Keeps its own InitState, created with 1, apart from the one InitStateCallback posts.
  */
-public class InitProgressListener implements PacketSender.NotSetPasswordCallback {
+public class SendStateListener implements PacketSender.SendCallback {
   public final BleService service;
   public final InitState state;
 
-  public InitProgressListener(BleService service) {
+  public SendStateListener(BleService service) {
     this.service = service;
     this.state = new InitState(1);
     // screens show their loading popup while a command waits for its answer

@@ -14,10 +14,10 @@ import com.valdalix.shoppingSdk.ShoppingDialog;
  * Glide target of the discount image: once loaded, the image goes into the discount dialog and
  * the dialog is shown.
  */
-public class SetPasswordConfirmListener extends CustomTarget<Drawable> {
+public class DiscountImageTarget extends CustomTarget<Drawable> {
     public final DiscountCallback callback;
 
-    public SetPasswordConfirmListener(DiscountCallback callback) {
+    public DiscountImageTarget(DiscountCallback callback) {
         this.callback = callback;
     }
 

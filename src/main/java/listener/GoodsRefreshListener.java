@@ -10,10 +10,10 @@ import com.valdalix.shoppingSdk.ShoppingFragment;
  * Pull-to-refresh and load-more on the goods list, without the state views; the refresh and
  * load-more indicators show the progress.
  */
-public class PermissionResultListener implements OnRefreshLoadMoreListener {
+public class GoodsRefreshListener implements OnRefreshLoadMoreListener {
     public final ShoppingFragment fragment;
 
-    public PermissionResultListener(ShoppingFragment fragment) {
+    public GoodsRefreshListener(ShoppingFragment fragment) {
         this.fragment = fragment;
     }
 
