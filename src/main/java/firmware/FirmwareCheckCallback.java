@@ -3,6 +3,7 @@ package firmware;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.jsonbean.FirmwareJson;
 import com.valdalix.truckelves.ui.setting.SettingFragment;
 import com.hjq.toast.ToastUtils;
@@ -30,7 +31,7 @@ public class FirmwareCheckCallback extends ProgressDialogCallBack {
     public void onError(ApiException e) {
         super.onError(e);
 
-        ToastUtils.show(2131689713);
+        ToastUtils.show(R.string.network_request_failed);
     }
 
     @Override
@@ -57,9 +58,9 @@ public class FirmwareCheckCallback extends ProgressDialogCallBack {
                 }
                 FragmentActivity activity = this.fragment.getActivity();
                 DialogConfig dialogConfig = new DialogConfig();
-                dialogConfig.backgroundColor = this.fragment.getResources().getColor(2131034168);
+                dialogConfig.backgroundColor = this.fragment.getResources().getColor(R.color.colorPrimary);
                 dialogConfig.dismissOnTouchOutside = false;
-                String title = this.fragment.getString(2131689853) + firmware.getVersionName();
+                String title = this.fragment.getString(R.string.firmware_new_version) + firmware.getVersionName();
                 String msg = content.toString();
                 FirmwareConfirmAction onConfirm = new FirmwareConfirmAction(this, firmware);
                 ConfirmPopupView popupView = new ConfirmPopupView(activity, 0);
@@ -74,11 +75,11 @@ public class FirmwareCheckCallback extends ProgressDialogCallBack {
                 popupView.popupInfo = dialogConfig;
                 popupView.show();
             } else {
-                ToastUtils.show(2131689639);
+                ToastUtils.show(R.string.firmware_latest);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show(2131689713);
+            ToastUtils.show(R.string.network_request_failed);
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.ui.setting.DownloadConfirmListener;
 import com.valdalix.truckelves.ui.setting.SettingFragment;
 import com.hjq.toast.ToastUtils;
@@ -32,10 +33,10 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
     public void onStart() {
         FragmentActivity activity = this.downloadSubscriber.fragment.getActivity();
         DialogConfig dialogConfig = new DialogConfig();
-        dialogConfig.backgroundColor = this.downloadSubscriber.fragment.getResources().getColor(2131034168);
+        dialogConfig.backgroundColor = this.downloadSubscriber.fragment.getResources().getColor(R.color.colorPrimary);
         dialogConfig.dismissOnTouchOutside = false;
         dialogConfig.dismissOnBackPressed = true;
-        String title = this.downloadSubscriber.fragment.getString(2131689589);
+        String title = this.downloadSubscriber.fragment.getString(R.string.download_in_progress);
         Objects.requireNonNull(dialogConfig);
         LoadingPopupView popupView = new LoadingPopupView(activity, 0);
         popupView.setTitle(title);
@@ -60,6 +61,6 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
     @Override
     public void onError(ApiException e) {
         dialog.dismiss();
-        ToastUtils.show(2131689588);
+        ToastUtils.show(R.string.download_failed);
     }
 }

@@ -3,6 +3,7 @@ package firmware;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
+import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.ui.setting.SettingFragment;
 import com.zhouyou.http.subsciber.IProgressDialog;
 
@@ -16,7 +17,7 @@ public class LoadingDialogProvider implements IProgressDialog {
     @Override
     public Dialog getDialog() {
         ProgressDialog dialog = new ProgressDialog(fragment.getActivity());
-        dialog.setMessage(fragment.getString(2131689748));
+        dialog.setMessage(fragment.getString(R.string.loading));
         return dialog;
     }
 }

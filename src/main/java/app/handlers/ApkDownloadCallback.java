@@ -63,6 +63,6 @@ public class ApkDownloadCallback extends DownloadProgressCallBack<String> {
     @Override
     public void onError(ApiException e) {
         loadingView.dismiss();
-        ToastUtils.show(2131689588);
+        ToastUtils.show(R.string.download_failed);
     }
 }

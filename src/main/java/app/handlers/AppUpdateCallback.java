@@ -35,7 +35,7 @@ public class AppUpdateCallback extends ProgressDialogCallBack {
     @Override
     public void onError(ApiException e) {
         super.onError(e);
-        ToastUtils.show(2131689713);
+        ToastUtils.show(R.string.network_request_failed);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class AppUpdateCallback extends ProgressDialogCallBack {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show(2131689713);
+            ToastUtils.show(R.string.network_request_failed);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.handlers;
 import com.google.gson.Gson;
 import com.valdalix.truckelves.ManualDownloadConsumer;
 import com.valdalix.truckelves.OtherActivity;
+import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.jsonbean.ManualJson;
 import com.hjq.toast.ToastUtils;
 import com.zhouyou.http.cache.model.CacheResult;
@@ -36,7 +37,7 @@ public class ManualDownloadCallback extends ProgressDialogCallBack {
     @Override
     public void onError(ApiException e) {
         super.onError(e);
-        ToastUtils.show(2131689713);
+        ToastUtils.show(R.string.network_request_failed);
     }
 
     /**
@@ -62,7 +63,7 @@ public class ManualDownloadCallback extends ProgressDialogCallBack {
         } catch (Exception e) {
             // Parse failures and setup failures show the same message as a failed request.
             e.printStackTrace();
-            ToastUtils.show(2131689713);
+            ToastUtils.show(R.string.network_request_failed);
         }
     }
 }

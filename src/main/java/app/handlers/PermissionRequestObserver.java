@@ -25,7 +25,7 @@ import util.AppUtils;
  * Observer of a permission request stream: each result is logged or toasted, and on completion
  * location and Bluetooth state are checked.
  */
-public class PermissionRequestObserver implements Observer {
+public class PermissionRequestObserver implements Observer<PermissionResult> {
     public final MainActivity activity;
 
     public PermissionRequestObserver(MainActivity activity) {
@@ -106,25 +106,24 @@ public class PermissionRequestObserver implements Observer {
     }
 
     @Override
-    public void onNext(@NonNull Object o) {
+    public void onNext(@NonNull PermissionResult result) {
         // Results arrive one per permission. Storage is matched by name, and every other
         // permission takes the location branch.
-        PermissionResult result = (PermissionResult) o;
         if (result.permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (result.granted) {
                 Log.e(activity.className, "存储权限通过");
             } else if (result.rationale) {
-                ToastUtils.show(2131689809);
+                ToastUtils.show(R.string.storage_permission_denied);
             } else {
-                ToastUtils.show(2131689848);
+                ToastUtils.show(R.string.storage_permission_denied_forever);
             }
         } else {
             if (result.granted) {
                 Log.e(activity.className, "定位权限通过");
             } else if (result.rationale) {
-                ToastUtils.show(2131689647);
+                ToastUtils.show(R.string.location_permission_denied);
             } else {
-                ToastUtils.show(2131689847);
+                ToastUtils.show(R.string.location_permission_denied_forever);
             }
         }
     }

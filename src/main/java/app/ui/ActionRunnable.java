@@ -47,10 +47,10 @@ public final class ActionRunnable implements Runnable
         this.target = bleService;
     }
 
-    public ActionRunnable(ToastImpl toastImpl$1)
+    public ActionRunnable(ToastImpl toastImpl)
     {
         this.kind = 4;
-        this.target = toastImpl$1;
+        this.target = toastImpl;
     }
 
     public ActionRunnable(InputConfirmPopupView inputConfirmPopupView)
@@ -60,7 +60,7 @@ public final class ActionRunnable implements Runnable
     }
 
     /**
-     * Kind 3 pairs with NotifyReceiver even though this constructor comes after kinds 4 and 5.
+     * Kind 3 pairs with BleGattCallback even though this constructor comes after kinds 4 and 5.
      */
     public ActionRunnable(BleGattCallback notifyCallback)
     {
@@ -139,20 +139,17 @@ public final class ActionRunnable implements Runnable
                 if (measuredWidth > 0)
                 {
                     final Resources resources = inputConfirmPopupView.getResources();
-                    final Resources resources1 = inputConfirmPopupView.getResources();
                     // The unfocused background uses gray #888888 and the focused one the theme's
                     // primary color, both sized to the field's width.
                     final int edit_normal_color = Color.parseColor("#888888");
                     final BitmapDrawable normalBd = DrawableFactory.createBitmapDrawable(resources, measuredWidth, edit_normal_color);
                     final int backgroundColor = ThemeColors.primaryColor;
-                    final BitmapDrawable focusBd = DrawableFactory.createBitmapDrawable(resources1, measuredWidth, backgroundColor);
+                    final BitmapDrawable focusBd = DrawableFactory.createBitmapDrawable(resources, measuredWidth, backgroundColor);
                     final StateListDrawable bg = new StateListDrawable();
-                    final int attr$focused = android.R.attr.state_focused;
-
                     // The focused state must be added before the empty state set, which matches
                     // every state; StateListDrawable uses the first match, so reversing them hides
                     // the focus color.
-                    bg.addState(new int[]{attr$focused}, focusBd);
+                    bg.addState(new int[]{android.R.attr.state_focused}, focusBd);
                     bg.addState(new int[0], normalBd);
                     editText.setBackgroundDrawable(bg);
                 }

@@ -14,14 +14,13 @@ import java.util.UUID;
 import connection.BleCommandEvent;
 
 /**
- * Dispatches BleEventData by type; types without a case, such as 5 and 6, are ignored.
+ * Dispatches BleCommandEvent by type; types without a case, such as 5 and 6, are ignored.
  */
-public final class BleEventObserver implements Observer {
+public final class BleEventObserver implements Observer<BleCommandEvent> {
     public final BleService service;
 
     @Override
-    public final void onChanged(Object obj) {
-        BleCommandEvent eventData = (BleCommandEvent) obj;
+    public final void onChanged(BleCommandEvent eventData) {
         switch (eventData.type) {
             case 0: {
                 BleScanner scanner = BleScanner.getInstance();

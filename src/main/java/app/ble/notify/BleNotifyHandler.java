@@ -36,14 +36,12 @@ public class BleNotifyHandler extends BleNotifyCallback {
   // 通知开启成功
   @Override
   public void onNotifySuccess() {
-    int i = BleService.defaultCode;
     Log.e("BleService", "onNotifySuccess");
   }
 
   // 通知开启失败
   @Override
   public void onNotifyFailure(BleException exception) {
-    int i = BleService.defaultCode;
     Log.e("BleService", "onNotifyFailure");
     BleManager.getInstance().disconnectAllDevice();
     ToastUtils.show(R.string.receive_device_data_error);
@@ -52,13 +50,12 @@ public class BleNotifyHandler extends BleNotifyCallback {
   // 收到设备通知
   @Override
   public void onCharacteristicChanged(byte[] data) {
-    int i = BleService.defaultCode;
     Log.e("BleService", "notify     " + HexUtil.formatHexString(data));
 
     boolean valid = false;
-    // Only 20-byte packets with header byte -86 (0xAA read unsigned) are checked. A null packet, a
-    // packet of any other length, or one with a different header is never parsed.
-    if (data != null && data.length == 20 && data[0] == -86) {
+    // Only 20-byte packets with header byte 0xAA are checked. A null packet, a packet of any other
+    // length, or one with a different header is never parsed.
+    if (data != null && data.length == 20 && data[0] == (byte) 0xAA) {
       // 末尾4字节为前16字节的CRC32（小端）
       byte[] result = new byte[]{data[16], data[17], data[18], data[19], 0, 0, 0, 0};
       byte[] content = Arrays.copyOfRange(data, 0, 16);
@@ -84,7 +81,7 @@ public class BleNotifyHandler extends BleNotifyCallback {
       BleService service = this.service;
       Objects.requireNonNull(service);
 
-      // Byte 1 selects the message type. Bytes are signed, so case -52 matches 0xCC on the wire.
+      // Byte 1 selects the message type.
       switch (data[1]) {
         case 17:
           service.sendTask.cancel();
@@ -378,8 +375,8 @@ public class BleNotifyHandler extends BleNotifyCallback {
 
             if (data[2] == 0) {
               byte[] command = new byte[20];
-              command[0] = -69;
-              command[1] = -52;
+              command[0] = (byte) 0xBB;
+              command[1] = (byte) 0xCC;
 
               byte[] srcBytes = BleCommandSender.getDeviceKey(service)
                       .getBytes();
@@ -454,7 +451,7 @@ public class BleNotifyHandler extends BleNotifyCallback {
             service.lightConfig.brightness = data[6];
           }
           break;
-        case -52:
+        case (byte) 0xCC:
           if (service.sendTask.isActive()) {
             // Only values 0..2 post a PasswordStateEvent. Any other value posts nothing.
             if (data[10] == 0) {

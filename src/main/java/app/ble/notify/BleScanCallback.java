@@ -28,14 +28,14 @@ public class BleScanCallback extends com.clj.fastble.callback.BleScanCallback {
                 if (rssiFilter.devices.containsKey(bleDevice.getMac())) {
                     if (rssiFilter.devices.get(bleDevice.getMac()).rssi != bleDevice.rssi) {
                         rssiFilter.devices.put(bleDevice.getMac(), bleDevice);
-                        ((ScanResultHandler) rssiFilter.listener).onDeviceDiscovered(bleDevice, true, true);
+                        rssiFilter.listener.onDeviceDiscovered(bleDevice, true, true);
                     } else {
                         rssiFilter.devices.put(bleDevice.getMac(), bleDevice);
-                        ((ScanResultHandler) rssiFilter.listener).onDeviceDiscovered(bleDevice, true, false);
+                        rssiFilter.listener.onDeviceDiscovered(bleDevice, true, false);
                     }
                 } else {
                     rssiFilter.devices.put(bleDevice.getMac(), bleDevice);
-                    ((ScanResultHandler) rssiFilter.listener).onDeviceDiscovered(bleDevice, false, true);
+                    rssiFilter.listener.onDeviceDiscovered(bleDevice, false, true);
                 }
             }
         }

@@ -10,7 +10,7 @@ import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
 
-public class FirmwareCheckObserver implements Observer {
+public class FirmwareCheckObserver implements Observer<Boolean> {
 
     public final BleService service;
     public final String deviceAddress;
@@ -33,10 +33,10 @@ public class FirmwareCheckObserver implements Observer {
     }
 
     @Override
-    public void onNext(@NonNull Object o) {
+    public void onNext(@NonNull Boolean o) {
         // false still calls startFirmwareUpgrade, with a null address, and then shows the failure
         // toast.
-        if ((Boolean) o) {
+        if (o) {
             BleService.startFirmwareUpgrade(service, deviceAddress);
         } else {
             BleService.startFirmwareUpgrade(service, null);

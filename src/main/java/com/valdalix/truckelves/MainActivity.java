@@ -207,10 +207,9 @@ public class MainActivity extends BaseBleActivity {
         // Sticky, so the last posted voltage appears as soon as the observer registers. The value
         // is in millivolts: 12340 shows as "12.34V". The default locale may use a comma as the
         // decimal separator.
-        LiveEventBus.get(ChannelEnableEvent.class).observeSticky(this, new Observer() {
+        LiveEventBus.get(ChannelEnableEvent.class).observeSticky(this, new Observer<ChannelEnableEvent>() {
             @Override
-            public void onChanged(Object o) {
-                ChannelEnableEvent state = (ChannelEnableEvent) o;
+            public void onChanged(ChannelEnableEvent state) {
                 float voltage = state.timeout / 1000f;
                 voltageText.setText(String.format(Locale.getDefault(), "%.2fV", voltage));
             }
@@ -222,7 +221,7 @@ public class MainActivity extends BaseBleActivity {
     /**
      * The password observer; the dialogs' callbacks reach the activity and both dialogs through it.
      */
-    public class PasswordHolder implements Observer {
+    public class PasswordHolder implements Observer<PasswordStateEvent> {
             public final MainActivity activity = MainActivity.this;
             public NotSetPasswordDialog notSetPasswordDialog;
             public SetPasswordDialog setPasswordDialog;
@@ -242,8 +241,7 @@ public class MainActivity extends BaseBleActivity {
             }
 
             @Override
-            public void onChanged(Object o) {
-                PasswordStateEvent state = (PasswordStateEvent) o;
+            public void onChanged(PasswordStateEvent state) {
                 // State 0 asks for the connection password and state 2 offers to set one. Any
                 // other value is ignored.
                 switch (state.state) {

@@ -10,7 +10,7 @@ import com.zhouyou.http.cache.model.CacheMode;
 
 import util.AppUtils;
 
-public class ManualDownloadConsumer implements Consumer {
+public class ManualDownloadConsumer implements Consumer<Boolean> {
 
     public final ManualDownloadCallback task;
     public final ManualJson manualJson;
@@ -25,8 +25,8 @@ public class ManualDownloadConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        if ((Boolean) o){
+    public void accept(Boolean o) throws Exception {
+        if (o){
             task.activity.startActivity(AppUtils.getFileIntent(task.activity, saveName));
         }
         else {

@@ -7,7 +7,7 @@ import com.valdalix.truckelves.service.AppUpdateService;
 
 import util.AppUtils;
 
-public class ManualOpenConsumer implements Consumer {
+public class ManualOpenConsumer implements Consumer<Boolean> {
     public final OtherActivity activity;
     public final String apkPath,fileName,downloadUrl,downloadPath;
 
@@ -22,8 +22,8 @@ public class ManualOpenConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        if ((Boolean) o){
+    public void accept(Boolean o) throws Exception {
+        if (o){
             activity.startActivity(AppUtils.getInstallIntent(activity, apkPath));
         }
         else {

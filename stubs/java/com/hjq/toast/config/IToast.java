@@ -1,5 +1,5 @@
 // Stand-in for the Toaster library (com.hjq.toast, not served here): the toast contract that the
-// first-commit ActivityToast implements.
+// app's ActivityToast implements.
 package com.hjq.toast.config;
 
 import android.view.View;

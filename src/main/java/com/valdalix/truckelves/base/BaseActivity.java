@@ -14,6 +14,7 @@ import com.gyf.immersionbar.BarProperties;
 import com.gyf.immersionbar.ImmersionBar;
 import com.gyf.immersionbar.OnBarListener;
 import com.umeng.message.PushAgent;
+import com.valdalix.truckelves.R;
 
 public abstract class BaseActivity extends AppCompatActivity
 {
@@ -56,14 +57,14 @@ public abstract class BaseActivity extends AppCompatActivity
         if (getToolbarId() != -1 && getToolbarId() != 0) {
             setSupportActionBar(toolbar = findViewById(getToolbarId()));
             ImmersionBar.with(this)
-                    .barColor(2131034169)
+                    .barColor(R.color.colorPrimaryDark)
                     .titleBar(toolbar)
                     .navigationBarWithEMUI3Enable(false)
                     .autoDarkModeEnable(true)
                     .init();
         } else {
             ImmersionBar.with(this)
-                    .barColor(2131034169)
+                    .barColor(R.color.colorPrimaryDark)
                     .autoDarkModeEnable(true)
                     .init();
         }

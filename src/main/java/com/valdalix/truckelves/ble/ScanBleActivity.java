@@ -116,7 +116,7 @@ public class ScanBleActivity extends BaseActivity {
                             DialogConfig config = new DialogConfig();
                             // Back press and outside touches are turned off, so the popup stays up
                             // until an event of type 1 or 2.
-                            config.backgroundColor = getResources().getColor(2131034168);
+                            config.backgroundColor = getResources().getColor(R.color.colorPrimary);
                             config.dismissOnBackPressed = config.dismissOnTouchOutside = Boolean.FALSE;
                             String message = getString(R.string.connecting);
                             LoadingPopupView loadingView = new LoadingPopupView(ScanBleActivity.this, 0);

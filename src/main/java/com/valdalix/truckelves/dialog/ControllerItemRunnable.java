@@ -25,7 +25,7 @@ public class ControllerItemRunnable implements Runnable {
         // Does nothing when no listener is set.
         if (listener.dialog.itemSelectListener != null) {
             int index = position;
-            // Assumes the listener is a ControllerSelectListener whose owner is a
+            // Assumes the listener is a ScanResultHandler whose owner is a
             // ControllerActivity. Any other type throws ClassCastException.
             ControllerActivity activity = (ControllerActivity) ((ScanResultHandler) listener.dialog.itemSelectListener).owner;
             // the button the selection popup was attached to

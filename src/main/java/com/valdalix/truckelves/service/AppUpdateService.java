@@ -13,6 +13,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.hjq.toast.ToastUtils;
+import com.valdalix.truckelves.R;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.cache.model.CacheMode;
 
@@ -51,7 +52,7 @@ public class AppUpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (downloading) {
-            ToastUtils.show(2131689589);
+            ToastUtils.show(R.string.download_in_progress);
         } else if (intent != null && intent.getExtras() != null) {  //not downloading
             //具有参数
             String name = intent.getExtras().getString("name");
@@ -84,8 +85,8 @@ public class AppUpdateService extends Service {
         if (service.notificationBuilder == null) {
             service.notificationBuilder = new NotificationCompat.Builder(service, "DownLoad Update")
                     .setAutoCancel(false)
-                    .setSmallIcon(2131558434)
-                    .setLargeIcon(BitmapFactory.decodeResource(service.getResources(), 2131558434))
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(service.getResources(), R.mipmap.ic_launcher))
                     .setOngoing(true)
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setPriority(NotificationCompat.PRIORITY_HIGH);

@@ -44,14 +44,13 @@ public class GTItemMore extends RelativeLayout implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.gt_item_more,this,true);
 
-        // The numeric indices are positions within R.styleable.GTItemMore and must follow its
-        // attribute order. A missing string attribute gives null, which shows as empty text.
+        // A missing string attribute gives null, which shows as empty text.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GTItemMore);
-        label = typedArray.getString(1);
-        value = typedArray.getString(3);
-        labelTextSize = typedArray.getDimensionPixelOffset(0,
+        label = typedArray.getString(R.styleable.GTItemMore_itemLabelText);
+        value = typedArray.getString(R.styleable.GTItemMore_itemValueText);
+        labelTextSize = typedArray.getDimensionPixelOffset(R.styleable.GTItemMore_itemLabelSize,
                 context.getResources().getDimensionPixelOffset(R.dimen.defaultTextSize));
-        valueTextSize = typedArray.getDimensionPixelOffset(2,
+        valueTextSize = typedArray.getDimensionPixelOffset(R.styleable.GTItemMore_itemValueSize,
                 context.getResources().getDimensionPixelOffset(R.dimen.defaultTextSize));
         typedArray.recycle();
 

@@ -41,14 +41,13 @@ public class GTSeekBarLayout extends LinearLayout {
     public GTSeekBarLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // The numeric indices are positions within R.styleable.GTSeekBarLayout and must follow its
-        // attribute order. Progress defaults to 0.
+        // Progress defaults to 0.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GTSeekBarLayout);
-        title = typedArray.getString(2);
-        progress = typedArray.getInteger(0, 0);
-        titleTextSize = typedArray.getDimensionPixelOffset(1,
+        title = typedArray.getString(R.styleable.GTSeekBarLayout_seekTitleText);
+        progress = typedArray.getInteger(R.styleable.GTSeekBarLayout_seekProgress, 0);
+        titleTextSize = typedArray.getDimensionPixelOffset(R.styleable.GTSeekBarLayout_seekTitleSize,
                 context.getResources().getDimensionPixelOffset(R.dimen.defaultTextSize));
-        valueTextSize = typedArray.getDimensionPixelOffset(3,
+        valueTextSize = typedArray.getDimensionPixelOffset(R.styleable.GTSeekBarLayout_seekValueSize,
                 context.getResources().getDimensionPixelOffset(R.dimen.defaultTextSize));
         typedArray.recycle();
 

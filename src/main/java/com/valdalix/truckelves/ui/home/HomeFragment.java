@@ -144,15 +144,15 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
                         // Without a context the map is left empty but not null, so it is never
                         // filled later. Every nonzero status then shows "Unknown".
                         if (appState.context != null) {
-                            names.put(1, appState.context.getString(2131689596));
-                            appState.modeNames.put(2, appState.context.getString(2131689602));
-                            appState.modeNames.put(3, appState.context.getString(2131689603));
-                            appState.modeNames.put(4, appState.context.getString(2131689604));
-                            appState.modeNames.put(11, appState.context.getString(2131689597));
-                            appState.modeNames.put(12, appState.context.getString(2131689598));
-                            appState.modeNames.put(13, appState.context.getString(2131689599));
-                            appState.modeNames.put(14, appState.context.getString(2131689600));
-                            appState.modeNames.put(15, appState.context.getString(2131689601));
+                            names.put(1, appState.context.getString(R.string.state_standard));
+                            appState.modeNames.put(2, appState.context.getString(R.string.state_mode_2));
+                            appState.modeNames.put(3, appState.context.getString(R.string.state_mode_3));
+                            appState.modeNames.put(4, appState.context.getString(R.string.state_mode_4));
+                            appState.modeNames.put(11, appState.context.getString(R.string.state_mode_11));
+                            appState.modeNames.put(12, appState.context.getString(R.string.state_mode_12));
+                            appState.modeNames.put(13, appState.context.getString(R.string.state_mode_13));
+                            appState.modeNames.put(14, appState.context.getString(R.string.state_mode_14));
+                            appState.modeNames.put(15, appState.context.getString(R.string.state_mode_15));
                         }
                     }
                     // Only codes 1-4 and 11-15 have names. Any other nonzero code, or an empty

@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Handles a Boolean choice. A non-Boolean argument fails the cast, and null fails the unboxing.
  */
-public class DownloadConfirmListener implements Consumer {
+public class DownloadConfirmListener implements Consumer<Boolean> {
 
     public final String tipKey;
     public final String downloadUrl;
@@ -31,8 +31,8 @@ public class DownloadConfirmListener implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        if ((boolean) o) {
+    public void accept(Boolean o) throws Exception {
+        if (o) {
             SettingFragment.sendHandshake(fragment, tipKey);
         } else {
             // NO_CACHE makes every call fetch from the network.

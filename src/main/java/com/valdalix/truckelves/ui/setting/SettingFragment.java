@@ -184,33 +184,29 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // These observers are bound to the view lifecycle, so they stop when the view is
         // destroyed, even if the fragment lives on.
-        viewModel.timeoutLiveData.observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.timeoutLiveData.observe(getViewLifecycleOwner(), new Observer<BatterySettings>() {
             @Override
-            public void onChanged(Object o) {
-                BatterySettings batterySettings = (BatterySettings) o;
+            public void onChanged(BatterySettings batterySettings) {
                 itemTimeout.setValue(batterySettings.label);
             }
         });
 
-        viewModel.channelLiveData.observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.channelLiveData.observe(getViewLifecycleOwner(), new Observer<BatterySettings>() {
             @Override
-            public void onChanged(Object o) {
-                BatterySettings batterySettings = (BatterySettings) o;
+            public void onChanged(BatterySettings batterySettings) {
                 itemChannel.setValue(batterySettings.label);
             }
         });
 
-        viewModel.modeLiveData.observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.modeLiveData.observe(getViewLifecycleOwner(), new Observer<BatterySettings>() {
             @Override
-            public void onChanged(Object o) {
-                BatterySettings batterySettings = (BatterySettings) o;
+            public void onChanged(BatterySettings batterySettings) {
                 itemMode.setValue(batterySettings.label);
             }
         });
-        viewModel.levelLiveData.observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.levelLiveData.observe(getViewLifecycleOwner(), new Observer<BatterySettings>() {
             @Override
-            public void onChanged(Object o) {
-                BatterySettings batterySettings = (BatterySettings) o;
+            public void onChanged(BatterySettings batterySettings) {
                 itemLevel.setValue(batterySettings.label);
 
             }

@@ -3,7 +3,6 @@ package com.valdalix.truckelves.ui.setting.moreSettings;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
@@ -206,8 +205,8 @@ public class SoundsSettingActivity extends BaseBleActivity implements GTItemMore
             pickerOptions.label2 = "";
             pickerOptions.label3 = "";
             pickerOptions.cyclic = false;
-            pickerOptions.outSideColor = 1711276032;
-            pickerOptions.decorView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            pickerOptions.outSideColor = 0x66000000;
+            pickerOptions.decorView = getWindow().getDecorView().findViewById(android.R.id.content);
             picker = new OptionsPickerView<>(pickerOptions);
         }
         return picker;

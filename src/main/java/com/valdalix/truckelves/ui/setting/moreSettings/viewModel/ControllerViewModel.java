@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import model.ControllerSettings;
 
+import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseAndroidViewModel;
 
 import java.util.ArrayList;
@@ -54,9 +55,9 @@ public class ControllerViewModel extends BaseAndroidViewModel {
     public List<ControllerItem> getReverseItems() {
         if (reverseItems == null) {
             reverseItems = new ArrayList<>();
-            reverseItems.add(new ControllerItem(2131165296,app.getString(2131689649),false));
-            reverseItems.add(new ControllerItem(2131165297,app.getString(2131689675),false));
-            reverseItems.add(new ControllerItem(2131165295,app.getString(2131689635),false));
+            reverseItems.add(new ControllerItem(R.drawable.ic_ctl_reverse_off,app.getString(R.string.ctl_reverse_off),false));
+            reverseItems.add(new ControllerItem(R.drawable.ic_ctl_reverse_on,app.getString(R.string.ctl_reverse_on),false));
+            reverseItems.add(new ControllerItem(R.drawable.ic_ctl_reverse_delay,app.getString(R.string.ctl_reverse_delay),false));
         }
         return reverseItems;
     }
@@ -65,10 +66,10 @@ public class ControllerViewModel extends BaseAndroidViewModel {
     public List<ControllerItem> getChannelItems() {
         if (channelItems == null) {
             channelItems = new ArrayList<>();
-            channelItems.add(new ControllerItem(2131165315,app.getString(2131689721),false));
-            channelItems.add(new ControllerItem(2131165316,app.getString(2131689758),false));
-            channelItems.add(new ControllerItem(2131165314,app.getString(2131689630),false));
-            channelItems.add(new ControllerItem(2131165313,app.getString(2131689620),false));
+            channelItems.add(new ControllerItem(R.drawable.ic_ctl_channel_switch,app.getString(R.string.ctl_channel_switch),false));
+            channelItems.add(new ControllerItem(R.drawable.ic_ctl_channel_normal,app.getString(R.string.ctl_normal),false));
+            channelItems.add(new ControllerItem(R.drawable.ic_ctl_channel_momentary,app.getString(R.string.ctl_channel_momentary),false));
+            channelItems.add(new ControllerItem(R.drawable.ic_ctl_channel_three,app.getString(R.string.ctl_channel_three_position),false));
         }
         return channelItems;
     }
@@ -77,8 +78,8 @@ public class ControllerViewModel extends BaseAndroidViewModel {
     public List<ControllerItem> getThrottleItems() {
         if (throttleItems == null) {
             throttleItems = new ArrayList<>();
-            throttleItems.add(new ControllerItem(2131165320,app.getString(2131689780),false));
-            throttleItems.add(new ControllerItem(2131165319,app.getString(2131689610),false));
+            throttleItems.add(new ControllerItem(R.drawable.ic_ctl_throttle_linear,app.getString(R.string.ctl_throttle_linear),false));
+            throttleItems.add(new ControllerItem(R.drawable.ic_ctl_throttle_exponential,app.getString(R.string.ctl_throttle_exponential),false));
         }
         return throttleItems;
     }
@@ -94,8 +95,8 @@ public class ControllerViewModel extends BaseAndroidViewModel {
     public List<ControllerItem> getSteeringItems() {
         if (steeringItems == null) {
             steeringItems = new ArrayList<>();
-            steeringItems.add(new ControllerItem(2131165364,app.getString(2131689758),false));
-            steeringItems.add(new ControllerItem(2131165363,app.getString(2131689781),false));
+            steeringItems.add(new ControllerItem(R.drawable.ic_ctl_steering_normal,app.getString(R.string.ctl_normal),false));
+            steeringItems.add(new ControllerItem(R.drawable.ic_ctl_steering_fast,app.getString(R.string.ctl_steering_fast),false));
         }
         return steeringItems;
     }

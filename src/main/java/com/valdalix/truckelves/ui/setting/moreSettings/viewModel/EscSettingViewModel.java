@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
+import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseAndroidViewModel;
 
 import app.battery.BatterySettings;
@@ -79,8 +80,8 @@ public class EscSettingViewModel extends BaseAndroidViewModel {
     public List<String> getTypeOptions() {
         if (typeOptions == null) {
             typeOptions = new ArrayList<>();
-            typeOptions.add(app.getString(2131689720));
-            typeOptions.add(app.getString(2131689571));
+            typeOptions.add(app.getString(R.string.esc_type_brushless));
+            typeOptions.add(app.getString(R.string.esc_type_brushed));
         }
         return typeOptions;
     }
@@ -88,9 +89,9 @@ public class EscSettingViewModel extends BaseAndroidViewModel {
     public List<String> getBrakeOptions() {
         if (brakeOptions == null) {
             brakeOptions = new ArrayList<>();
-            brakeOptions.add(app.getString(2131689529));
-            brakeOptions.add(app.getString(2131689771));
-            brakeOptions.add(app.getString(2131689770));
+            brakeOptions.add(app.getString(R.string.esc_brake_disabled));
+            brakeOptions.add(app.getString(R.string.esc_brake_weak));
+            brakeOptions.add(app.getString(R.string.esc_brake_strong));
         }
         return brakeOptions;
     }
@@ -98,8 +99,8 @@ public class EscSettingViewModel extends BaseAndroidViewModel {
     public List<String> getModeOptions() {
         if (modeOptions == null) {
             modeOptions = new ArrayList<>();
-            modeOptions.add(app.getString(2131689548));
-            modeOptions.add(app.getString(2131689549));
+            modeOptions.add(app.getString(R.string.esc_mode_forward_brake));
+            modeOptions.add(app.getString(R.string.esc_mode_forward_reverse));
         }
         return modeOptions;
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
+import com.valdalix.truckelves.R;
 import com.valdalix.truckelves.base.BaseAndroidViewModel;
 
 import item.BatterySettings;
@@ -35,8 +36,8 @@ public class SoundViewModel extends BaseAndroidViewModel {
     public List<String> getVolumeOptions() {
         if (volumeOptions == null) {
             volumeOptions = new ArrayList<>();
-            volumeOptions.add(app.getString(2131689576));
-            volumeOptions.add(app.getString(2131689592));
+            volumeOptions.add(app.getString(R.string.sound_volume_low));
+            volumeOptions.add(app.getString(R.string.sound_volume_high));
         }
         return volumeOptions;
     }
@@ -44,8 +45,8 @@ public class SoundViewModel extends BaseAndroidViewModel {
     public List<String> getAlarmOptions() {
         if (alarmOptions == null) {
             alarmOptions = new ArrayList<>();
-            alarmOptions.add(app.getString(2131689577));
-            alarmOptions.add(app.getString(2131689715));
+            alarmOptions.add(app.getString(R.string.sound_alarm_off));
+            alarmOptions.add(app.getString(R.string.sound_alarm_on));
         }
         return alarmOptions;
     }
@@ -53,8 +54,8 @@ public class SoundViewModel extends BaseAndroidViewModel {
     public List<String> getToneOptions() {
         if (toneOptions == null) {
             toneOptions = new ArrayList<>();
-            toneOptions.add(app.getString(2131689648));
-            toneOptions.add(app.getString(2131689590));
+            toneOptions.add(app.getString(R.string.sound_tone_one));
+            toneOptions.add(app.getString(R.string.sound_tone_two));
         }
         return toneOptions;
     }
