@@ -8,7 +8,6 @@ import strings.PathUtils;
 import utils.DownloadUtils;
 
 import java.io.File;
-import java.util.Objects;
 
 public class FirmwareConfirmAction implements ConfirmCallback {
     public final FirmwareCheckCallback fragment;
@@ -27,9 +26,7 @@ public class FirmwareConfirmAction implements ConfirmCallback {
         //设置包的MD5
         String md5 = firmware.getMd5();
         final String url = firmware.getDownloadUrl();
-        int defaultTag = SettingFragment.DEFAULT_TAG;
         String tarName = "hgcs.gtp";
-        Objects.requireNonNull(fragment);
         String savePath = PathUtils.join(new StringBuilder().append(otaPath), File.separator, "hgcs.gtp");
         DownloadUtils.checkFileMd5(savePath, md5).subscribe(new DownloadConfirmListener(fragment, savePath, url, tarName, otaPath, md5));
     }

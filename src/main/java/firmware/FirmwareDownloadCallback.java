@@ -14,7 +14,6 @@ import com.zhouyou.http.callback.DownloadProgressCallBack;
 import com.zhouyou.http.exception.ApiException;
 import popup.DialogConfig;
 
-import java.util.Objects;
 
 public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
     public LoadingPopupView dialog;
@@ -37,7 +36,6 @@ public class FirmwareDownloadCallback extends DownloadProgressCallBack<String> {
         dialogConfig.dismissOnTouchOutside = false;
         dialogConfig.dismissOnBackPressed = true;
         String title = this.downloadSubscriber.fragment.getString(R.string.download_in_progress);
-        Objects.requireNonNull(dialogConfig);
         LoadingPopupView popupView = new LoadingPopupView(activity, 0);
         popupView.setTitle(title);
         popupView.popupInfo = dialogConfig;

@@ -3,12 +3,10 @@ package picker;
 import pickeradapter.ArrayWheelAdapter;
 import wheellistener.WheelSelectListener;
 
-import java.util.List;
-
 public class Options1ChangeListener implements WheelSelectListener {
-    public final OptionsPicker picker;
+    public final OptionsPicker<?> picker;
 
-    public Options1ChangeListener(OptionsPicker picker) {
+    public Options1ChangeListener(OptionsPicker<?> picker) {
         this.picker = picker;
     }
 
@@ -21,10 +19,10 @@ public class Options1ChangeListener implements WheelSelectListener {
         } else {
             // 联动数据
             int optionsCurrent = picker.wheelView2.getCurrentItem();
-            if (optionsCurrent >= ((List) picker.options2Items.get(index)).size() - 1) {
-                optionsCurrent = ((List) picker.options2Items.get(index)).size() - 1;
+            if (optionsCurrent >= picker.options2Items.get(index).size() - 1) {
+                optionsCurrent = picker.options2Items.get(index).size() - 1;
             }
-            picker.wheelView2.setAdapter(new ArrayWheelAdapter((List) picker.options2Items.get(index)));
+            picker.wheelView2.setAdapter(new ArrayWheelAdapter(picker.options2Items.get(index)));
             picker.wheelView2.setCurrentItem(optionsCurrent);
 
             if (picker.options3Items == null) {

@@ -3,13 +3,10 @@ package picker;
 import pickeradapter.ArrayWheelAdapter;
 import wheellistener.WheelSelectListener;
 
-import java.util.List;
-import java.util.Objects;
-
 public class Options2ChangeListener implements WheelSelectListener {
-    public final OptionsPicker picker;
+    public final OptionsPicker<?> picker;
 
-    public Options2ChangeListener(OptionsPicker picker) {
+    public Options2ChangeListener(OptionsPicker<?> picker) {
         this.picker = picker;
     }
 
@@ -20,17 +17,16 @@ public class Options2ChangeListener implements WheelSelectListener {
             if (option1 >= picker.options3Items.size() - 1) {
                 option1 = picker.options3Items.size() - 1;
             }
-            if (index >= ((List) picker.options2Items.get(option1)).size() - 1) {
-                index = ((List) picker.options2Items.get(option1)).size() - 1;
+            if (index >= picker.options2Items.get(option1).size() - 1) {
+                index = picker.options2Items.get(option1).size() - 1;
             }
-            Objects.requireNonNull(picker);
             int option2 = picker.wheelView3.getCurrentItem();
-            if (option2 >= ((List) ((List) picker.options3Items.get(option1)).get(index)).size() - 1) {
-                option2 = ((List) ((List) picker.options3Items.get(option1)).get(index)).size() - 1;
+            if (option2 >= picker.options3Items.get(option1).get(index).size() - 1) {
+                option2 = picker.options3Items.get(option1).get(index).size() - 1;
             } else {
                 option2 = picker.wheelView3.getCurrentItem();
             }
-            picker.wheelView3.setAdapter(new ArrayWheelAdapter<>((List) ((List) picker.options3Items.get(option1)).get(index)));
+            picker.wheelView3.setAdapter(new ArrayWheelAdapter<>(picker.options3Items.get(option1).get(index)));
             picker.wheelView3.setCurrentItem(option2);
 
             if (picker.selectListener != null) {

@@ -18,7 +18,6 @@ import util.BleCommandSender;
 import utils.DownloadUtils;
 
 import java.util.Arrays;
-import java.util.Objects;
 import java.util.zip.CRC32;
 
 /**
@@ -78,9 +77,6 @@ public class BleNotifyHandler extends BleNotifyCallback {
 
     if (valid) {
       // 消息有效
-      BleService service = this.service;
-      Objects.requireNonNull(service);
-
       // Byte 1 selects the message type.
       switch (data[1]) {
         case 17:

@@ -79,7 +79,6 @@ import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 
 public class BleService extends Service {
-    public static final int defaultCode = 0;
 
     public static class LocalBinder extends Binder {
     }

@@ -58,7 +58,6 @@ import state.AppState;
  * sends a 20-byte frame through BleCommandSender.
  */
 public class SettingFragment extends BaseFragment implements View.OnClickListener, GTItemMore.ValueClickListener, CompoundButton.OnCheckedChangeListener {
-    public static final int DEFAULT_TAG = 0;
     public SettingViewModel viewModel;
     public GTItemMore itemSounds;
     public GTItemMore itemEsc;
