@@ -93,7 +93,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     // 初始化数据加载
     @Override
-    public void initData(Context mContext, @Nullable Bundle arg1) {
+    public void initData(Context mContext, @Nullable Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(SettingViewModel.class);
         // This is a placeholder until a DeviceInfo arrives on the bus. The firmware row treats
         // version 0 as not yet read.
