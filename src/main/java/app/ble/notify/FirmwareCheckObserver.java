@@ -33,10 +33,10 @@ public class FirmwareCheckObserver implements Observer<Boolean> {
     }
 
     @Override
-    public void onNext(@NonNull Boolean o) {
+    public void onNext(@NonNull Boolean fileMatches) {
         // false still calls startFirmwareUpgrade, with a null address, and then shows the failure
         // toast.
-        if (o) {
+        if (fileMatches) {
             BleService.startFirmwareUpgrade(service, deviceAddress);
         } else {
             BleService.startFirmwareUpgrade(service, null);

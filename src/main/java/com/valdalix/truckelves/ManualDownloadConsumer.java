@@ -25,8 +25,8 @@ public class ManualDownloadConsumer implements Consumer<Boolean> {
     }
 
     @Override
-    public void accept(Boolean o) throws Exception {
-        if (o){
+    public void accept(Boolean fileMatches) throws Exception {
+        if (fileMatches){
             task.activity.startActivity(AppUtils.getFileIntent(task.activity, saveName));
         }
         else {

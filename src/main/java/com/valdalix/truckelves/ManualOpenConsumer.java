@@ -22,8 +22,8 @@ public class ManualOpenConsumer implements Consumer<Boolean> {
     }
 
     @Override
-    public void accept(Boolean o) throws Exception {
-        if (o){
+    public void accept(Boolean fileMatches) throws Exception {
+        if (fileMatches){
             activity.startActivity(AppUtils.getInstallIntent(activity, apkPath));
         }
         else {

@@ -31,8 +31,8 @@ public class DownloadConfirmListener implements Consumer<Boolean> {
     }
 
     @Override
-    public void accept(Boolean o) throws Exception {
-        if (o) {
+    public void accept(Boolean fileMatches) throws Exception {
+        if (fileMatches) {
             SettingFragment.sendHandshake(fragment, tipKey);
         } else {
             // NO_CACHE makes every call fetch from the network.
